@@ -1,0 +1,7 @@
+package kr.co.callalin.npaccount.sns;
+
+/**
+ * Has no members.
+ */
+public class NXPSNSManager {
+}
