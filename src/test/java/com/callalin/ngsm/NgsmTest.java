@@ -1,0 +1,117 @@
+package com.callalin.ngsm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Process;
+
+import com.callalin.returners.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
+
+/**
+ * All Ngsm tests stay in this one class: the JNI library binds to the class loader of the first
+ * Robolectric sandbox that loads Ngsm.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NgsmTest {
+
+    /** A game activity that takes abuse reports itself, as Ngsm looks it up by name. */
+    public static class ListeningActivity extends MainActivity {
+        int abuseCode;
+
+        public void OnHackDetected(int code, String msg) {
+            abuseCode = code;
+        }
+    }
+
+    private final Ngsm ngsm = Ngsm.getInst();
+
+    @After
+    public void clearAbuse() {
+        System.clearProperty("ngsm.stub.abuse");
+    }
+
+    @Test
+    public void initAndRunCallBackSuccess() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NgsmResult[] results = new NgsmResult[2];
+
+        ngsm.ngsmInit(activity, 1001, result -> results[0] = result);
+        ngsm.ngsmRun("npaCode", "npaSN", result -> results[1] = result);
+
+        assertEquals(0, results[0].getErrorCode());
+        assertEquals(0, results[1].getErrorCode());
+    }
+
+    @Test
+    public void secureValuesOfEachTypeKeepTheirArithmetic() {
+        long i = ngsm.ngsmNativeCreateSecuData(0);
+        long f = ngsm.ngsmNativeCreateSecuData(1);
+        long d = ngsm.ngsmNativeCreateSecuData(2);
+
+        assertTrue(ngsm.ngsmNativeSetSecuData(i, 100L));
+        assertTrue(ngsm.ngsmNativeAddSecuData(i, 20L));
+        assertTrue(ngsm.ngsmNativeSubSecuData(i, 5L));
+        assertTrue(ngsm.ngsmNativeSetSecuDataFloat(f, 1.5f));
+        assertTrue(ngsm.ngsmNativeAddSecuDataFloat(f, 2.25f));
+        assertTrue(ngsm.ngsmNativeSubSecuDataFloat(f, 0.5f));
+        assertTrue(ngsm.ngsmNativeSetSecuDataDouble(d, 10.0));
+        assertTrue(ngsm.ngsmNativeAddSecuDataDouble(d, 0.25));
+        assertTrue(ngsm.ngsmNativeSubSecuDataDouble(d, 4.0));
+        assertEquals(115L, ngsm.ngsmNativeGetSecuData(i));
+        assertEquals(3.25f, ngsm.ngsmNativeGetSecuDataFloat(f), 0f);
+        assertEquals(6.25, ngsm.ngsmNativeGetSecuDataDouble(d), 0.0);
+
+        ngsm.ngsmNativeReleaseSecuData(i);
+        assertFalse(ngsm.ngsmNativeSetSecuData(i, 1L));
+        ngsm.ngsmNativeReleaseSecuDataAll();
+        assertFalse(ngsm.ngsmNativeAddSecuDataFloat(f, 1f));
+        assertFalse(ngsm.ngsmNativeSubSecuDataDouble(d, 1.0));
+    }
+
+    @Test
+    public void abuseReachesTheGamesListener() {
+        ListeningActivity activity = Robolectric.buildActivity(ListeningActivity.class).setup().get();
+        ngsm.ngsmInit(activity, 1001, null);
+        System.setProperty("ngsm.stub.abuse", "7");
+
+        ngsm.ngsmRun("npaCode", "npaSN", null);
+
+        assertEquals(7, activity.abuseCode);
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void abuseWithoutListenerShowsDialogThatEndsTheGame() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ngsm.ngsmInit(activity, 1001, null);
+        System.setProperty("ngsm.stub.abuse", "9:exit");
+
+        ngsm.ngsmRun("npaCode", "npaSN", null);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Abuse detected (code 9).", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!ShadowProcess.wasKilled(Process.myPid()) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+}
