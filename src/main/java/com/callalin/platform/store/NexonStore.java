@@ -145,7 +145,7 @@ public class NexonStore {
                 domain = "https://stamp.store.example";
                 break;
         }
-        return domain;
+        return NXToyServerURL.redirect(domain);
 
     }
 
@@ -173,13 +173,13 @@ public class NexonStore {
             {
 
                 case Live:
-                    url = new URL("https://stamp.store.example");
+                    url = new URL(NXToyServerURL.redirect("https://stamp.store.example"));
                     break;
                 case Alpha:
-                    url = new URL("http://alpha-stamp.store.example");
+                    url = new URL(NXToyServerURL.redirect("http://alpha-stamp.store.example"));
                     break;
                 case Development:
-                    url = new URL("");
+                    url = new URL(NXToyServerURL.redirect(""));
                     break;
                 default:
                     scheme = "https";
