@@ -92,8 +92,8 @@ public class NXToyRequestPostman {
         // get() below.
         NXToyByteArrayRequest nxToyByteArrayRequest = new NXToyByteArrayRequest(request.getMethod().getValue(), request.getRequestURI(), responseFuture, responseFuture) {
 
-            // Headers are read when Volley dispatches the request, not when it is built, so a
-            // token stored into the session before the request goes out is still picked up.
+            // Headers are the ones the request built from the session; the replay after a token
+            // refresh rebuilds them first, so it carries the new token.
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
 
@@ -190,6 +190,7 @@ public class NXToyRequestPostman {
                 createNPTokenRequest.addPathToURI("/sdk/createNPToken.nx");
                 createNPTokenRequest.setDecryptType(NXToyCryptoType.NPSN);
                 createNPTokenRequest.setEncryptType(NXToyCryptoType.NPSN);
+                createNPTokenRequest.setRequestHeader();
                 createNPTokenRequest.setResultClass(NXToyCreateTokenResult.class);
 
                 NXToySessionManager sessionManager = NXToySessionManager.getInstance();
@@ -204,6 +205,7 @@ public class NXToyRequestPostman {
                     sessionManager.getSession().setNPToken(npToken);
                     sessionManager.save();
 
+                    ((NXToyBoltRequest) request).setRequestHeader();
                     resultObj = postSyncRequest(request);
                 } else {
 
@@ -292,6 +294,7 @@ public class NXToyRequestPostman {
                         createNPTokenRequest.addPathToURI("/sdk/createNPToken.nx");
                         createNPTokenRequest.setDecryptType(NXToyCryptoType.NPSN);
                         createNPTokenRequest.setEncryptType(NXToyCryptoType.NPSN);
+                        createNPTokenRequest.setRequestHeader();
                         createNPTokenRequest.setResultClass(NXToyCreateTokenResult.class);
 
                         final NXToySessionManager sessionManager = NXToySessionManager.getInstance();
@@ -312,6 +315,7 @@ public class NXToyRequestPostman {
                                     // replayed request's getHeaders reads it.
                                     sessionManager.save();
 
+                                    boltRequest.setRequestHeader();
                                     postRequest(request, completionCallback);
                                 }
                                 else {

@@ -31,6 +31,41 @@ public class NXToyServerURL {
         NXLog.debug("Server URL is " + sName.getValue());
     }
 
+    /**
+     * When set (here or by the system property "toy.server.url", e.g. "http://127.0.0.1:8080"),
+     * it replaces the scheme and host of every server URL the HTTP clients use.
+     */
+    private static String serverURLOverride;
+
+    public static void setServerURLOverride(String url) { serverURLOverride = url; }
+
+    public static String getServerURLOverride() {
+        return serverURLOverride != null ? serverURLOverride : System.getProperty("toy.server.url");
+    }
+
+    /**
+     * The url with its scheme and host (and port) replaced by the override; unchanged when none is
+     * set. A url without a host (a bare path or "") gets the override in front.
+     */
+    public static String redirect(String url) {
+        String override = getServerURLOverride();
+        if (override == null || override.isEmpty() || url == null) {
+            return url;
+        }
+        if (override.endsWith("/")) {
+            override = override.substring(0, override.length() - 1);
+        }
+        int schemeEnd = url.indexOf("://");
+        if (schemeEnd < 0) {
+            return override + url;
+        }
+        int pathStart = schemeEnd + 3;
+        while (pathStart < url.length() && "/?#".indexOf(url.charAt(pathStart)) < 0) {
+            pathStart++;
+        }
+        return override + url.substring(pathStart);
+    }
+
     public static ServerEnvironments getServerEnvironments()    { return SERVER_ENVIRONMENTS; }
     public static void               setServerEnvironments(ServerEnvironments se) {SERVER_ENVIRONMENTS = se; }
 

@@ -89,7 +89,7 @@ public class NXToyBoltRequest extends NXToyRequest {
      * Builds every Bolt header and merges them into the base header map, so existing keys with the
      * same names are overwritten.
      */
-    protected void setRequestHeader() {
+    public void setRequestHeader() {
         NXToySession session = NXToySessionManager.getInstance().getSession();
 
         Map<String, Object> headers = new HashMap<>();

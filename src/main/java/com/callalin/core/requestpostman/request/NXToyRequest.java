@@ -2,6 +2,7 @@ package com.callalin.core.requestpostman.request;
 
 import com.callalin.core.log.NXLog;
 import com.callalin.core.requestpostman.constants.NXToyRequestMethod;
+import com.callalin.core.requestpostman.constants.NXToyServerURL;
 import com.callalin.core.requestpostman.result.NXToyResult;
 
 import java.util.HashMap;
@@ -37,7 +38,7 @@ public class NXToyRequest {
     }
 
     public void setURIWithoutPath(String URIWithoutPath) {
-        this.requestURI = URIWithoutPath;
+        this.requestURI = NXToyServerURL.redirect(URIWithoutPath);
     }
 
     /**
