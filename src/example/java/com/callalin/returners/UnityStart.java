@@ -1,0 +1,308 @@
+package com.callalin.returners;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.callalin.stub.server.ToyStubServer;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import kr.co.callalin.npaccount.NPAccountForUnityObject;
+
+/**
+ * The start: does Unity's part and no more. It starts the stand-in server, creates MainActivity,
+ * then reads Unity calls from a file, one a line, performs each as Unity would and prints every
+ * UnitySendMessage and each dialog or activity that opens.
+ *
+ * Lines: "MainActivity method arg..." (a public method of MainActivity), "new serviceId" (a new
+ * NPAccountForUnityObject), "ExecuteMethod method {json} callback", "static a.b.Class method
+ * [json args]", "tap text", "type n text" (the n-th edit field of the dialog in front), "back".
+ * Run: mvn -B -ntp test -Dtest=UnityStart -Dunity.calls=src/example/calls.txt
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnityStart {
+
+    private Activity activity;
+    private NPAccountForUnityObject unityObject;
+    private final Set<Object> seen = new HashSet<>();
+
+    @Test
+    public void run() throws Exception {
+        ToyStubServer server = ToyStubServer.start();
+        try {
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            String file = System.getProperty("unity.calls", "src/example/calls.txt");
+            for (String line : Files.readAllLines(Paths.get(file))) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                System.out.println("> " + line);
+                try {
+                    perform(line);
+                } catch (Throwable t) {
+                    Throwable cause = t instanceof java.lang.reflect.InvocationTargetException ? t.getCause() : t;
+                    System.out.println("  threw " + cause);
+                }
+                settle();
+                report();
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void perform(String line) throws Exception {
+        String[] word = line.split("\\s+", 2);
+        String rest = word.length > 1 ? word[1] : "";
+        switch (word[0]) {
+            case "MainActivity": {
+                String[] part = rest.split("\\s+");
+                Method method = find(MainActivity.class, part[0], part.length - 1);
+                Object[] args = new Object[part.length - 1];
+                for (int i = 0; i < args.length; i++) {
+                    args[i] = convert(part[i + 1], method.getParameterTypes()[i]);
+                }
+                print(method.invoke(activity, args));
+                break;
+            }
+            case "new":
+                unityObject = rest.isEmpty() ? new NPAccountForUnityObject(activity)
+                        : new NPAccountForUnityObject(activity, rest);
+                break;
+            case "ExecuteMethod": {
+                String[] part = rest.split("\\s+", 2);
+                String arguments = part.length > 1 ? part[1].substring(0, part[1].lastIndexOf(' ')) : "{}";
+                String callback = part.length > 1 ? part[1].substring(part[1].lastIndexOf(' ') + 1) : "";
+                if (unityObject == null) {
+                    unityObject = new NPAccountForUnityObject(activity);
+                }
+                String before = fields(unityObject);
+                unityObject.ExecuteMethod(activity, part[0], arguments, callback);
+                String after = fields(unityObject);
+                if (!after.equals(before)) {
+                    System.out.println("  fields " + after);
+                }
+                break;
+            }
+            case "static": {
+                String[] part = rest.split("\\s+", 3);
+                JsonArray json = part.length > 2 ? JsonParser.parseString(part[2]).getAsJsonArray() : new JsonArray();
+                Method method = find(Class.forName(part[0]), part[1], json.size());
+                Object[] args = new Object[json.size()];
+                for (int i = 0; i < args.length; i++) {
+                    Class<?> type = method.getParameterTypes()[i];
+                    if (Activity.class.isAssignableFrom(type) || type == android.content.Context.class) {
+                        args[i] = activity;
+                    } else if (type.isInterface() && json.get(i).isJsonNull()) {
+                        args[i] = printingListener(type);
+                    } else {
+                        args[i] = new Gson().fromJson(json.get(i), method.getGenericParameterTypes()[i]);
+                    }
+                }
+                print(method.invoke(null, args));
+                break;
+            }
+            case "tap":
+                click(front(), rest);
+                break;
+            case "type": {
+                String[] part = rest.split("\\s+", 2);
+                List<EditText> edits = new ArrayList<>();
+                collect(front(), EditText.class, edits);
+                edits.get(Integer.parseInt(part[0])).setText(part.length > 1 ? part[1] : "");
+                break;
+            }
+            case "back":
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.onBackPressed();
+                } else {
+                    activity.onBackPressed();
+                }
+                break;
+            default:
+                System.out.println("  unknown line");
+        }
+    }
+
+    /** The root view of the dialog in front, or the activity's content. */
+    private View front() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        return activity.getWindow().getDecorView();
+    }
+
+    private static boolean click(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())
+                && (view.isClickable() || ((View) view.getParent()).isClickable())) {
+            if (!view.performClick()) {
+                ((View) view.getParent()).performClick();
+            }
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (click(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static <T> void collect(View view, Class<T> type, List<T> out) {
+        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) {
+            out.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), type, out);
+            }
+        }
+    }
+
+    /** Runs the main looper until the server's answers and the UI have settled. */
+    private void settle() throws InterruptedException {
+        long quietSince = System.currentTimeMillis();
+        long deadline = quietSince + 5000;
+        int messages = UnityPlayer.messages.size();
+        while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - quietSince < 400) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            if (UnityPlayer.messages.size() != messages) {
+                messages = UnityPlayer.messages.size();
+                quietSince = System.currentTimeMillis();
+            }
+        }
+    }
+
+    /** Prints each dialog and activity that opened since the last line. */
+    private void report() {
+        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
+            if (fragment.isAdded() && seen.add(fragment) && fragment.getView() != null) {
+                System.out.println("  dialog " + fragment.getClass().getSimpleName() + " " + texts(fragment.getView()));
+            }
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && seen.add(dialog) && !isFragmentDialog(dialog)) {
+                System.out.println("  dialog " + dialog.getClass().getSimpleName() + " " + texts(dialog.getWindow().getDecorView()));
+            }
+        }
+        Intent started;
+        while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
+            System.out.println("  activity " + started.getAction() + " " + (started.getData() != null ? started.getData() : "")
+                    + (started.getComponent() != null ? started.getComponent().getClassName() : ""));
+        }
+    }
+
+    private boolean isFragmentDialog(Dialog dialog) {
+        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
+            if (fragment instanceof android.app.DialogFragment && ((android.app.DialogFragment) fragment).getDialog() == dialog) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static List<String> texts(View view) {
+        List<TextView> views = new ArrayList<>();
+        collect(view, TextView.class, views);
+        List<String> texts = new ArrayList<>();
+        for (TextView textView : views) {
+            String text = textView.getText().toString().trim();
+            if (!text.isEmpty()) {
+                texts.add(text);
+            }
+        }
+        return texts;
+    }
+
+    private static Method find(Class<?> type, String name, int arity) {
+        for (Method method : type.getMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == arity) {
+                return method;
+            }
+        }
+        throw new IllegalArgumentException("no public method " + name + " with " + arity + " arguments");
+    }
+
+    private static Object convert(String text, Class<?> type) {
+        if (type == int.class) return Integer.parseInt(text);
+        if (type == long.class) return Long.parseLong(text);
+        if (type == float.class) return Float.parseFloat(text);
+        if (type == double.class) return Double.parseDouble(text);
+        if (type == boolean.class) return Boolean.parseBoolean(text);
+        if (type == byte[].class) return text.getBytes();
+        return text;
+    }
+
+    private static Object printingListener(Class<?> type) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("hashCode") ? System.identityHashCode(proxy)
+                        : method.getName().equals("equals") ? proxy == args[0] : type.getSimpleName();
+            }
+            List<Object> shown = new ArrayList<>();
+            for (Object arg : args == null ? new Object[0] : args) {
+                shown.add(arg instanceof android.content.Context ? arg.getClass().getSimpleName() : arg);
+            }
+            System.out.println("  " + type.getSimpleName() + "." + method.getName() + " " + new Gson().toJson(shown));
+            return null;
+        });
+    }
+
+    private static void print(Object value) {
+        if (value != null) {
+            System.out.println("  returned " + new Gson().toJson(value));
+        }
+    }
+
+    private static String fields(Object object) {
+        StringBuilder text = new StringBuilder();
+        for (Field field : object.getClass().getFields()) {
+            if (!Modifier.isStatic(field.getModifiers())) {
+                try {
+                    text.append(field.getName()).append('=').append(field.get(object)).append(' ');
+                } catch (IllegalAccessException ignored) {
+                }
+            }
+        }
+        return text.toString().trim();
+    }
+}
