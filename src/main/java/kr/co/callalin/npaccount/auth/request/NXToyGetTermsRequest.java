@@ -18,6 +18,9 @@ public class NXToyGetTermsRequest extends NXToyBoltRequest {
         super.setMethod(NXToyRequestMethod.POST);
         super.addPathToURI("/sdk/getTerms.nx");
 
+        this.encryptType = NXToyCryptoType.COMMON;
+        this.decryptType = NXToyCryptoType.NONE;
+
         // A termID of zero or below sends no body at all instead of an invalid ID.
         if(termID > 0){
 
@@ -27,9 +30,6 @@ public class NXToyGetTermsRequest extends NXToyBoltRequest {
 
             super.setMessageBody(map);
         }
-
-        this.encryptType = NXToyCryptoType.COMMON;
-        this.decryptType = NXToyCryptoType.NONE;
 
         super.setRequestHeader();
 

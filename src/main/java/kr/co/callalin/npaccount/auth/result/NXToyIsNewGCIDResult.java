@@ -1,0 +1,34 @@
+package kr.co.callalin.npaccount.auth.result;
+
+import com.callalin.core.requestpostman.constants.NXToyRequestTag;
+import com.callalin.core.requestpostman.result.NXClassInfo;
+import com.callalin.core.requestpostman.result.NXToyResult;
+
+/**
+ * Answer of /sdk/isNewGCID.nx (error code only).
+ */
+public class NXToyIsNewGCIDResult extends NXToyResult {
+
+    /**
+     * Every constructor tags the result as IsNewGCID.
+     */
+    public NXToyIsNewGCIDResult(int code, String text, String detail) {
+        super(code, text, detail, NXToyRequestTag.IsNewGCID.getValue());
+    }
+
+    public NXToyIsNewGCIDResult() {
+        this(0, "", "");
+    }
+
+    public NXToyIsNewGCIDResult(int code, String text) {
+        this(code, text, "");
+    }
+
+    /**
+     * Starts non-null; fields keep Java defaults until a reply fills them.
+     */
+    public ResultSet result = new ResultSet();
+
+    public class ResultSet extends NXClassInfo {
+    }
+}

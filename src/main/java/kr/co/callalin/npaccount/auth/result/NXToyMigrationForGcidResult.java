@@ -1,0 +1,36 @@
+package kr.co.callalin.npaccount.auth.result;
+
+import com.callalin.core.requestpostman.constants.NXToyRequestTag;
+import com.callalin.core.requestpostman.result.NXClassInfo;
+import com.callalin.core.requestpostman.result.NXToyResult;
+
+/**
+ * Answer of /sdk/migrationForGcid.nx: the account the code linked to this device.
+ */
+public class NXToyMigrationForGcidResult extends NXToyResult {
+
+    /**
+     * Every constructor tags the result as MigrationForGcid.
+     */
+    public NXToyMigrationForGcidResult(int code, String text, String detail) {
+        super(code, text, detail, NXToyRequestTag.MigrationForGcid.getValue());
+    }
+
+    public NXToyMigrationForGcidResult() {
+        this(0, "", "");
+    }
+
+    public NXToyMigrationForGcidResult(int code, String text) {
+        this(code, text, "");
+    }
+
+    /**
+     * Starts non-null; fields keep Java defaults until a reply fills them.
+     */
+    public ResultSet result = new ResultSet();
+
+    public class ResultSet extends NXClassInfo {
+        public long npsn;
+        public String npToken;
+    }
+}

@@ -1,0 +1,38 @@
+package kr.co.callalin.npaccount.auth.result;
+
+import com.callalin.core.requestpostman.constants.NXToyRequestTag;
+import com.callalin.core.requestpostman.result.NXClassInfo;
+import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.core.session.model.NXToyTerm;
+
+import java.util.List;
+
+/**
+ * Answer of /sdk/getTermsList.nx.
+ */
+public class NXToyTermsListResult extends NXToyResult {
+
+    /**
+     * Every constructor tags the result as GetTermsList.
+     */
+    public NXToyTermsListResult(int code, String text, String detail) {
+        super(code, text, detail, NXToyRequestTag.GetTermsList.getValue());
+    }
+
+    public NXToyTermsListResult() {
+        this(0, "", "");
+    }
+
+    public NXToyTermsListResult(int code, String text) {
+        this(code, text, "");
+    }
+
+    /**
+     * Starts non-null; fields keep Java defaults until a reply fills them.
+     */
+    public ResultSet result = new ResultSet();
+
+    public class ResultSet extends NXClassInfo {
+        public List<NXToyTerm> terms;
+    }
+}

@@ -1,0 +1,34 @@
+package kr.co.callalin.npaccount.auth.result;
+
+import com.callalin.core.requestpostman.constants.NXToyRequestTag;
+import com.callalin.core.requestpostman.result.NXClassInfo;
+import com.callalin.core.requestpostman.result.NXToyResult;
+
+/**
+ * Answer of /sdk/unlinkMemIDtoNPSN.nx (error code only).
+ */
+public class NXToyUnlinkMemIDtoNPSNResult extends NXToyResult {
+
+    /**
+     * Every constructor tags the result as SNSDisconnect.
+     */
+    public NXToyUnlinkMemIDtoNPSNResult(int code, String text, String detail) {
+        super(code, text, detail, NXToyRequestTag.SNSDisconnect.getValue());
+    }
+
+    public NXToyUnlinkMemIDtoNPSNResult() {
+        this(0, "", "");
+    }
+
+    public NXToyUnlinkMemIDtoNPSNResult(int code, String text) {
+        this(code, text, "");
+    }
+
+    /**
+     * Starts non-null; fields keep Java defaults until a reply fills them.
+     */
+    public ResultSet result = new ResultSet();
+
+    public class ResultSet extends NXClassInfo {
+    }
+}

@@ -1,0 +1,34 @@
+package kr.co.callalin.npaccount.auth.result;
+
+import com.callalin.core.requestpostman.constants.NXToyRequestTag;
+import com.callalin.core.requestpostman.result.NXClassInfo;
+import com.callalin.core.requestpostman.result.NXToyResult;
+
+/**
+ * Answer of /sdk/validateMGToken.nx (error code only: 0 when the code may be used).
+ */
+public class NXToyValidateMGTokenResult extends NXToyResult {
+
+    /**
+     * Every constructor tags the result as ValidateMGToken.
+     */
+    public NXToyValidateMGTokenResult(int code, String text, String detail) {
+        super(code, text, detail, NXToyRequestTag.ValidateMGToken.getValue());
+    }
+
+    public NXToyValidateMGTokenResult() {
+        this(0, "", "");
+    }
+
+    public NXToyValidateMGTokenResult(int code, String text) {
+        this(code, text, "");
+    }
+
+    /**
+     * Starts non-null; fields keep Java defaults until a reply fills them.
+     */
+    public ResultSet result = new ResultSet();
+
+    public class ResultSet extends NXClassInfo {
+    }
+}

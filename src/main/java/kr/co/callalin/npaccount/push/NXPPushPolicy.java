@@ -1,0 +1,36 @@
+package kr.co.callalin.npaccount.push;
+
+/**
+ * One kind of push the user may accept or refuse, by the push server's key ("1" ad push, "2" night
+ * push, other keys the game's own kinds).
+ */
+public class NXPPushPolicy {
+    private String key;
+    private boolean enabled;
+    private String name;
+
+    /**
+     * A null enable (missing in the server's answer) counts as refused.
+     */
+    public NXPPushPolicy(String key, Boolean enable, String name) {
+        this.key = key;
+        this.enabled = enable != null && enable;
+        this.name = name;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+}
