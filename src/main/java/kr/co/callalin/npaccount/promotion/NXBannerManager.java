@@ -1,36 +1,32 @@
-package kr.co.callalin.npaccount.banner;
+package kr.co.callalin.npaccount.promotion;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.google.gson.Gson;
+import com.callalin.core.log.NXLog;
+import com.callalin.core.preference.NXToyCommonPreferenceController;
+import com.callalin.core.requestpostman.NXToyRequestPostman;
+import com.callalin.core.requestpostman.constants.NXToyRequestTag;
+import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
+import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.core.util.NXDateUtil;
 import com.callalin.npaccount.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
-import kr.co.callalin.mdev.log.NXLog;
-import kr.co.callalin.mdev.util.NXDateUtil;
 import kr.co.callalin.npaccount.NXToyLocaleManager;
+import kr.co.callalin.npaccount.auth.result.model.NXToyBanner;
 import kr.co.callalin.npaccount.board.NXBoardManager;
 import kr.co.callalin.npaccount.listener.NPBannerListener;
 import kr.co.callalin.npaccount.listener.NPEndingBannerListener;
-import kr.co.callalin.npaccount.pref.NPCommonPrefCtl;
-import kr.co.callalin.npaccount.request.NXToyRequestUtil;
-import kr.co.callalin.npaccount.session.NXToySessionManager;
-import kr.co.callalin.npaccount.stats.NPMapWrapper;
-import kr.co.callalin.toy.android.ui.banner.NXToyEndingBannerActivity;
-import kr.co.callalin.toy.android.ui.banner.NXToyFullBannerActivity;
-import kr.co.callalin.toy.api.request.NXToyGetBannerListRequest;
-import kr.co.callalin.toy.api.request.NXToyIncrBannerClickCountRequest;
-import kr.co.callalin.toy.api.request.NXToyRequestListener;
-import kr.co.callalin.toy.api.request.NXToyRequestType;
-import kr.co.callalin.toy.api.result.NXToyBannerListResult;
-import kr.co.callalin.toy.api.result.NXToyResult;
-import kr.co.callalin.toy.api.result.model.NXToyBanner;
-import kr.co.callalin.toy.app.NXToyRequestFactory;
+import kr.co.callalin.npaccount.promotion.request.NXToyGetBannerListRequest;
+import kr.co.callalin.npaccount.promotion.request.NXToyIncrBannerClickCountRequest;
+import kr.co.callalin.npaccount.promotion.result.NXToyBannerListResult;
+import kr.co.callalin.toy.android.ui.banner.NPEndingBannerDialog;
+import kr.co.callalin.toy.android.ui.banner.NPFullBannerDialog;
 
 public class NXBannerManager {
 
@@ -53,22 +49,20 @@ public class NXBannerManager {
     }
 
     private NXToyLocaleManager localeManager;
-    private NXToySessionManager sessionManager;
-    private NPCommonPrefCtl commonPrefCtl;
+    private NXToyCommonPreferenceController commonPrefCtl;
 
     private NPBannerListener bannerListener;
     private NPEndingBannerListener endingBannerListener;
 
 
     private NXBannerManager(Context context) {
-        sessionManager = NXToySessionManager.getInstance(context);
-        commonPrefCtl = NPCommonPrefCtl.getInstance();
+        commonPrefCtl = NXToyCommonPreferenceController.getInstance();
         localeManager = NXToyLocaleManager.getInstance();
     }
 
     /**
      * Fetches the banners for groupCode, drops those hidden for today, and opens the full-screen
-     * banner activity, or reports onFailed with 90001 when the server list is empty and 90002 when
+     * banner dialog, or reports onFailed with 90001 when the server list is empty and 90002 when
      * everything is hidden today.
      */
     public void showBanner(
@@ -76,19 +70,13 @@ public class NXBannerManager {
                         final int groupCode,
                         final NPBannerListener bannerListener) {
 
-        HashMap<String, String> npMap = new HashMap<String, String>();
-        npMap.put("groupCode", ""+groupCode);
-        NPMapWrapper.action("showBanner", npMap);
-
         // Stored on the singleton so the dismiss and click callbacks reach the most recent caller;
         // a second showBanner replaces the first listener.
         this.bannerListener = bannerListener;
 
-        final NXToyGetBannerListRequest bannerRequest =
-                (NXToyGetBannerListRequest)NXToyRequestUtil.create(
-                    NXToyRequestType.GetBannerList, sessionManager);
+        final NXToyGetBannerListRequest bannerRequest = new NXToyGetBannerListRequest(groupCode);
 
-        bannerRequest.setListener(new NXToyRequestListener() {
+        NXToyRequestPostman.getInstance().postRequest(bannerRequest, new NXToyRequestListener() {
             @Override
             public void onComplete(NXToyResult result) {
                 // The listener here is the parameter, not the field, so this request reports to
@@ -100,7 +88,7 @@ public class NXBannerManager {
                             new ArrayList<NXToyBanner>(((NXToyBannerListResult) result).result.bannerList);
                     if (bannerList.size() == 0) {
                         NXToyBannerListResult bannerResult = new NXToyBannerListResult(90001, localeManager.getString(R.string.npres_banner_not_registered));
-                        bannerResult.requestTag = NXToyRequestType.GetBannerList.getCode();
+                        bannerResult.requestTag = NXToyRequestTag.GetBannerList.getValue();
                         bannerListener.onFailed(bannerResult);
                     } else {
                         ArrayList<NXToyBanner> visibleBannerList = new ArrayList<NXToyBanner>();
@@ -115,22 +103,20 @@ public class NXBannerManager {
 
                         if (visibleBannerList.size() == 0) {
                             NXToyBannerListResult bannerResult = new NXToyBannerListResult(90002, localeManager.getString(R.string.npres_banner_not_registered));
-                            bannerResult.requestTag = NXToyRequestType.GetBannerList.getCode();
+                            bannerResult.requestTag = NXToyRequestTag.GetBannerList.getValue();
                             bannerListener.onFailed(bannerResult);
                         } else {
                             final NXToyBannerListResult.ResultSet resultSet = ((NXToyBannerListResult)result).result;
                             // The result set is mutated in place so that only visible banners are
-                            // serialized into the intent.
+                            // handed to the dialog.
                             resultSet.bannerList = visibleBannerList;
-                            // The request completes off the UI thread, so the activity must be
-                            // started on it.
+                            // The dialog is shown on the UI thread.
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Intent intent = new Intent(activity, NXToyFullBannerActivity.class);
-                                    intent.putExtra("NPGetBannerListResultSet",
-                                            new Gson().toJson(resultSet, NXToyBannerListResult.ResultSet.class));
-                                    activity.startActivity(intent);
+                                    NPFullBannerDialog bannerDialog = NPFullBannerDialog.newInstance(activity);
+                                    bannerDialog.setBannerInfoList(resultSet.bannerList);
+                                    bannerDialog.showDialog(activity, NPFullBannerDialog.TAG);
                                 }
                             });
                         }
@@ -138,9 +124,6 @@ public class NXBannerManager {
                 }
             }
         });
-
-        bannerRequest.setGroupCode(groupCode);
-        bannerRequest.execAsync();
     }
 
     /**
@@ -151,8 +134,8 @@ public class NXBannerManager {
         commonPrefCtl.setNotShowDateForBanner(bannerSN, yyyyMMdd);
     }
 
-    public void dismissBannerActivity(Activity bannerActivity) {
-        bannerActivity.finish();
+    public void dismissBannerDialog(Dialog bannerDialog) {
+        bannerDialog.dismiss();
         if (bannerListener != null) {
             bannerListener.onDismissBanner();
         }
@@ -165,10 +148,8 @@ public class NXBannerManager {
      * Fire-and-forget: the count request's result is never checked.
      */
     private void incrBannerClickCount(String groupCode, int bannerSN, int clickType) {
-        NXToyIncrBannerClickCountRequest incrBannerClickCountRequest = (NXToyIncrBannerClickCountRequest) NXToyRequestFactory.createRequest(
-                                                                NXToyRequestType.IncrBannerClickCount, sessionManager.getSession());
-        incrBannerClickCountRequest.set(groupCode, bannerSN, clickType);
-        incrBannerClickCountRequest.execAsync();
+        NXToyIncrBannerClickCountRequest incrBannerClickCountRequest = new NXToyIncrBannerClickCountRequest(groupCode, bannerSN, clickType);
+        NXToyRequestPostman.getInstance().postRequest(incrBannerClickCountRequest, null);
     }
 
     public static final int REQ_BANNER_CLICK_IMG = 0;
@@ -176,14 +157,9 @@ public class NXBannerManager {
 
     /**
      * landType 0 opens the URL externally, 2 is ignored and not counted, 3 opens the in-app board
-     * web view, and any other value finishes the activity and hands landInfo to the listener.
+     * web view, and any other value dismisses the dialog and hands landInfo to the listener.
      */
-    public void clickBanner(Activity bannerActivity, NXToyBanner banner, int bannerType) {
-        HashMap<String, String> npMap = new HashMap<String, String>();
-        npMap.put("bannerType", bannerType+"");
-        NPMapWrapper.action("clickBanner", npMap);
-
-        NPMapWrapper.action("clickBanner", "bannerType");
+    public void clickBanner(Activity bannerActivity, NPFullBannerDialog bannerDialog, NXToyBanner banner, int bannerType) {
         if (banner.landType == 0) {
             incrBannerClickCount(BANNER_GROUPCODE_STARTING_BANNER, banner.sn, bannerType);
 
@@ -199,7 +175,7 @@ public class NXBannerManager {
                             .showWebNotitle(bannerActivity, banner.landURL);
         } else {
             incrBannerClickCount(BANNER_GROUPCODE_STARTING_BANNER, banner.sn, bannerType);
-            bannerActivity.finish();
+            bannerDialog.dismiss();
 
             if (bannerListener != null) {
                 bannerListener.onBannerClick(bannerActivity, banner.landInfo);
@@ -216,7 +192,7 @@ public class NXBannerManager {
      * bannerType follows the REQ_ENDINGBANNER_* values 0 to 3; any other value does nothing. Only
      * image and button clicks are counted.
      */
-    public void clickEndingBanner(Activity endingBannerActivity, NXToyBanner endingBanner, int bannerType) {
+    public void clickEndingBanner(Activity endingBannerActivity, NPEndingBannerDialog endingBannerDialog, NXToyBanner endingBanner, int bannerType) {
         if (bannerType == 0) { // REQ_ENDINGBANNER_CLICK_IMG
             incrBannerClickCount(BANNER_GROUPCODE_ENDING_BANNER, endingBanner.sn, bannerType);
 
@@ -230,7 +206,7 @@ public class NXBannerManager {
             } else if (endingBanner.imgLandType == 2) {
                 // not supported; does nothing
             } else {
-                endingBannerActivity.finish();
+                endingBannerDialog.dismiss();
                 // endingBannerListener is not null-checked, so showEndingBanner must have run
                 // first.
                 endingBannerListener.onBannerClick(endingBannerActivity, endingBanner.imgLandInfo);
@@ -247,7 +223,7 @@ public class NXBannerManager {
             } else if (endingBanner.landType == 2) {
                 // not supported; does nothing
             } else {
-                endingBannerActivity.finish();
+                endingBannerDialog.dismiss();
                 endingBannerListener.onBannerClick(endingBannerActivity, endingBanner.landInfo);
             }
         } else if (bannerType == 2) { // REQ_ENDINGBANNER_CLICK_END
@@ -259,12 +235,11 @@ public class NXBannerManager {
 
     public void showEndingBanner(Activity activity, NPEndingBannerListener endingBannerListener)
     {
-        Intent intent = new Intent(activity, NXToyEndingBannerActivity.class);
-        // The listener is set before the activity starts so that clicks coming back from it find
+        // The listener is set before the dialog shows so that clicks coming back from it find
         // it.
         this.endingBannerListener = endingBannerListener;
-        intent.putExtra("endingBanner", commonPrefCtl.getEndingBanner());
-        activity.startActivity(intent);
+        NPEndingBannerDialog.newInstance(activity, commonPrefCtl.getEndingBanner())
+                .showDialog(activity, NPEndingBannerDialog.TAG);
     }
 
     /**
