@@ -18,7 +18,7 @@ import com.callalin.core.util.NXStringUtil;
 
 import kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager;
 import kr.co.callalin.npaccount.NPAccount;
-import kr.co.callalin.npaccount.listener.NPRuntimePermissionListener;
+import kr.co.callalin.mdev.android.permission.NXRuntimePermissionListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -206,7 +206,7 @@ public class NPCSDialog extends NPWebDialogFullScreen {
 
         // 추가 권한 요청에 대한 사전 텍스트처리는 따로 없어서 isPermissionFromManifest를 통해 manifes에 등록되어 있으면 권한요청을 바로 발송
         if(permissionManager.isPermissionFromManifest(activity, permissions[0])){
-            account.requestPermissions(activity, permissions, requestCode, null, new NPRuntimePermissionListener() {
+            account.requestPermissions(activity, permissions, requestCode, null, new NXRuntimePermissionListener() {
                 @Override
                 public void onResult(int requestCode, String[] permissions, int[] grantResults) {
                     if (NXRuntimePermissionManager.isGrantsAllPermission(grantResults)) {
