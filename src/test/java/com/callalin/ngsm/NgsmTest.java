@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 
+import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.returners.MainActivity;
 
 import org.junit.After;
@@ -18,8 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
+
+import kr.co.callalin.npaccount.NPAccount;
 
 /**
  * All Ngsm tests stay in this one class: the JNI library binds to the class loader of the first
@@ -54,6 +59,25 @@ public class NgsmTest {
 
         assertEquals(0, results[0].getErrorCode());
         assertEquals(0, results[1].getErrorCode());
+    }
+
+    @Test
+    public void accountStartLeavesNgsmOffWithoutTheOption() {
+        assertEquals(0, startAccount(0));
+    }
+
+    @Test
+    public void accountStartRunsNgsmWithTheOption() {
+        assertEquals(1, startAccount(1));
+    }
+
+    /** Starts the SDK with the Ngsm option as given; answers how often Ngsm was started. */
+    private int startAccount(int useNgsm) {
+        ShadowLog.clear();
+        NXToyCommonPreferenceController.getInstance().initialize(RuntimeEnvironment.getApplication());
+        NXToyCommonPreferenceController.getInstance().setUseNgsm(useNgsm);
+        NPAccount.getInstance(Robolectric.buildActivity(MainActivity.class).setup().get(), "1000");
+        return ShadowLog.getLogsForTag("NGSM").size();
     }
 
     @Test

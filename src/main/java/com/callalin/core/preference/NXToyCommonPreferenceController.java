@@ -257,8 +257,11 @@ public class NXToyCommonPreferenceController {
 
     // Options
 
+    /**
+     * The game's login types as a JSON list; none set yet is an empty list.
+     */
     public String getOptionUseMemberships() {
-        return getString(KEY_OPTION_USE_MEMBERSHIPS, "");
+        return getString(KEY_OPTION_USE_MEMBERSHIPS, "[]");
     }
 
     public void setOptionUseMemberships(String optionUseMemberships) {

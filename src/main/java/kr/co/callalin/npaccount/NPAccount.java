@@ -1,0 +1,775 @@
+package kr.co.callalin.npaccount;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+
+import com.callalin.core.locale.NXLocale;
+import com.callalin.core.log.NXLog;
+import com.callalin.core.preference.NXToyCommonPreferenceController;
+import com.callalin.core.requestpostman.NXToyRequestPostman;
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.core.requestpostman.constants.NXToyRequestTag;
+import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
+import com.callalin.core.requestpostman.request.NXToyRequest;
+import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.core.session.NXToySessionManager;
+import com.callalin.core.session.model.NXToySession;
+import com.callalin.core.util.NXJsonUtil;
+import com.callalin.core.util.NXStringUtil;
+import com.callalin.ngsm.Ngsm;
+import com.callalin.ngsm.NgsmResult;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import kr.co.callalin.mdev.android.permission.NXRuntimePermissionListener;
+import kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager;
+import kr.co.callalin.npaccount.auth.request.NXPRegisterFbBizTokenRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyCheckPaidGoogleAccountRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyCreateMGTokenRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyEnterToyRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyGetCountryRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyGetNPSNsRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyGetNexonSNByNaverChannelRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyGetUserInfoRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyIsNewGCIDRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyLinkGCIDToNPSNRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyLinkPaidGoogleAccountRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyLogoutSVCRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyRecoverUserRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyRecoverUserWithGcidRequest;
+import kr.co.callalin.npaccount.auth.request.NXToySignInRequest;
+import kr.co.callalin.npaccount.auth.request.NXToySignInWithGCIDRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyUnlinkMemIDtoNPSNRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyUnregisterSVCRequest;
+import kr.co.callalin.npaccount.auth.request.deprecated.NXToyGetFriendsOfExtraMembershipRequest;
+import kr.co.callalin.npaccount.auth.request.deprecated.NXToyGetIDRequest;
+import kr.co.callalin.npaccount.auth.request.deprecated.NXToyGetInitDataRequest;
+import kr.co.callalin.npaccount.auth.request.deprecated.NXToyGetMigrationInfoRequest;
+import kr.co.callalin.npaccount.auth.request.deprecated.NXToyPutCouponPinRequest;
+import kr.co.callalin.npaccount.auth.request.model.NXToyRequestOptionalBody;
+import kr.co.callalin.npaccount.auth.result.NXToyCountryResult;
+import kr.co.callalin.npaccount.auth.result.NXToyCreateMGTokenResult;
+import kr.co.callalin.npaccount.auth.result.NXToyEnterResult;
+import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
+import kr.co.callalin.npaccount.listener.NPBannerListener;
+import kr.co.callalin.npaccount.listener.NPEndingBannerListener;
+import kr.co.callalin.npaccount.promotion.NXBannerManager;
+import kr.co.callalin.npaccount.promotion.request.NXToyGetPromotionRequest;
+import kr.co.callalin.npaccount.setting.NPOptionManager;
+import kr.co.callalin.npaccount.setting.NPOptions;
+import kr.co.callalin.npaccount.stats.NPMapWrapper;
+import kr.co.callalin.toy.android.ui.auth.accountmenu.NPAccountMenuDialog;
+import kr.co.callalin.toy.android.ui.backup.NPDataBackupDialog;
+import kr.co.callalin.toy.android.ui.backup.NPDataRestoreDialog;
+import kr.co.callalin.toy.android.ui.auth.NPLoginSelectDialog;
+import kr.co.callalin.npaccount.listener.NPCloseListener;
+import kr.co.callalin.toy.android.ui.board.NPCSDialog;
+import kr.co.callalin.toy.android.ui.board.NPEventWebDialog;
+import kr.co.callalin.toy.android.ui.board.NPFAQDialog;
+import kr.co.callalin.toy.android.ui.board.NPForumDialog;
+import kr.co.callalin.toy.android.ui.board.NPNoticeDialog;
+import kr.co.callalin.toy.android.ui.board.NPShopDialog;
+import kr.co.callalin.toy.android.ui.board.NPShowTodayDialog;
+import kr.co.callalin.toy.android.ui.board.NPWebDialogTitleBar;
+import kr.co.callalin.toy.android.ui.etc.NPShareDialog;
+import kr.co.callalin.toy.listener.NPListener;
+
+/**
+ * The account SDK's entry point: one instance for the process. It starts the SDK against the
+ * server, logs in and out and carries the account calls; the screens of the SDK call it, and Unity
+ * reaches each public method by name through NPAccountForUnity.ExecuteMethod.
+ */
+public class NPAccount {
+
+    public static final int LoginTypeNotLogined = NXToyLoginType.LoginTypeNotLogined.getValue();
+    public static final int LoginTypeDefault = NXToyLoginType.LoginTypeDefault.getValue();
+    public static final int LoginTypeNXCom = NXToyLoginType.LoginTypeNXCom.getValue();
+    public static final int LoginTypeNaverChannel = NXToyLoginType.LoginTypeNaverChannel.getValue();
+    public static final int LoginTypeEmail = NXToyLoginType.LoginTypeEmail.getValue();
+    public static final int LoginTypeDaumChannel = NXToyLoginType.LoginTypeDaumChannel.getValue();
+    public static final int LoginTypeNXOneId = NXToyLoginType.LoginTypeNXOneId.getValue();
+    public static final int LoginTypeMapleId = NXToyLoginType.LoginTypeMapleId.getValue();
+    public static final int LoginTypeNXNet = NXToyLoginType.LoginTypeNXNet.getValue();
+    public static final int LoginTypeFaceBook = NXToyLoginType.LoginTypeFaceBook.getValue();
+    public static final int LoginTypeTwitter = NXToyLoginType.LoginTypeTwitter.getValue();
+    public static final int LoginTypeGoogle = NXToyLoginType.LoginTypeGoogle.getValue();
+    public static final int LoginTypeNaver = NXToyLoginType.LoginTypeNaver.getValue();
+    public static final int LoginTypeLegoId = NXToyLoginType.LoginTypeLegoId.getValue();
+    public static final int LoginTypeKakao = NXToyLoginType.LoginTypeKakao.getValue();
+    public static final int LoginTypePlayPark = NXToyLoginType.LoginTypePlayPark.getValue();
+    public static final int LoginTypeGameCenter = NXToyLoginType.LoginTypeGameCenter.getValue();
+    public static final int LoginTypeGuest = NXToyLoginType.LoginTypeGuest.getValue();
+
+    /** The newest terms and policy APIs this SDK handles; the server answers the ones to use. */
+    private static final int TERMS_API_VER = 2;
+    private static final int POLICY_API_VER = 2;
+
+    /** The login types offered until the game sets its own (NPOptions) or the service's list is kept. */
+    private static final List<Integer> DEFAULT_LOGIN_TYPES = Arrays.asList(LoginTypeGameCenter, LoginTypeGuest);
+
+    /** Keys of the pending login kept in the session's temporary login info (recover, resolve). */
+    private static final String KEY_MEM_TYPE = "memType";
+    private static final String KEY_GCID = "gcId";
+
+    private static NPAccount instance;
+
+    /** The application the SDK was started for; a new one (a new process) starts it again. */
+    private Context initializedApplication;
+    private final List<NPListener> resultListeners = new ArrayList<>();
+
+    public static synchronized NPAccount getInstance() {
+        if (instance == null) {
+            instance = new NPAccount();
+        }
+        return instance;
+    }
+
+    public static NPAccount getInstance(Activity activity) {
+        return getInstance();
+    }
+
+    /**
+     * The SDK start: sets up the postman, the preferences, the session, the locale and the options,
+     * then enters the service. serviceId null means the manifest's NPAServiceID ("NPA_" + id).
+     * Only the first call for an application does the work.
+     */
+    public static synchronized NPAccount getInstance(Activity activity, String serviceId) {
+        NPAccount account = getInstance(activity);
+        if (account.initializedApplication != activity.getApplicationContext()) {
+            account.initializedApplication = activity.getApplicationContext();
+            account.initialize(activity, serviceId);
+        }
+        return account;
+    }
+
+    private void initialize(Activity activity, String serviceId) {
+        Context context = activity.getApplicationContext();
+        if (NXStringUtil.isNull(serviceId)) {
+            serviceId = getManifestServiceId(context);
+        }
+        NXLog.debug("NPAccount initialize, serviceId:" + serviceId);
+
+        NXToyRequestPostman.getInstance().initialize(context);
+        NXToyCommonPreferenceController prefCtl = NXToyCommonPreferenceController.getInstance();
+        prefCtl.initialize(context);
+        NXToySessionManager sessionManager = NXToySessionManager.getInstance();
+        sessionManager.initialize(context);
+        sessionManager.setServiceId(serviceId);
+        NXToyLocaleManager.getInstance().initialize(context);
+
+        if (prefCtl.getDefaultLoginTypeList().isEmpty()) {
+            prefCtl.setDefaultLoginTypeList(DEFAULT_LOGIN_TYPES);
+        }
+        NPOptions options = NPOptionManager.getInstance().getOptions();
+        NXLog.debug("options:" + options);
+
+        NPMapWrapper.initialize(activity);
+        // Later issues hook in here: push (NXPPush.initialize, activity lifecycle callbacks).
+        if (options.isNgsmEnabled()) {
+            startNgsm(activity, serviceId);
+        }
+
+        enterToy(activity);
+    }
+
+    /**
+     * Starts the anti-cheat module with the numeric part of the service id.
+     */
+    private void startNgsm(Activity activity, String serviceId) {
+        Ngsm.getInst().ngsmInit(activity, Integer.parseInt(serviceId.replace("NPA_", "")), new Ngsm.OnInitListener() {
+            @Override
+            public void onInit(NgsmResult result) {
+                NXLog.debug("Ngsm init:" + result.getErrorCode() + " " + result.getMessage());
+            }
+        });
+    }
+
+    /**
+     * Enters the service, whose answer fills the service settings in the preferences, and asks for
+     * the country of the device's network.
+     */
+    private void enterToy(Activity activity) {
+        final int[] mccMnc = getMccMnc(activity);
+        post(new NXToyEnterToyRequest(mccMnc[1], mccMnc[0], TERMS_API_VER, POLICY_API_VER), new NPListener() {
+            @Override
+            public void onResult(NXToyResult result) {
+                if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+                    saveEnterResult(((NXToyEnterResult) result).result);
+                    // The terms issue hooks in here: NXPTermsManager checks the additional terms
+                    // of the EnterToy answer.
+                } else {
+                    NXLog.error("enterToy failed:" + result);
+                }
+            }
+        });
+        post(new NXToyGetCountryRequest(mccMnc[0], mccMnc[1]), new NPListener() {
+            @Override
+            public void onResult(NXToyResult result) {
+                if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+                    String country = ((NXToyCountryResult) result).result.country;
+                    if (NXStringUtil.isNotNull(country)) {
+                        NXToyCommonPreferenceController.getInstance().setCountry(country);
+                    }
+                }
+            }
+        });
+    }
+
+    private void saveEnterResult(NXToyEnterResult.ResultSet enter) {
+        NXToyCommonPreferenceController prefCtl = NXToyCommonPreferenceController.getInstance();
+        prefCtl.setTermsApiVer(enter.termsApiVer);
+        prefCtl.setPolicyApiVer(enter.policyApiVer);
+        prefCtl.setServiceTitle(enter.serviceTitle);
+        prefCtl.setServiceClientId(enter.serviceClientId);
+        if (enter.basePlate != null) {
+            prefCtl.setBasePlate(getLocale().getLocaleCode(), NXJsonUtil.toJsonString(enter.basePlate));
+        }
+        if (enter.customerService != null) {
+            prefCtl.setCustomerService(NXJsonUtil.toJsonString(enter.customerService));
+        }
+        if (enter.endingBanner != null) {
+            prefCtl.setEndingBanner(NXJsonUtil.toJsonString(enter.endingBanner));
+        }
+    }
+
+    // ------------------------------------------------------------------ state
+
+    public boolean isGlobal() {
+        return NXToySessionManager.getInstance().getSession().isGlobal();
+    }
+
+    public NXLocale.LOCALE getLocale() {
+        return NXToyLocaleManager.getInstance().getLocale();
+    }
+
+    public NXLocale.COUNTRY getCountry() {
+        return NXToyLocaleManager.getInstance().getCountry();
+    }
+
+    public int getLoginType() {
+        return NXToySessionManager.getInstance().getSession().getType();
+    }
+
+    public String getUUID() {
+        return NXToyCommonPreferenceController.getInstance().getUUID();
+    }
+
+    public NPOptions getOptions() {
+        return NPOptionManager.getInstance().getOptions();
+    }
+
+    public void setOptions(NPOptions options) {
+        NPOptionManager.getInstance().setOptions(options);
+    }
+
+    /**
+     * Asks for runtime permissions, after an alert with explanation when it is not null.
+     */
+    public void requestPermissions(Activity activity, String[] permissions, int requestCode, String explanation,
+                                   NXRuntimePermissionListener listener) {
+        NXRuntimePermissionManager.getInstance().requestPermissions(activity, permissions, requestCode, explanation, listener);
+    }
+
+    /**
+     * True for the server's answers that mean the session is no longer valid.
+     */
+    public boolean isAuthCrashError(int errorCode) {
+        return errorCode == NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode()
+                || errorCode == NXToyErrorCode.TOYSERVER_TOKEN_EXPIRED.getCode()
+                || errorCode == NXToyErrorCode.TOYSERVER_EXTERNAL_TOKEN_EXPIRED.getCode();
+    }
+
+    // ------------------------------------------------------------------ login
+
+    /**
+     * The login types offered: the game's (NPOptions), else the service's.
+     */
+    public List<Integer> getLoginTypes() {
+        List<Integer> loginTypes = getOptions().getLoginTypeList();
+        if (loginTypes == null || loginTypes.isEmpty()) {
+            loginTypes = NXToyCommonPreferenceController.getInstance().getDefaultLoginTypeList();
+        }
+        return loginTypes;
+    }
+
+    /**
+     * Shows the login select screen with the login types offered.
+     */
+    public void showLogin(Activity activity, NPListener listener) {
+        NPLoginSelectDialog dialog = NPLoginSelectDialog.newInstance(activity, getLoginTypes());
+        dialog.setResultListener(listener);
+        dialog.showDialog(activity, NPLoginSelectDialog.TAG);
+    }
+
+    /**
+     * Logs in with a login type. The current account goes along (npsn): logging in to another
+     * account in use answers USING_NPSN_USER_NEED_RESOLVE. GameCenter uses the player id of the
+     * session (loginWithGCID, linkGCIDToNPSN).
+     */
+    public void login(Activity activity, int loginType, NPListener listener) {
+        signIn(loginType, null, NXToySessionManager.getInstance().getSession().getNpsn(), listener);
+    }
+
+    /**
+     * GameCenter login with the player id the game got from the game platform.
+     */
+    public void loginWithGCID(Activity activity, String gcId, NPListener listener) {
+        signIn(LoginTypeGameCenter, gcId, NXToySessionManager.getInstance().getSession().getNpsn(), listener);
+    }
+
+    /**
+     * Like login; the listeners of registerResultListener hear the result too.
+     */
+    public void changeAccount(Activity activity, int loginType, final NPListener listener) {
+        signIn(loginType, null, NXToySessionManager.getInstance().getSession().getNpsn(), new NPListener() {
+            @Override
+            public void onResult(NXToyResult result) {
+                listener.onResult(result);
+                List<NPListener> others;
+                synchronized (resultListeners) {
+                    others = new ArrayList<>(resultListeners);
+                }
+                for (NPListener other : others) {
+                    if (other != listener) {
+                        other.onResult(result);
+                    }
+                }
+            }
+        });
+    }
+
+    public void registerResultListener(NPListener listener) {
+        synchronized (resultListeners) {
+            if (!resultListeners.contains(listener)) {
+                resultListeners.add(listener);
+            }
+        }
+    }
+
+    public void unregisterResultListener(NPListener listener) {
+        synchronized (resultListeners) {
+            resultListeners.remove(listener);
+        }
+    }
+
+    /**
+     * The login that answered USING_NPSN_USER_NEED_RESOLVE is done again on its own, leaving the
+     * current account; if it fails, the current account stays.
+     */
+    public void resolveAlreadyLoginedUser(Activity activity, NPListener listener) {
+        resolveAlreadyLoginedUser(activity, getLoginType() != LoginTypeGuest, listener);
+    }
+
+    /**
+     * notGuest tells whether the account left behind is a member account; its sign-in plug-in is
+     * closed by the sign-in issue's code.
+     */
+    public void resolveAlreadyLoginedUser(Activity activity, boolean notGuest, final NPListener listener) {
+        HashMap<String, Object> pending = NXToySessionManager.getInstance().getSession().getTempUserLoginInfo();
+        if (pending == null) {
+            listener.onResult(notFoundLoginInfo());
+            return;
+        }
+        NXLog.debug("resolveAlreadyLoginedUser notGuest:" + notGuest + " pending:" + pending);
+        final NXToySessionManager sessionManager = NXToySessionManager.getInstance();
+        sessionManager.backupToLastSession();
+        signIn(getInt(pending, KEY_MEM_TYPE), (String) pending.get(KEY_GCID), 0, new NPListener() {
+            @Override
+            public void onResult(NXToyResult result) {
+                if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+                    sessionManager.removeLastSession();
+                } else {
+                    sessionManager.restoreLastSession();
+                    sessionManager.save();
+                }
+                listener.onResult(result);
+            }
+        });
+    }
+
+    /**
+     * Takes back the withdrawal of the account whose login answered
+     * WITHDRAWAL_PROCESSING_BY_THE_USER, and logs in with it.
+     */
+    public void recoverUser(Activity activity, NPListener listener) {
+        HashMap<String, Object> pending = NXToySessionManager.getInstance().getSession().getTempUserLoginInfo();
+        if (pending == null) {
+            listener.onResult(notFoundLoginInfo());
+            return;
+        }
+        int memType = getInt(pending, KEY_MEM_TYPE);
+        String gcId = (String) pending.get(KEY_GCID);
+        NXToyCommonPreferenceController prefCtl = NXToyCommonPreferenceController.getInstance();
+        NXToyRequest request;
+        if (memType == LoginTypeGameCenter) {
+            request = new NXToyRecoverUserWithGcidRequest(gcId, prefCtl.getUUID(), memType, prefCtl.getTermsApiVer());
+        } else {
+            request = new NXToyRecoverUserRequest("", "", memType, prefCtl.getUUID(), prefCtl.getTermsApiVer());
+        }
+        post(request, loginResultListener(memType, gcId, listener));
+    }
+
+    public void logout(final NPListener listener) {
+        post(new NXToyLogoutSVCRequest(), new NPListener() {
+            @Override
+            public void onResult(NXToyResult result) {
+                if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+                    // The push issue unregisters the push token here, the sign-in issue logs the
+                    // plug-in out.
+                    NXToySessionManager.getInstance().remove();
+                }
+                listener.onResult(result);
+            }
+        });
+    }
+
+    public void getUserInfo(NPListener listener) {
+        post(new NXToyGetUserInfoRequest(null, NXToyCommonPreferenceController.getInstance().getAdvertisingId()), listener);
+    }
+
+    /**
+     * Guest logins go with the device's uuid, GameCenter logins with the player id; the other
+     * types come with their sign-in plug-ins.
+     */
+    private void signIn(int loginType, String gcId, long npsn, NPListener listener) {
+        NXToySessionManager sessionManager = NXToySessionManager.getInstance();
+        NXToyCommonPreferenceController prefCtl = NXToyCommonPreferenceController.getInstance();
+        NXToyRequest request;
+        if (loginType == LoginTypeGuest) {
+            request = new NXToySignInRequest(String.valueOf(npsn), "", "", prefCtl.getUUID(), prefCtl.getUUID2(),
+                    loginType, prefCtl.getTermsApiVer(), optionalBody());
+        } else if (loginType == LoginTypeGameCenter) {
+            if (NXStringUtil.isNull(gcId)) {
+                gcId = sessionManager.getSession().getGcId();
+            }
+            if (NXStringUtil.isNull(gcId)) {
+                listener.onResult(notFoundLoginInfo());
+                return;
+            }
+            request = new NXToySignInWithGCIDRequest(String.valueOf(npsn), gcId, prefCtl.getUUID(), prefCtl.getUUID2(),
+                    loginType, prefCtl.getTermsApiVer(), optionalBody());
+        } else {
+            listener.onResult(new NXToyLoginResult(NXToyErrorCode.UNSUPPORTED.getCode(),
+                    "Login type not supported", "Login type " + loginType + " is not supported yet."));
+            return;
+        }
+
+        HashMap<String, Object> pending = new HashMap<>();
+        pending.put(KEY_MEM_TYPE, loginType);
+        if (gcId != null) {
+            pending.put(KEY_GCID, gcId);
+        }
+        sessionManager.getSession().setTempUserLoginInfo(pending);
+        sessionManager.save();
+
+        post(request, loginResultListener(loginType, gcId, listener));
+    }
+
+    /**
+     * A successful login becomes the session: its npsn, token and login type.
+     */
+    private NPListener loginResultListener(final int loginType, final String gcId, final NPListener listener) {
+        return new NPListener() {
+            @Override
+            public void onResult(NXToyResult result) {
+                if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+                    NXToyLoginResult.ResultSet login = ((NXToyLoginResult) result).result;
+                    NXToySessionManager sessionManager = NXToySessionManager.getInstance();
+                    NXToySession current = sessionManager.getSession();
+                    NXToySession session = new NXToySession();
+                    session.setServiceId(current.getServiceId());
+                    session.setGlobal(current.isGlobal());
+                    session.setNpsn(login.npSN);
+                    session.setNPToken(login.npToken);
+                    session.setUMKey(login.umKey);
+                    session.setType(loginType);
+                    session.setGcId(gcId);
+                    session.setLoginTermsList(login.termsAgree);
+                    sessionManager.setSession(session);
+                    // The push issue registers the push token here, the policy issue sets the
+                    // policies of the agreed terms.
+                }
+                listener.onResult(result);
+            }
+        };
+    }
+
+    private NXToyRequestOptionalBody optionalBody() {
+        return new NXToyRequestOptionalBody(Build.MODEL, Build.DEVICE, NPMapWrapper.getJsonClientMetadata(), null, null);
+    }
+
+    private static NXToyResult notFoundLoginInfo() {
+        return new NXToyLoginResult(NXToyErrorCode.NOT_FOUND_LOGIN_INFO.getCode(),
+                "Login info not found", "There is no pending login to go on with.");
+    }
+
+    // ------------------------------------------------------------------ account calls
+
+    /** Withdraws the account from the service; the session is closed. */
+    public void unregisterService(final NPListener listener) {
+        post(new NXToyUnregisterSVCRequest(), new NPListener() {
+            @Override
+            public void onResult(NXToyResult result) {
+                if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+                    NXToySessionManager.getInstance().remove();
+                }
+                listener.onResult(result);
+            }
+        });
+    }
+
+    /** The npsns of the service's members with these member ids of one login type. */
+    public void getNPSNs(int memType, List<String> memIDs, NPListener listener) {
+        int svcID = 0;
+        try {
+            svcID = Integer.parseInt(NXToySessionManager.getInstance().getSession().getServiceId());
+        } catch (NumberFormatException e) {
+            NXLog.error("service id is not a number:" + e.getMessage());
+        }
+        post(new NXToyGetNPSNsRequest(memType, memIDs, svcID), listener);
+    }
+
+    /** The country of the device's network as the server sees it (getCountry() is the kept one). */
+    public void getCountryFromServer(Activity activity, NPListener listener) {
+        int[] mccMnc = getMccMnc(activity);
+        post(new NXToyGetCountryRequest(mccMnc[0], mccMnc[1]), listener);
+    }
+
+    public void registerFbBizToken(String fbId, String fbBizToken, NPListener listener) {
+        post(new NXPRegisterFbBizTokenRequest(fbId, fbBizToken), listener);
+    }
+
+    public void checkPaidGoogleAccount(String googleID, NPListener listener) {
+        post(new NXToyCheckPaidGoogleAccountRequest(googleID), listener);
+    }
+
+    public void linkPaidGoogleAccount(String googleID, NPListener listener) {
+        post(new NXToyLinkPaidGoogleAccountRequest(googleID), listener);
+    }
+
+    public void isNewGCID(String gcId, NPListener listener) {
+        post(new NXToyIsNewGCIDRequest(gcId), listener);
+    }
+
+    /** Links a GameCenter player id to the current account, which can then log in with it. */
+    public void linkGCIDToNPSN(final String gcId, final NPListener listener) {
+        post(new NXToyLinkGCIDToNPSNRequest(gcId), new NPListener() {
+            @Override
+            public void onResult(NXToyResult result) {
+                if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+                    NXToySessionManager sessionManager = NXToySessionManager.getInstance();
+                    sessionManager.getSession().setGcId(gcId);
+                    sessionManager.save();
+                }
+                listener.onResult(result);
+            }
+        });
+    }
+
+    public void unlinkMemIDtoNPSN(int memType, NPListener listener) {
+        post(new NXToyUnlinkMemIDtoNPSNRequest(memType), listener);
+    }
+
+    public void getNexonSNByNaverChannel(String passwd, NPListener listener) {
+        post(new NXToyGetNexonSNByNaverChannelRequest(passwd), listener);
+    }
+
+    /** @deprecated friends of an extra membership; kept for old games. */
+    @Deprecated
+    public void getFriends(String memToken, String memID, int memType, String filter, NPListener listener) {
+        post(new NXToyGetFriendsOfExtraMembershipRequest(memToken, memID, memType, filter), listener);
+    }
+
+    /** @deprecated coupons are entered on the web. */
+    @Deprecated
+    public void putCouponPin(String cpPin, NPListener listener) {
+        post(new NXToyPutCouponPinRequest(cpPin), listener);
+    }
+
+    /** @deprecated the client id comes with the EnterToy answer. */
+    @Deprecated
+    public void getClientID(NPListener listener) {
+        post(new NXToyGetIDRequest(), listener);
+    }
+
+    /** @deprecated the migration of the current account to a stored one. */
+    @Deprecated
+    public void getMigrationInfo(String storedAccount, String storedType, NPListener listener) {
+        post(new NXToyGetMigrationInfoRequest(NXToySessionManager.getInstance().getSession().getNpsn(),
+                storedAccount, storedType), listener);
+    }
+
+    /** @deprecated replaced by the EnterToy of the SDK start. */
+    @Deprecated
+    public void getInitData(NPListener listener) {
+        post(new NXToyGetInitDataRequest(), listener);
+    }
+
+    // ------------------------------------------------------------------ account menu, backup and restore
+
+    /**
+     * The account menu: the current login type, changing or linking the account and, for Game
+     * Center accounts, linking another device. Results are tagged ShowAccountMenu.
+     */
+    public void showAccountMenu(Activity activity, NPListener listener) {
+        new NPAccountMenuDialog(activity, listener).show();
+    }
+
+    /**
+     * Shows a code that moves this guest account's data to another device (showDataRestore
+     * there). Other accounts get BACKUP_NOT_GUEST_USER; closing the code answers BACKUP_CANCEL.
+     */
+    public void showDataBackup(final Activity activity, final String title, final NPListener listener) {
+        if (getLoginType() != LoginTypeGuest) {
+            listener.onResult(new NXToyResult(NXToyErrorCode.BACKUP_NOT_GUEST_USER.getCode(),
+                    "Only a guest account is backed up", "Login type " + getLoginType() + " keeps its data itself.",
+                    NXToyRequestTag.DataBackup.getValue()));
+            return;
+        }
+        post(new NXToyCreateMGTokenRequest(), new NPListener() {
+            @Override
+            public void onResult(NXToyResult result) {
+                if (result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
+                    result.requestTag = NXToyRequestTag.DataBackup.getValue();
+                    listener.onResult(result);
+                    return;
+                }
+                NPDataBackupDialog dialog = NPDataBackupDialog.newInstance(activity, title,
+                        ((NXToyCreateMGTokenResult) result).result.mgToken);
+                dialog.setResultListener(listener);
+                dialog.showDialog(activity, NPDataBackupDialog.TAG);
+            }
+        });
+    }
+
+    /**
+     * Takes the code of showDataBackup: the account it was made for becomes this device's guest
+     * account. Results are tagged DataRestore.
+     */
+    public void showDataRestore(Activity activity, String title, NPListener listener) {
+        NPDataRestoreDialog dialog = NPDataRestoreDialog.newInstance(activity, title);
+        dialog.setResultListener(listener);
+        dialog.showDialog(activity, NPDataRestoreDialog.TAG);
+    }
+
+    // ------------------------------------------------------------------ banners and promotion
+
+    /** The full-screen banners of groupCode; the listener hears a failure, clicks and the close. */
+    public void showBanner(Activity activity, int groupCode, NPBannerListener listener) {
+        NXBannerManager.getInstance(activity).showBanner(activity, groupCode, listener);
+    }
+
+    /** The banner kept from the service's EnterToy answer, shown when the game is left. */
+    public void showEndingBanner(Activity activity, NPEndingBannerListener listener) {
+        NXBannerManager.getInstance(activity).showEndingBanner(activity, listener);
+    }
+
+    public void getPromotion(String placementId, NPListener listener) {
+        post(new NXToyGetPromotionRequest(placementId), listener);
+    }
+
+    // ------------------------------------------------------------------ boards, web pages, CS and share
+
+    public void showNotice(Activity activity) {
+        showNotice(activity, null);
+    }
+
+    /** The notice board; closeListener (may be null) hears when it is closed. */
+    public void showNotice(Activity activity, NPCloseListener closeListener) {
+        NPNoticeDialog dialog = NPNoticeDialog.newInstance(activity);
+        dialog.setCloseListener(closeListener);
+        dialog.showDialog(activity, NPNoticeDialog.TAG);
+    }
+
+    public void showFAQ(Activity activity) {
+        NPFAQDialog.newInstance(activity).showDialog(activity, NPFAQDialog.TAG);
+    }
+
+    /** The forum forumId (-1: the forum's front page). */
+    public void showForum(Activity activity, int forumId) {
+        NPForumDialog.newInstance(activity, forumId).showDialog(activity, NPForumDialog.TAG);
+    }
+
+    public void showToday(Activity activity, int groupCode) {
+        NPShowTodayDialog.newInstance(activity, groupCode).showDialog(activity, NPShowTodayDialog.TAG);
+    }
+
+    public void showEvent(Activity activity, String url) {
+        NPEventWebDialog.newInstance(activity, url).showDialog(activity, NPEventWebDialog.TAG);
+    }
+
+    public void showWeb(Activity activity, String title, String url) {
+        NPWebDialogTitleBar.newInstance(activity, title, url).showDialog(activity, NPWebDialogTitleBar.TAG);
+    }
+
+    /** The web shop shopId; the listener gets each item the page hands back (NXToyWebShopResult's meta). */
+    public void showWebShop(Activity activity, int shopId, NPListener listener) {
+        NPShopDialog dialog = NPShopDialog.newInstance(activity, shopId);
+        dialog.setResultListener(listener);
+        dialog.showDialog(activity, NPShopDialog.TAG);
+    }
+
+    /** The 1:1 inquiry page; metaData is the game's JSON the page gets with the device's info. */
+    public void showCS(Activity activity, String metaData) {
+        NPCSDialog.newInstance(activity, metaData).showDialog(activity, NPCSDialog.TAG);
+    }
+
+    /** The share targets; the listener gets the chosen one (NXToyShareResult's shareAppNo). */
+    public void share(Activity activity, String title, String content, String url, NPListener listener) {
+        NPShareDialog dialog = NPShareDialog.newInstance(activity, title, content, url);
+        dialog.setResultListener(listener);
+        dialog.showDialog(activity, NPShareDialog.TAG);
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static void post(NXToyRequest request, final NPListener listener) {
+        NXToyRequestPostman.getInstance().postRequest(request, new NXToyRequestListener() {
+            @Override
+            public void onComplete(NXToyResult result) {
+                listener.onResult(result);
+            }
+        });
+    }
+
+    /** {mcc, mnc} of the network operator; 0 when there is none. */
+    private static int[] getMccMnc(Context context) {
+        int[] mccMnc = new int[]{0, 0};
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String operator = telephonyManager == null ? null : telephonyManager.getNetworkOperator();
+        if (operator != null && operator.length() > 3) {
+            try {
+                mccMnc[0] = Integer.parseInt(operator.substring(0, 3));
+                mccMnc[1] = Integer.parseInt(operator.substring(3));
+            } catch (NumberFormatException e) {
+                NXLog.error("network operator is not numeric:" + operator);
+            }
+        }
+        return mccMnc;
+    }
+
+    private static String getManifestServiceId(Context context) {
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            String serviceId = info.metaData == null ? null : info.metaData.getString("NPAServiceID");
+            return serviceId == null ? null : serviceId.replace("NPA_", "");
+        } catch (PackageManager.NameNotFoundException e) {
+            NXLog.error("no NPAServiceID:" + e.getMessage());
+            return null;
+        }
+    }
+
+    /** Numbers of the temporary login info come back as doubles once it went through JSON. */
+    private static int getInt(HashMap<String, Object> map, String key) {
+        Object value = map.get(key);
+        return value instanceof Number ? ((Number) value).intValue() : LoginTypeNotLogined;
+    }
+}
