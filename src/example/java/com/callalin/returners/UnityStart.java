@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +45,9 @@ import kr.co.callalin.npaccount.NPAccountForUnityObject;
  *
  * Lines: "MainActivity method arg..." (a public method of MainActivity), "new serviceId" (a new
  * NPAccountForUnityObject), "ExecuteMethod method {json} callback", "static a.b.Class method
- * [json args]", "tap text", "type n text" (the n-th edit field of the dialog in front), "back".
+ * [json args]" (a null argument of a callback type prints each callback; "getInst().method" calls
+ * the method on the instance a static getter gives), "tap text", "type n text" (the n-th edit
+ * field of the dialog in front), "back".
  * Run: mvn -B -ntp test -Dtest=UnityStart -Dunity.calls=src/example/calls.txt
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +62,10 @@ public class UnityStart {
         ToyStubServer server = ToyStubServer.start();
         try {
             activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            // As an install does, the permissions the manifest asks for are granted.
+            String[] permissions = activity.getPackageManager().getPackageInfo(activity.getPackageName(),
+                    PackageManager.GET_PERMISSIONS).requestedPermissions;
+            shadowOf(activity.getApplication()).grantPermissions(permissions);
             String file = System.getProperty("unity.calls", "src/example/calls.txt");
             for (String line : Files.readAllLines(Paths.get(file))) {
                 line = line.trim();
@@ -105,18 +112,27 @@ public class UnityStart {
                 if (unityObject == null) {
                     unityObject = new NPAccountForUnityObject(activity);
                 }
-                String before = fields(unityObject);
+                List<String> before = fields(unityObject);
                 unityObject.ExecuteMethod(activity, part[0], arguments, callback);
-                String after = fields(unityObject);
-                if (!after.equals(before)) {
-                    System.out.println("  fields " + after);
+                for (String field : fields(unityObject)) {
+                    if (!before.contains(field)) {
+                        System.out.println("  field " + field);
+                    }
                 }
                 break;
             }
             case "static": {
                 String[] part = rest.split("\\s+", 3);
                 JsonArray json = part.length > 2 ? JsonParser.parseString(part[2]).getAsJsonArray() : new JsonArray();
-                Method method = find(Class.forName(part[0]), part[1], json.size());
+                Class<?> type0 = Class.forName(part[0]);
+                Object target = null;
+                String name = part[1];
+                if (name.contains("().")) {
+                    // "getInst().method": the method of the instance a static getter gives
+                    target = type0.getMethod(name.substring(0, name.indexOf("()."))).invoke(null);
+                    name = name.substring(name.indexOf("().") + 3);
+                }
+                Method method = find(type0, name, json.size());
                 Object[] args = new Object[json.size()];
                 for (int i = 0; i < args.length; i++) {
                     Class<?> type = method.getParameterTypes()[i];
@@ -128,7 +144,7 @@ public class UnityStart {
                         args[i] = new Gson().fromJson(json.get(i), method.getGenericParameterTypes()[i]);
                     }
                 }
-                print(method.invoke(null, args));
+                print(method.invoke(target, args));
                 break;
             }
             case "tap":
@@ -215,8 +231,10 @@ public class UnityStart {
     /** Prints each dialog and activity that opened since the last line. */
     private void report() {
         for (Fragment fragment : activity.getFragmentManager().getFragments()) {
-            if (fragment.isAdded() && seen.add(fragment) && fragment.getView() != null) {
-                System.out.println("  dialog " + fragment.getClass().getSimpleName() + " " + texts(fragment.getView()));
+            View view = fragment instanceof android.app.DialogFragment && ((android.app.DialogFragment) fragment).getDialog() != null
+                    ? ((android.app.DialogFragment) fragment).getDialog().getWindow().getDecorView() : fragment.getView();
+            if (fragment.isAdded() && view != null && seen.add(fragment)) {
+                System.out.println("  dialog " + fragment.getClass().getSimpleName() + " " + texts(view));
             }
         }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -293,16 +311,16 @@ public class UnityStart {
         }
     }
 
-    private static String fields(Object object) {
-        StringBuilder text = new StringBuilder();
+    private static List<String> fields(Object object) {
+        List<String> fields = new ArrayList<>();
         for (Field field : object.getClass().getFields()) {
             if (!Modifier.isStatic(field.getModifiers())) {
                 try {
-                    text.append(field.getName()).append('=').append(field.get(object)).append(' ');
+                    fields.add(field.getName() + "=" + field.get(object));
                 } catch (IllegalAccessException ignored) {
                 }
             }
         }
-        return text.toString().trim();
+        return fields;
     }
 }
