@@ -37,6 +37,8 @@ public final class ToyStubServer {
     /** Every area's routes, one line each. */
     private static final ToyRoutes[] ROUTES = {
             new CoreRoutes(),
+            new SignInRoutes(),
+            new BoardRoutes(),
             new AuthRoutes(),
             new HubRoutes(),
             new PushRoutes(),
@@ -167,7 +169,7 @@ public final class ToyStubServer {
             String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
             if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded") && route.kind != Route.Kind.BOLT) {
                 parseForm(new String(plainBody, StandardCharsets.UTF_8), params);
-            } else if (plainBody.length > 0) {
+            } else if (plainBody.length > 0 && (contentType == null || !contentType.startsWith("multipart/"))) {
                 json = asObject(new String(plainBody, StandardCharsets.UTF_8));
             }
         } catch (Exception e) {

@@ -35,6 +35,11 @@ public class ToyStubState {
     public final Map<Long, PushRoutes.Device> pushDevices = new HashMap<>();
     /** Banner clicks by "groupCode/bannerSN" (PromotionRoutes; lock the map to use it). */
     public final Map<String, Integer> bannerClicks = new HashMap<>();
+    /** Files received by the CS upload, in arrival order (BoardRoutes; lock the list to use it). */
+    public final List<BoardRoutes.Upload> csUploads = new ArrayList<>();
+    /** The terms and policy API versions the service answers in EnterToy; 0: the ones the client asks for (AuthRoutes). */
+    public volatile int termsApiVer;
+    public volatile int policyApiVer;
     private long nextNpsn = 1000001;
     /** Analytics batches received by /api/raw ({nxa,nxenv,nxv,e:[events]}), in arrival order (AnalyticsRoutes; lock the list to use it). */
     public final List<com.google.gson.JsonObject> analyticsBatches = new ArrayList<>();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
 import com.callalin.core.locale.NXLocale;
@@ -19,8 +20,11 @@ import com.callalin.core.requestpostman.request.NXToyRequest;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToySession;
+import com.callalin.core.session.model.NXToyTerm;
 import com.callalin.core.util.NXJsonUtil;
+import com.callalin.core.util.NXNetworkUtil;
 import com.callalin.core.util.NXStringUtil;
+import com.callalin.android.NPNexonCom;
 import com.callalin.ngsm.Ngsm;
 import com.callalin.ngsm.NgsmResult;
 
@@ -28,7 +32,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import kr.co.callalin.android.sns.NPAuthListener;
+import kr.co.callalin.android.sns.NPAuthPlugin;
+import kr.co.callalin.android.sns.NPAuthUserInfoResult;
+import kr.co.callalin.android.sns.email.NPEmail;
+import kr.co.callalin.android.sns.google.NPGoogleSignIn;
+import kr.co.callalin.android.sns.legoid.NPLegoId;
 import kr.co.callalin.mdev.android.permission.NXRuntimePermissionListener;
 import kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager;
 import kr.co.callalin.npaccount.auth.request.NXPRegisterFbBizTokenRequest;
@@ -59,13 +70,18 @@ import kr.co.callalin.npaccount.auth.result.NXToyCountryResult;
 import kr.co.callalin.npaccount.auth.result.NXToyCreateMGTokenResult;
 import kr.co.callalin.npaccount.auth.result.NXToyEnterResult;
 import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
+import kr.co.callalin.npaccount.auth.result.NXToyTermsListResult;
+import kr.co.callalin.npaccount.auth.result.NXToyNexonSNResult;
+import kr.co.callalin.npaccount.auth.result.NXToyNpsnResult;
 import kr.co.callalin.npaccount.listener.NPBannerListener;
 import kr.co.callalin.npaccount.listener.NPEndingBannerListener;
 import kr.co.callalin.npaccount.promotion.NXBannerManager;
 import kr.co.callalin.npaccount.promotion.request.NXToyGetPromotionRequest;
+import kr.co.callalin.npaccount.policy.NXPPolicyManager;
 import kr.co.callalin.npaccount.setting.NPOptionManager;
 import kr.co.callalin.npaccount.setting.NPOptions;
 import kr.co.callalin.npaccount.stats.NPMapWrapper;
+import kr.co.callalin.npaccount.terms.NXPTermsManager;
 import kr.co.callalin.toy.android.ui.auth.accountmenu.NPAccountMenuDialog;
 import kr.co.callalin.toy.android.ui.backup.NPDataBackupDialog;
 import kr.co.callalin.toy.android.ui.backup.NPDataRestoreDialog;
@@ -118,12 +134,18 @@ public class NPAccount {
     /** Keys of the pending login kept in the session's temporary login info (recover, resolve). */
     private static final String KEY_MEM_TYPE = "memType";
     private static final String KEY_GCID = "gcId";
+    /** A sign-in plug-in's login: the member id and password (or the provider's token). */
+    private static final String KEY_MEM_ID = "id";
+    private static final String KEY_MEM_PW = "pw";
 
     private static NPAccount instance;
 
     /** The application the SDK was started for; a new one (a new process) starts it again. */
     private Context initializedApplication;
     private final List<NPListener> resultListeners = new ArrayList<>();
+    /** The sign-in plug-ins by login type, made at their first use. */
+    private final HashMap<Integer, NPAuthPlugin> authPlugins = new HashMap<>();
+    private Context authPluginsApplication;
 
     public static synchronized NPAccount getInstance() {
         if (instance == null) {
@@ -203,8 +225,7 @@ public class NPAccount {
             public void onResult(NXToyResult result) {
                 if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
                     saveEnterResult(((NXToyEnterResult) result).result);
-                    // The terms issue hooks in here: NXPTermsManager checks the additional terms
-                    // of the EnterToy answer.
+                    checkTerms(activity);
                 } else {
                     NXLog.error("enterToy failed:" + result);
                 }
@@ -315,7 +336,7 @@ public class NPAccount {
      * session (loginWithGCID, linkGCIDToNPSN).
      */
     public void login(Activity activity, int loginType, NPListener listener) {
-        signIn(loginType, null, NXToySessionManager.getInstance().getSession().getNpsn(), listener);
+        signInWith(activity, loginType, NXToySessionManager.getInstance().getSession().getNpsn(), listener);
     }
 
     /**
@@ -329,7 +350,7 @@ public class NPAccount {
      * Like login; the listeners of registerResultListener hear the result too.
      */
     public void changeAccount(Activity activity, int loginType, final NPListener listener) {
-        signIn(loginType, null, NXToySessionManager.getInstance().getSession().getNpsn(), new NPListener() {
+        signInWith(activity, loginType, NXToySessionManager.getInstance().getSession().getNpsn(), new NPListener() {
             @Override
             public void onResult(NXToyResult result) {
                 listener.onResult(result);
@@ -370,7 +391,7 @@ public class NPAccount {
 
     /**
      * notGuest tells whether the account left behind is a member account; its sign-in plug-in is
-     * closed by the sign-in issue's code.
+     * logged out once the other account is in.
      */
     public void resolveAlreadyLoginedUser(Activity activity, boolean notGuest, final NPListener listener) {
         HashMap<String, Object> pending = NXToySessionManager.getInstance().getSession().getTempUserLoginInfo();
@@ -380,12 +401,16 @@ public class NPAccount {
         }
         NXLog.debug("resolveAlreadyLoginedUser notGuest:" + notGuest + " pending:" + pending);
         final NXToySessionManager sessionManager = NXToySessionManager.getInstance();
+        final int leftLoginType = getLoginType();
         sessionManager.backupToLastSession();
         signIn(getInt(pending, KEY_MEM_TYPE), (String) pending.get(KEY_GCID), 0, new NPListener() {
             @Override
             public void onResult(NXToyResult result) {
                 if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
                     sessionManager.removeLastSession();
+                    if (notGuest && leftLoginType != getLoginType()) {
+                        logoutAuthPlugin(leftLoginType);
+                    }
                 } else {
                     sessionManager.restoreLastSession();
                     sessionManager.save();
@@ -412,7 +437,10 @@ public class NPAccount {
         if (memType == LoginTypeGameCenter) {
             request = new NXToyRecoverUserWithGcidRequest(gcId, prefCtl.getUUID(), memType, prefCtl.getTermsApiVer());
         } else {
-            request = new NXToyRecoverUserRequest("", "", memType, prefCtl.getUUID(), prefCtl.getTermsApiVer());
+            // A sign-in plug-in's login kept its member id and password; a guest has none.
+            request = new NXToyRecoverUserRequest(pending.containsKey(KEY_MEM_ID) ? (String) pending.get(KEY_MEM_ID) : "",
+                    pending.containsKey(KEY_MEM_PW) ? (String) pending.get(KEY_MEM_PW) : "",
+                    memType, prefCtl.getUUID(), prefCtl.getTermsApiVer());
         }
         post(request, loginResultListener(memType, gcId, listener));
     }
@@ -422,8 +450,8 @@ public class NPAccount {
             @Override
             public void onResult(NXToyResult result) {
                 if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
-                    // The push issue unregisters the push token here, the sign-in issue logs the
-                    // plug-in out.
+                    // The push issue unregisters the push token here.
+                    logoutAuthPlugin(getLoginType());
                     NXToySessionManager.getInstance().remove();
                 }
                 listener.onResult(result);
@@ -457,6 +485,12 @@ public class NPAccount {
             request = new NXToySignInWithGCIDRequest(String.valueOf(npsn), gcId, prefCtl.getUUID(), prefCtl.getUUID2(),
                     loginType, prefCtl.getTermsApiVer(), optionalBody());
         } else {
+            // A sign-in plug-in's pending login (resolve) goes on with the id and password it gave.
+            HashMap<String, Object> kept = sessionManager.getSession().getTempUserLoginInfo();
+            if (kept != null && getInt(kept, KEY_MEM_TYPE) == loginType && kept.get(KEY_MEM_ID) != null) {
+                signInMember(loginType, (String) kept.get(KEY_MEM_ID), (String) kept.get(KEY_MEM_PW), npsn, listener);
+                return;
+            }
             listener.onResult(new NXToyLoginResult(NXToyErrorCode.UNSUPPORTED.getCode(),
                     "Login type not supported", "Login type " + loginType + " is not supported yet."));
             return;
@@ -509,6 +543,178 @@ public class NPAccount {
     private static NXToyResult notFoundLoginInfo() {
         return new NXToyLoginResult(NXToyErrorCode.NOT_FOUND_LOGIN_INFO.getCode(),
                 "Login info not found", "There is no pending login to go on with.");
+    }
+
+    // ------------------------------------------------------------------ sign-in plug-ins
+
+    /**
+     * The sign-in plug-in of a login type (e-mail, NX.com, Google, Lego ID) holding the current
+     * session as its extra data; null for the types logged in without one, and for Lego ID without
+     * its manifest settings.
+     */
+    private NPAuthPlugin getAuthPlugin(Context context, int loginType) {
+        Context application = context.getApplicationContext();
+        NPAuthPlugin plugin;
+        synchronized (authPlugins) {
+            // Plug-ins live as long as the application they were made for.
+            if (authPluginsApplication != application) {
+                authPlugins.clear();
+                authPluginsApplication = application;
+            }
+            plugin = authPlugins.get(loginType);
+            if (plugin == null) {
+                if (loginType == LoginTypeEmail) {
+                    plugin = new NPEmail(application);
+                } else if (loginType == LoginTypeNXCom) {
+                    plugin = new NPNexonCom(application);
+                } else if (loginType == LoginTypeGoogle) {
+                    plugin = new NPGoogleSignIn(application);
+                } else if (loginType == LoginTypeLegoId) {
+                    try {
+                        plugin = new NPLegoId(application);
+                    } catch (Exception e) {
+                        NXLog.error("Lego ID is not set up: " + e.getMessage());
+                        return null;
+                    }
+                } else {
+                    return null;
+                }
+                authPlugins.put(loginType, plugin);
+            }
+        }
+        plugin.setExtraData(NXJsonUtil.toJsonString(NXToySessionManager.getInstance().getSession()));
+        return plugin;
+    }
+
+    /**
+     * Logs in through the login type's sign-in plug-in, or as signIn does for the types without
+     * one. E-mail and NX.com sign in to the service in their dialogs and hand back the answer
+     * ("toyresult"); Google and Lego ID hand back the player's id and token, which sign in here.
+     */
+    private void signInWith(Activity activity, final int loginType, final long npsn, final NPListener listener) {
+        NPAuthPlugin plugin = getAuthPlugin(activity, loginType);
+        if (plugin == null) {
+            signIn(loginType, null, npsn, listener);
+            return;
+        }
+        plugin.login(activity, new NPAuthListener() {
+            @Override
+            public void onResult(int errorCode, String errorText, Bundle data) {
+                if (data != null && data.containsKey(NPEmail.KEY_TOY_RESULT)) {
+                    String json = data.getString(NPEmail.KEY_TOY_SESSION);
+                    final NXToySession dialogSession = NXStringUtil.isNull(json) ? new NXToySession()
+                            : NXJsonUtil.fromObject(json, NXToySession.class);
+                    // Resolve and recover go on with the id and password the dialog kept.
+                    HashMap<String, Object> kept = dialogSession.getTempUserLoginInfo();
+                    keepPendingLogin(loginType, kept == null ? null : (String) kept.get(KEY_MEM_ID),
+                            kept == null ? null : (String) kept.get(KEY_MEM_PW));
+                    loginResultListener(loginType, null, new NPListener() {
+                        @Override
+                        public void onResult(NXToyResult result) {
+                            // The session keeps the address (e-mail policy) and id the dialog signed in with.
+                            if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+                                NXToySessionManager sessionManager = NXToySessionManager.getInstance();
+                                sessionManager.getSession().setEmailId(dialogSession.getEmailId());
+                                sessionManager.getSession().setAccountId(dialogSession.getAccountId());
+                                sessionManager.save();
+                            }
+                            listener.onResult(result);
+                        }
+                    }).onResult(toyResult(errorCode, errorText, data, NXToyLoginResult.class));
+                } else if (errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+                    signInMember(loginType, data.getString("KEY_ID"), data.getString("KEY_ACCESSTOKEN"), npsn, listener);
+                } else {
+                    listener.onResult(new NXToyLoginResult(errorCode, errorText, errorText));
+                }
+            }
+        });
+    }
+
+    /** Signs in to the service with a member id and password (or a provider's id and token). */
+    private void signInMember(int loginType, String memId, String memPw, long npsn, NPListener listener) {
+        NXToyCommonPreferenceController prefCtl = NXToyCommonPreferenceController.getInstance();
+        keepPendingLogin(loginType, memId, memPw);
+        post(new NXToySignInRequest(String.valueOf(npsn), memId, memPw, prefCtl.getUUID(), prefCtl.getUUID2(),
+                loginType, prefCtl.getTermsApiVer(), optionalBody()), loginResultListener(loginType, null, listener));
+    }
+
+    private void keepPendingLogin(int loginType, String memId, String memPw) {
+        HashMap<String, Object> pending = new HashMap<>();
+        pending.put(KEY_MEM_TYPE, loginType);
+        if (memId != null) {
+            pending.put(KEY_MEM_ID, memId);
+            pending.put(KEY_MEM_PW, memPw);
+        }
+        NXToySessionManager sessionManager = NXToySessionManager.getInstance();
+        sessionManager.getSession().setTempUserLoginInfo(pending);
+        sessionManager.save();
+    }
+
+    private void logoutAuthPlugin(int loginType) {
+        NPAuthPlugin plugin = initializedApplication == null ? null : getAuthPlugin(initializedApplication, loginType);
+        if (plugin != null) {
+            plugin.logout(initializedApplication, null);
+        }
+    }
+
+    /** The dialog's answer ("toyresult") as a result of the type, else one made of the code. */
+    private static <T extends NXToyResult> T toyResult(int errorCode, String errorText, Bundle data, Class<T> type) {
+        String json = data == null ? null : data.getString(NPEmail.KEY_TOY_RESULT);
+        if (NXStringUtil.isNotNull(json)) {
+            return NXJsonUtil.fromObject(json, type);
+        }
+        return type.cast(NXNetworkUtil.makeErrorResult(errorCode, errorText, errorText, type));
+    }
+
+    /**
+     * The profile the sign-in plug-in of the session's login type gives (e-mail: id and address;
+     * Google: id, name, address, picture; Lego ID: also age, birthday and gender).
+     */
+    public void getSNSUserInfo(final NPListener listener) {
+        NPAuthPlugin plugin = initializedApplication == null ? null : getAuthPlugin(initializedApplication, getLoginType());
+        if (plugin == null) {
+            listener.onResult(new NXToyResult(NXToyErrorCode.UNSUPPORTED.getCode(), "Login type not supported",
+                    "Login type " + getLoginType() + " has no sign-in plug-in."));
+            return;
+        }
+        plugin.getUserInfo(initializedApplication, new NPAuthListener() {
+            @Override
+            public void onResult(int errorCode, String errorText, Bundle data) {
+                listener.onResult(new NPAuthUserInfoResult(errorCode, errorText, data));
+            }
+        });
+    }
+
+    /**
+     * The npsn of an e-mail or NX.com account, found with its id and password typed into the
+     * plug-in's dialog (no login, no sign-up).
+     */
+    public void queryNpsn(Activity activity, int loginType, final NPListener listener) {
+        NPAuthPlugin plugin = getAuthPlugin(activity, loginType);
+        NPAuthListener answer = new NPAuthListener() {
+            @Override
+            public void onResult(int errorCode, String errorText, Bundle data) {
+                listener.onResult(toyResult(errorCode, errorText, data, NXToyNpsnResult.class));
+            }
+        };
+        if (plugin instanceof NPEmail) {
+            ((NPEmail) plugin).queryNpsn(activity, answer);
+        } else if (plugin instanceof NPNexonCom) {
+            ((NPNexonCom) plugin).queryNpsn(activity, answer);
+        } else {
+            listener.onResult(new NXToyNpsnResult(NXToyErrorCode.UNSUPPORTED.getCode(), "Login type not supported",
+                    "Login type " + loginType + " has no npsn lookup."));
+        }
+    }
+
+    /** The Nexon SN of an NX.com account, found with its id and password typed into the dialog. */
+    public void getNexonSN(Activity activity, final NPListener listener) {
+        ((NPNexonCom) getAuthPlugin(activity, LoginTypeNXCom)).getNexonSN(activity, new NPAuthListener() {
+            @Override
+            public void onResult(int errorCode, String errorText, Bundle data) {
+                listener.onResult(toyResult(errorCode, errorText, data, NXToyNexonSNResult.class));
+            }
+        });
     }
 
     // ------------------------------------------------------------------ account calls
@@ -727,6 +933,123 @@ public class NPAccount {
         NPShareDialog dialog = NPShareDialog.newInstance(activity, title, content, url);
         dialog.setResultListener(listener);
         dialog.showDialog(activity, NPShareDialog.TAG);
+    }
+
+    // ------------------------------------------------------------------ push (issue 9)
+
+    /**
+     * Ad push consent on push version 1: 1 agrees, another value refuses. The answer is an
+     * NXToyOnPushResult or NXToyOffPushResult.
+     */
+    public void setPushAgreement(int agree, NPListener listener) {
+        NXPPolicyManager.getInstance().setPushPolicy(initializedApplication, agree, listener);
+    }
+
+    /**
+     * The ad, night and game push consent on push version 2: an NXToyGetPushPolicyResult.
+     */
+    public void getPushPolicy(NPListener listener) {
+        NXPPolicyManager.getInstance().getPushPolicy(initializedApplication, listener);
+    }
+
+    // ------------------------------------------------------------------ terms and policies
+
+    /**
+     * At the start, terms a logged-in account has not answered open the agree-terms screen
+     * (version 1: NPAgreeTermsDialog, else NPTermsDialog); the outcome is only logged. Before a
+     * login the game shows the terms itself (showTermsOfAgree).
+     */
+    private void checkTerms(final Activity activity) {
+        NXToySession session = NXToySessionManager.getInstance().getSession();
+        if (session.getNpsn() == 0 || session.getType() == LoginTypeNotLogined) {
+            return;
+        }
+        final NXPTermsManager termsManager = NXPTermsManager.getInstance();
+        termsManager.getTermsList(new NPListener() {
+            @Override
+            public void onResult(NXToyResult result) {
+                if (result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
+                    NXLog.error("getTermsList failed:" + result);
+                    return;
+                }
+                termsManager.checkAdditionalTermsFromEnterToy(activity, ((NXToyTermsListResult) result).result.terms, 1, new NPListener() {
+                    @Override
+                    public void onResult(NXToyResult termsResult) {
+                        NXLog.debug("terms check:" + termsResult);
+                    }
+                });
+            }
+        });
+    }
+
+    /** The terms screen before a login: the answers are kept on the device (SaveTermsOfAgree). */
+    public void showTermsOfAgree(Activity activity, NPListener listener) {
+        NXPTermsManager.getInstance().showTermsOfAgree(activity, listener);
+    }
+
+    public void getTermsList(NPListener listener) {
+        NXPTermsManager.getInstance().getTermsList(listener);
+    }
+
+    /** Sends the answers (termID, isAgree) to terms. */
+    public void agreeTerms(Activity activity, List<NXToyTerm> terms, NPListener listener) {
+        NXPTermsManager.getInstance().agree(activity, terms, listener);
+    }
+
+    /** The text of one term, full screen. */
+    public void showTerms(Activity activity, int termID) {
+        NXPTermsManager.getInstance().showTerms(activity, termID);
+    }
+
+    /** The policies of a type ("terms", "purchase") for the device's network (NXToyPolicyResult). */
+    public void getPolicy(String type, NPListener listener) {
+        NXPPolicyManager.getInstance().getPolicyListV1(initializedApplication, type, listener);
+    }
+
+    public void validatePolicy(int policyCode, Map<String, Object> data, NPListener listener) {
+        NXPPolicyManager.getInstance().validatePolicy(policyCode, data, listener);
+    }
+
+    public void getSmsEnabled(Activity activity, NPListener listener) {
+        NXPPolicyManager.getInstance().getSmsEnabled(activity, listener);
+    }
+
+    public void getEmailPolicy(NPListener listener) {
+        NXPPolicyManager.getInstance().getEmailPolicy(listener);
+    }
+
+    public void putEmailPolicy(String email, NPListener listener) {
+        NXPPolicyManager.getInstance().putEmailPolicy(email, listener);
+    }
+
+    public void deleteEmailPolicy(String email, NPListener listener) {
+        NXPPolicyManager.getInstance().deleteEmailPolicy(email, listener);
+    }
+
+    public void getPhoneNumberPolicy(Activity activity, String phoneNumber, NPListener listener) {
+        NXPPolicyManager.getInstance().getPhoneNumberPolicy(activity, phoneNumber, listener);
+    }
+
+    public void putPhoneNumberPolicy(String phoneNumber, NPListener listener) {
+        NXPPolicyManager.getInstance().putPhoneNumberPolicy(phoneNumber, listener);
+    }
+
+    public void deletePhoneNumberPolicy(String phoneNumber, NPListener listener) {
+        NXPPolicyManager.getInstance().deletePhoneNumberPolicy(phoneNumber, listener);
+    }
+
+    public void getFundsSettlementPolicy(Activity activity, NPListener listener) {
+        NXPPolicyManager.getInstance().getFundsSettlementPolicy(activity, listener);
+    }
+
+    /** Gives the birth month (yyyyMM) of the funds-settlement policy. */
+    public void putFundsSettlementPolicy(Activity activity, String birth, NPListener listener) {
+        NXPPolicyManager.getInstance().putFundsSettlementPolicy(activity, birth, listener);
+    }
+
+    /** The purchase age check of the funds-settlement policy before buying an item. */
+    public void showFundsSettlement(Activity activity, String itemName, String itemPrice, NPListener listener) {
+        NXPPolicyManager.getInstance().showFundsSettlement(activity, itemName, itemPrice, listener);
     }
 
     // ------------------------------------------------------------------ helpers

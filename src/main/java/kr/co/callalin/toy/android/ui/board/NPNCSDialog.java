@@ -166,8 +166,8 @@ public class NPNCSDialog extends NPWebDialogTitleBar {
 					URL connectUrl = null;
 					HttpURLConnection conn = null;
 					try {
-						connectUrl = new URL(
-								"https://support.gameco.example/Common/FileUploadPost");
+						connectUrl = new URL(NXToyServerURL.redirect(
+								"https://support.gameco.example/Common/FileUploadPost"));
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					}
@@ -196,7 +196,6 @@ public class NPNCSDialog extends NPWebDialogTitleBar {
 						dos.writeBytes("--" + "*******boundary*******" + "\r\n");
 						dos.writeBytes("Content-Disposition: form-data; name=\"saveFile\"; filename=\""
 								+ f.getName() + "\"\r\n");
-						dos.writeBytes("\r\n");
 						dos.writeBytes("Content-Type: "
 								+ URLConnection.guessContentTypeFromName(f
 										.getName()));

@@ -494,7 +494,7 @@ public abstract class NPWebDialogBase extends NPDialogBase {
 		}
 	}
 	
-	private void uploadImage(Uri uri) {
+	protected void uploadImage(Uri uri) {
 		final File file = NXFileUtil.uriToFile(activity, uri);
 		
 		new AsyncTask<Void, Void, String>() {

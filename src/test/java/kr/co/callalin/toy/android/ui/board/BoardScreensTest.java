@@ -1,0 +1,276 @@
+package kr.co.callalin.toy.android.ui.board;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.callalin.core.locale.NXLocale;
+import com.callalin.core.preference.NXToyCommonPreferenceController;
+import com.callalin.core.session.NXToySessionManager;
+import com.callalin.core.session.model.NXToySession;
+import com.callalin.npaccount.R;
+import com.callalin.returners.MainActivity;
+import com.callalin.stub.server.BoardRoutes;
+import com.callalin.stub.server.ToyStubServer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+import kr.co.callalin.npaccount.NPAccount;
+import kr.co.callalin.npaccount.NPAccountForUnity;
+import kr.co.callalin.npaccount.NXToyLocaleManager;
+
+/**
+ * The board, shop and CS pages as the game opens them: through the hub (NPAccount, from Unity by
+ * name) with the SDK started against the stand-in server and a logged-in session.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BoardScreensTest {
+
+    private static final String PAGE = "https://m-page.toy.example";
+
+    private ToyStubServer server;
+    private MainActivity activity;
+    private NPAccountForUnity unity;
+    private NPAccount hub;
+    private NXToySession session;
+    private String clientId;
+
+    @Before
+    public void start() {
+        server = ToyStubServer.start();
+        UnityPlayer.messages.clear();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        unity = NPAccountForUnity.getInstance(activity, "1000");
+        hub = NPAccount.getInstance(activity);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (NXToyCommonPreferenceController.getInstance().getServiceClientId().isEmpty() && System.currentTimeMillis() < deadline) {
+            idle();
+        }
+        clientId = NXToyCommonPreferenceController.getInstance().getServiceClientId();
+        assertEquals("returners-1000", clientId);
+        NXToyLocaleManager.getInstance().setLocale(NXLocale.LOCALE.KO_KR);
+        NXToyLocaleManager.getInstance().setCountry(NXLocale.COUNTRY.Korea);
+        session = NXToySessionManager.getInstance().getSession();
+        session.setNpsn(1000001);
+        session.setNPToken("token-1");
+        session.setNpaCode("npa-1");
+        session.setGlobal(true);
+    }
+
+    @After
+    public void stop() {
+        ToyStubServer.stop();
+    }
+
+    @Test
+    public void boardPagesOpenOnTheirUrlsAndTheNoticeClosesThroughItsListener() {
+        unity.ExecuteMethod(activity, "showNotice", null, "OnNoticeClosed");
+        Dialog dialog = await(NPNoticeDialog.TAG);
+        assertEquals(PAGE + "/notice?client_id=" + clientId, url(dialog));
+        assertEquals("ko-KR", headers(dialog).get("x-toy-locale"));
+        assertNotNull(dialog.findViewById(R.id.btnBack));      // commonweb
+        dialog.findViewById(R.id.btnClose).performClick();
+        JsonObject closed = JsonParser.parseString(unityMessage("OnNoticeClosed")).getAsJsonObject();
+        assertEquals("onClose", closed.get("method").getAsString());
+        assertEquals("notice", closed.getAsJsonObject("result").get("screenName").getAsString());
+        assertEquals(52, closed.getAsJsonObject("result").get("requestTag").getAsInt());
+
+        hub.showFAQ(activity);
+        dialog = await(NPFAQDialog.TAG);
+        assertEquals(PAGE + "/faq?client_id=" + clientId, url(dialog));
+        dialog.dismiss();
+
+        session.setGlobal(false);
+        hub.showNotice(activity);
+        dialog = await(NPNoticeDialog.TAG);
+        assertEquals("https://npacapi.gameco.example/view/noticeList.nx?language=ko&svcID=1000&boardID=1", url(dialog));
+        assertNotNull(dialog.findViewById(R.id.tvWebtitle));   // notice
+        hub.showFAQ(activity);
+        dialog = await(NPFAQDialog.TAG);
+        assertEquals("https://api.example/view/noticeList.nx?language=ko&svcID=1000&boardID=2", url(dialog));
+        assertNull(dialog.findViewById(R.id.btnBack));
+
+        hub.showForum(activity, 7);
+        assertEquals(PAGE + "/auth?client_id=" + clientId + "&npsn=1000001&np_token=token-1&redirect_uri=/forum/7",
+                url(await(NPForumDialog.TAG)));
+
+        hub.showToday(activity, 3);
+        assertEquals("http://m.gameco.example/today?client_id=" + clientId + "&gruopCode=3", url(await(NPShowTodayDialog.TAG)));
+
+        hub.showEvent(activity, PAGE + "/event/9");
+        dialog = await(NPEventWebDialog.TAG);
+        assertEquals(PAGE + "/event/9", url(dialog));
+        Map<String, String> headers = headers(dialog);
+        assertEquals("1000001", headers.get("x-toy-npsn"));
+        assertEquals("token-1", headers.get("x-toy-nptoken"));
+        assertEquals("KR", headers.get("x-toy-country"));
+        assertEquals("ko_KR", headers.get("x-toy-language"));
+    }
+
+    @Test
+    public void webShopHandsTheMetaLinkOfThePageToTheListener() {
+        unity.ExecuteMethod(activity, "showWebShop", "{\"shopId\":3}", "OnWebShop");
+        Dialog dialog = await(NPShopDialog.TAG);
+        assertEquals("https://shop.toy.example?shopId=3&market=GOOGLE", url(dialog));
+        assertEquals("1000001", headers(dialog).get("npsn"));
+        assertEquals("KR", headers(dialog).get("country"));
+
+        WebView webView = webView(dialog);
+        assertTrue(shadowOf(webView).getWebViewClient()
+                .shouldOverrideUrlLoading(webView, "webshop://shop.mp.gameco.example?linktype=META&link=item%3D5"));
+        JsonObject result = JsonParser.parseString(unityMessage("OnWebShop")).getAsJsonObject();
+        assertEquals(56, result.get("requestTag").getAsInt());
+        assertEquals("item=5", result.getAsJsonObject("result").get("meta").getAsString());
+    }
+
+    @Test
+    public void csInquiryAsksFileAccessAndUploadsThePickedFile() throws Exception {
+        hub.showCS(activity, "{\"server\":\"s1\"}");
+        Dialog cs = await(NPCSDialog.TAG);
+        WebView page = webView(cs);
+        assertEquals(PAGE + "/auth?client_id=" + clientId + "&npsn=1000001&np_token=token-1&redirect_uri=/cc",
+                shadowOf(page).getLastLoadedUrl());
+
+        // The report form asks for file access; the system grants it.
+        shadowOf(page).getWebViewClient().onPageFinished(page, PAGE + "/cc/report/write?type=1");
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("\"gameMetaInfo\":{\"server\":\"s1\"}"));
+        answerPermission(PackageManager.PERMISSION_GRANTED);
+        pageScript(page).open("attach");
+        assertEquals(10002, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+
+        // The 1:1 inquiry page of the CS menu uploads the picked file to the CS server.
+        NPNCSDialog.newInstance(activity, "1:1", PAGE + "/ncs?q=1", null).showDialog(activity, NPNCSDialog.TAG);
+        WebView ncs = webView(await(NPNCSDialog.TAG));
+        pageScript(ncs).open("attach");
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        File picked = new File(activity.getCacheDir(), "screen.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            out.write(new byte[1234]);
+        }
+        // The gallery answer, as the host activity hands it on, is read on the Android 4.x path
+        // (pages attach through Android.open there).
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 19);
+        try {
+            unity.onActivityResult(activity, pick.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!shadowOf(ncs).getLastLoadedUrl().contains("screen.png") && System.currentTimeMillis() < deadline) {
+            idle();
+        }
+        BoardRoutes.Upload upload = server.state().csUploads.get(0);
+        assertEquals("screen.png", upload.name);
+        assertEquals(1234, upload.size);
+        assertTrue(shadowOf(ncs).getLastLoadedUrl().startsWith("javascript:$(\"#attach\").append("));
+    }
+
+    @Test
+    public void deniedFileAccessKeepsTheFilePickerClosed() {
+        hub.showCS(activity, null);
+        WebView page = webView(await(NPCSDialog.TAG));
+        shadowOf(page).getWebViewClient().onPageFinished(page, PAGE + "/cc/report/write?type=1");
+        answerPermission(PackageManager.PERMISSION_DENIED);
+
+        pageScript(page).open("attach");
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals("[Storage] You can allow it later in the device settings.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The system's answer to the pending storage permission request. */
+    private void answerPermission(int grant) {
+        idle();
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(100002, asked.requestCode);
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[] { Manifest.permission.READ_EXTERNAL_STORAGE })
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] { grant });
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, answer);
+    }
+
+    private static NPWebDialogBase.NPWebViewJavaScriptInterface pageScript(WebView webView) {
+        return (NPWebDialogBase.NPWebViewJavaScriptInterface) shadowOf(webView).getJavascriptInterface("Android");
+    }
+
+    private static WebView webView(Dialog dialog) {
+        return (WebView) dialog.findViewById(R.id.npcommon_webview);
+    }
+
+    private static String url(Dialog dialog) {
+        return shadowOf(webView(dialog)).getLastLoadedUrl();
+    }
+
+    private static Map<String, String> headers(Dialog dialog) {
+        return shadowOf(webView(dialog)).getLastAdditionalHttpHeaders();
+    }
+
+    private Dialog await(String tag) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            idle();
+            DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+            if (fragment != null && fragment.getDialog() != null && fragment.getDialog().isShowing()) {
+                return fragment.getDialog();
+            }
+        }
+        fail("no " + tag);
+        return null;
+    }
+
+    /** The first message Unity got on callback. */
+    private static String unityMessage(String callback) {
+        String prefix = "NPAccount." + callback + "(";
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            idle();
+            synchronized (UnityPlayer.messages) {
+                for (String message : UnityPlayer.messages) {
+                    if (message.startsWith(prefix)) {
+                        return message.substring(prefix.length(), message.length() - 1);
+                    }
+                }
+            }
+        }
+        fail("Unity got no " + callback + ": " + UnityPlayer.messages);
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
