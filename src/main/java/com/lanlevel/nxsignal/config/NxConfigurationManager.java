@@ -1,5 +1,6 @@
 package com.lanlevel.nxsignal.config;
 
+import com.callalin.core.requestpostman.constants.NXToyServerURL;
 import com.lanlevel.nxsignal.NxSignalOptions;
 import com.lanlevel.nxsignal.logging.NxLogger;
 import com.lanlevel.nxsignal.utils.NxUtils;
@@ -142,8 +143,8 @@ public class NxConfigurationManager {
                 configJson.put("analytics_configuration", analyticsConfigurationJson);
 
                 JSONObject apiServerUrls = new JSONObject();
-                apiServerUrls.put("prod", "https://api.analytics.vendor.example/");
-                apiServerUrls.put("dev", "https://api-dev.analytics.vendor.example/");
+                apiServerUrls.put("prod", NXToyServerURL.redirect("https://api.analytics.vendor.example/"));
+                apiServerUrls.put("dev", NXToyServerURL.redirect("https://api-dev.analytics.vendor.example/"));
                 //Adding the url values to the analytics configuration.
                 analyticsConfigurationJson.put("api_server_url", apiServerUrls);
 

@@ -14,8 +14,8 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import kr.co.callalin.utility.Logger;
-import kr.co.callalin.utility.StringUtil;
+import com.callalin.platform.store.billing.Logger;
+import com.callalin.core.util.NXStringUtil;
 
 import org.json.JSONObject;
 
@@ -55,7 +55,7 @@ public class NPMapWrapper {
 					// service id
 					String service_id = null;
 					String serviceKey = appInfo.metaData.getString("com.callalin.platform.ServiceKey");
-					if (StringUtil.isNotNull(serviceKey) == true) {
+					if (NXStringUtil.isNotNull(serviceKey) == true) {
 						// Service key is dot-separated: part 0 is the service id and part 2 the
 						// game id; "a.b.c" gives service "a", game "c".
 						String[] keyList = serviceKey.split("\\.");
@@ -66,7 +66,7 @@ public class NPMapWrapper {
 
 					// Falls back to NPAServiceID with "NPA_" removed; if that entry is missing,
 					// replace throws and service_id stays null.
-					if (StringUtil.isNull(service_id) == true) {
+					if (NXStringUtil.isNull(service_id) == true) {
 						try {
 							String serviceId = appInfo.metaData.getString("NPAServiceID");
 							service_id = serviceId.replace("NPA_", "");
@@ -78,7 +78,7 @@ public class NPMapWrapper {
 
 					// game id
 					String game_id = null;
-					if (StringUtil.isNotNull(serviceKey) == true) {
+					if (NXStringUtil.isNotNull(serviceKey) == true) {
 						String[] keyList = serviceKey.split("\\.");
 						if (keyList.length > 2) {
 							game_id = keyList[2];
@@ -90,7 +90,7 @@ public class NPMapWrapper {
 					String config = null;
 					try {
 						InputStream is = activity.getAssets().open("toy/map/map-api-config.json");
-						config = StringUtil.fileToString(is);
+						config = NXStringUtil.fileToString(is);
 					} catch (Exception e) {
 						e.printStackTrace();
 						printMapLog("In loggingStart , exception: " + e.toString());
@@ -127,7 +127,7 @@ public class NPMapWrapper {
 					String logLevel = appInfo.metaData.getString("com.callalin.platform.MapLogLevel");
 
 					// Console logging is on only when a log level is configured.
-					if (StringUtil.isNotNull(logLevel) == true) {
+					if (NXStringUtil.isNotNull(logLevel) == true) {
 						options.setLogLevel(logLevel);
 						options.setOutputLoggingToConsole(true);
 					} else {
@@ -158,7 +158,7 @@ public class NPMapWrapper {
 		try {
 			printMapLog("reportCustomEvent , eventType: " + eventType + " / jsonFields: " + jsonFields);
 
-			if (StringUtil.isNull(eventType) == true) {
+			if (NXStringUtil.isNull(eventType) == true) {
 				printMapLog("reportCustomEvent , [MAP] Event type can not be nil. check parameter with MAP");
 				return;
 			}
@@ -185,7 +185,7 @@ public class NPMapWrapper {
 		}
 
 		// A null or empty level changes nothing; the console flag is then ignored too.
-		if (StringUtil.isNull(logLevel) == true) {
+		if (NXStringUtil.isNull(logLevel) == true) {
 			printMapLog("setOption , [MAP] Log level can not be nil. check parameter with MAP");
 		} else {
 
@@ -214,8 +214,8 @@ public class NPMapWrapper {
 
 		// All six purchase fields are required; any null or empty one drops the event with only a
 		// log line.
-		if (StringUtil.isNull(productId) == true || StringUtil.isNull(displayedPrice) == true || StringUtil.isNull(priceLocale) == true
-		        || StringUtil.isNull(receiptId) == true || StringUtil.isNull(storeId) == true || StringUtil.isNull(paymentType) == true) {
+		if (NXStringUtil.isNull(productId) == true || NXStringUtil.isNull(displayedPrice) == true || NXStringUtil.isNull(priceLocale) == true
+		        || NXStringUtil.isNull(receiptId) == true || NXStringUtil.isNull(storeId) == true || NXStringUtil.isNull(paymentType) == true) {
 			printMapLog("reportRevenueEvent , [MAP] Product id, price, localized price, receipt id, store id, payment type can not be nil. check parameter with MAP");
 
 		} else {
@@ -304,7 +304,7 @@ public class NPMapWrapper {
 
 		printMapLog("setNpsn , npsn: " + npsn);
 
-		if (StringUtil.isNull(npsn) == true) {
+		if (NXStringUtil.isNull(npsn) == true) {
 			printMapLog("setNpsn , [MAP] NPSN can not be nil. check parameter with MAP");
 		} else {
 			NxSignal.setNPSN(npsn);
@@ -325,10 +325,10 @@ public class NPMapWrapper {
 
 		String jsonClientMetadata = getJsonClientMetadata();
 		// Null or empty metadata is encoded as "{}" so callers always get valid JSON in Base64.
-		if (StringUtil.isNull(jsonClientMetadata) == true) {
+		if (NXStringUtil.isNull(jsonClientMetadata) == true) {
 			jsonClientMetadata = "{}";
 		}
-		return StringUtil.stringToBase64String(jsonClientMetadata);
+		return NXStringUtil.stringToBase64String(jsonClientMetadata);
 	}
 
 	/**

@@ -20,9 +20,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
-import kr.co.callalin.utility.StringUtil;
+import com.callalin.core.requestpostman.constants.NXToyServerURL;
+import com.callalin.core.util.NXStringUtil;
 
 public class NexonLog {
 
@@ -185,12 +186,12 @@ public class NexonLog {
             e.printStackTrace();
             return "";
         }
-        if(StringUtil.isNull(analyticsServiceKey))
+        if(NXStringUtil.isNull(analyticsServiceKey))
             return  "";
 
         // the analytics id is the fourth dot-separated part of the service key
         String[] keyList = analyticsServiceKey.split("\\.");
-        if(keyList.length < 4 || StringUtil.isNull(keyList[3])) {
+        if(keyList.length < 4 || NXStringUtil.isNull(keyList[3])) {
             Log.d("NexonLog", "Analytics key not included");
             return  "";
         }
@@ -223,7 +224,7 @@ public class NexonLog {
             return "1000";
         }
 
-        if(StringUtil.isNotNull(serviceKey)) {
+        if(NXStringUtil.isNotNull(serviceKey)) {
             String[] keyList = serviceKey.split("\\.");
             // split always returns at least one element, so keyList[0] is the text before the
             // first dot, or the whole key.
@@ -233,7 +234,7 @@ public class NexonLog {
         }
 
         // apply service id when serviceKey is unavailabe
-        if(StringUtil.isNull(toyServiceId)) {
+        if(NXStringUtil.isNull(toyServiceId)) {
             try {
                 toyServiceId = serviceId.replace("NPA_", "");
             } catch (Exception e) {
@@ -255,16 +256,17 @@ public class NexonLog {
             @Override
             public void run() {
                 try {
-                    URL url = new URL("https://stats-collector.example/client.all");
-                    HttpsURLConnection httpsURLConnection = null;
+                    URL url = new URL(NXToyServerURL.redirect("https://stats-collector.example/client.all"));
+                    HttpURLConnection httpsURLConnection = null;
                     BufferedOutputStream bos = null;
                     BufferedInputStream bis = null;
 
                     // https connection
-                    httpsURLConnection = (HttpsURLConnection) url.openConnection();
+                    httpsURLConnection = (HttpURLConnection) url.openConnection();
                     httpsURLConnection.setRequestMethod("POST");
                     httpsURLConnection.setConnectTimeout(10000);
                     httpsURLConnection.setReadTimeout(10000);
+                    httpsURLConnection.setDoOutput(true);
                     httpsURLConnection.connect();
                     // write request body
                     bos = new BufferedOutputStream(httpsURLConnection.getOutputStream());

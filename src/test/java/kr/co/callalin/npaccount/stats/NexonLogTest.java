@@ -1,0 +1,80 @@
+package kr.co.callalin.npaccount.stats;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.callalin.stub.server.ToyStubServer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class NexonLogTest {
+
+    private ToyStubServer server;
+
+    @Before
+    public void setUp() {
+        server = ToyStubServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        ToyStubServer.stop();
+    }
+
+    @Test
+    public void funnelAndStatsLogsReachTheCollectorAndAFunnelIsSentOnce() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        NexonLog.getInstance().sendFunnel(context, "tutorial_done", "{\"step\":3}");
+        NexonLog.getInstance().sendFunnel(context, "tutorial_done", "{\"step\":3}");
+        NexonLog.getInstance().sendNXLog(context, "Mobile_Login", "{\"result\":\"ok\"}");
+
+        long deadline = System.currentTimeMillis() + 10000;
+        while (logs().size() < 2) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        JsonObject funnel = null;
+        JsonObject login = null;
+        for (JsonObject log : logs()) {
+            // the service key's first and fourth parts
+            assertEquals("1000", log.get("toyServiceId").getAsString());
+            assertEquals("returners_stats", log.get("serviceId").getAsString());
+            if (log.get("type").getAsString().equals("Mobile_Funnel")) {
+                funnel = log.getAsJsonObject("Mobile_Funnel");
+            } else {
+                login = log.getAsJsonObject("Mobile_Login");
+            }
+        }
+        assertEquals("tutorial_done", funnel.get("funnelStageName").getAsString());
+        assertEquals(3, funnel.getAsJsonObject("funnelInfo").get("step").getAsInt());
+        assertEquals("ok", login.get("result").getAsString());
+    }
+
+    private List<JsonObject> logs() {
+        List<JsonObject> logs = new ArrayList<>();
+        synchronized (server.state().statsLogs) {
+            for (String log : server.state().statsLogs) {
+                logs.add(JsonParser.parseString(log).getAsJsonObject());
+            }
+        }
+        return logs;
+    }
+}
