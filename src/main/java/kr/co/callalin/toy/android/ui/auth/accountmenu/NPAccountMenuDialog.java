@@ -15,9 +15,9 @@ import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.util.NXStringUtil;
 import com.callalin.npaccount.R;
 
-import kr.co.callalin.mdev.android.view.NXProgressDialog;
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.toy.android.ui.auth.util.NPLoginUIUtil;
+import kr.co.callalin.toy.android.ui.dialog.NPLoadingDialog;
 import kr.co.callalin.toy.listener.NPListener;
 
 public class NPAccountMenuDialog extends NPAccountMenuDialogBase {
@@ -31,7 +31,7 @@ public class NPAccountMenuDialog extends NPAccountMenuDialogBase {
      * Read once when the dialog is built; later login changes do not update this field.
      */
     private int loginType = npAccount.getLoginType();
-    private NXProgressDialog dialog = new NXProgressDialog(mActivity);
+    private NPLoadingDialog dialog = new NPLoadingDialog(mActivity);
 
     public NPAccountMenuDialog(Activity activity, NPListener listener) {
         super(activity, listener);
