@@ -28,6 +28,8 @@ import com.callalin.android.NPNexonCom;
 import com.callalin.ngsm.Ngsm;
 import com.callalin.ngsm.NgsmResult;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -78,9 +80,13 @@ import kr.co.callalin.npaccount.listener.NPEndingBannerListener;
 import kr.co.callalin.npaccount.promotion.NXBannerManager;
 import kr.co.callalin.npaccount.promotion.request.NXToyGetPromotionRequest;
 import kr.co.callalin.npaccount.policy.NXPPolicyManager;
+import kr.co.callalin.npaccount.push.NXPPush;
+import kr.co.callalin.npaccount.push.NXPPushMenuOption;
+import kr.co.callalin.npaccount.push.NXPPushPolicies;
 import kr.co.callalin.npaccount.setting.NPOptionManager;
 import kr.co.callalin.npaccount.setting.NPOptions;
 import kr.co.callalin.npaccount.stats.NPMapWrapper;
+import kr.co.callalin.npaccount.stats.NexonLog;
 import kr.co.callalin.npaccount.terms.NXPTermsManager;
 import kr.co.callalin.toy.android.ui.auth.accountmenu.NPAccountMenuDialog;
 import kr.co.callalin.toy.android.ui.backup.NPDataBackupDialog;
@@ -194,7 +200,9 @@ public class NPAccount {
         NXLog.debug("options:" + options);
 
         NPMapWrapper.initialize(activity);
-        // Later issues hook in here: push (NXPPush.initialize, activity lifecycle callbacks).
+        // Push: the push version's preferences; an activity opened from a push reports the tap.
+        NXPPush.initialize(context);
+        NXPActivityLifecycleCallbackManager.getInstance().registerToApplication(activity.getApplication());
         if (options.isNgsmEnabled()) {
             startNgsm(activity, serviceId);
         }
@@ -248,6 +256,7 @@ public class NPAccount {
         NXToyCommonPreferenceController prefCtl = NXToyCommonPreferenceController.getInstance();
         prefCtl.setTermsApiVer(enter.termsApiVer);
         prefCtl.setPolicyApiVer(enter.policyApiVer);
+        prefCtl.setPushServiceVersion(enter.pushServiceVersion);
         prefCtl.setServiceTitle(enter.serviceTitle);
         prefCtl.setServiceClientId(enter.serviceClientId);
         if (enter.basePlate != null) {
@@ -450,7 +459,7 @@ public class NPAccount {
             @Override
             public void onResult(NXToyResult result) {
                 if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
-                    // The push issue unregisters the push token here.
+                    NXPPush.unregisterPush();
                     logoutAuthPlugin(getLoginType());
                     NXToySessionManager.getInstance().remove();
                 }
@@ -528,8 +537,9 @@ public class NPAccount {
                     session.setGcId(gcId);
                     session.setLoginTermsList(login.termsAgree);
                     sessionManager.setSession(session);
-                    // The push issue registers the push token here, the policy issue sets the
-                    // policies of the agreed terms.
+                    // Push: this device's push token goes to the push server.
+                    NXPPush.registerPush(initializedApplication);
+                    // The policy issue sets the policies of the agreed terms here.
                 }
                 listener.onResult(result);
             }
@@ -537,7 +547,7 @@ public class NPAccount {
     }
 
     private NXToyRequestOptionalBody optionalBody() {
-        return new NXToyRequestOptionalBody(Build.MODEL, Build.DEVICE, NPMapWrapper.getJsonClientMetadata(), null, null);
+        return new NXToyRequestOptionalBody(Build.MODEL, Build.DEVICE, NPMapWrapper.base64JSONClientMetadata(), null, null);
     }
 
     private static NXToyResult notFoundLoginInfo() {
@@ -952,6 +962,38 @@ public class NPAccount {
         NXPPolicyManager.getInstance().getPushPolicy(initializedApplication, listener);
     }
 
+    /**
+     * Changes the push consent on push version 2; with ad push refused, night push is refused too.
+     */
+    public void setPushPolicy(NXPPushPolicies policies, NPListener listener) {
+        NXPPolicyManager.getInstance().setPushPolicy(initializedApplication, policies, listener);
+    }
+
+    /**
+     * Registers a push token the game got itself (a login registers this device's GCM token).
+     */
+    public void registerPush(String token) {
+        NXPPush.registerPush(initializedApplication, token);
+    }
+
+    /**
+     * The push settings screen of the service's push and policy versions; option (may be null)
+     * names its title and items.
+     */
+    public void showPushSetting(Activity activity, NXPPushMenuOption option, NPListener listener) {
+        NXPPush.showPushSettingDialog(activity, option, listener);
+    }
+
+    /** The push and SMS settings screen (push version 1). */
+    public void showPushNSmsSetting(Activity activity, NPListener listener) {
+        NXPPolicyManager.getInstance().showPushNSmsSetting(activity, listener);
+    }
+
+    /** The ad and night push settings screen (push version 2). */
+    public void showPolicySettings(Activity activity, NPListener listener) {
+        NXPPolicyManager.getInstance().showPolicySettings(activity, listener);
+    }
+
     // ------------------------------------------------------------------ terms and policies
 
     /**
@@ -1050,6 +1092,34 @@ public class NPAccount {
     /** The purchase age check of the funds-settlement policy before buying an item. */
     public void showFundsSettlement(Activity activity, String itemName, String itemPrice, NPListener listener) {
         NXPPolicyManager.getInstance().showFundsSettlement(activity, itemName, itemPrice, listener);
+    }
+
+    // ------------------------------------------------------------------ analytics
+
+    public void sendFunnel(Activity activity, String funnelName, String funnelInfo) {
+        NexonLog.getInstance().sendFunnel(activity, funnelName, funnelInfo);
+    }
+
+    public void sendNXLog(Activity activity, String type, String logData) {
+        NexonLog.getInstance().sendNXLog(activity, type, logData);
+    }
+
+    public void reportCustomEvent(String eventType, Map<String, Object> fields) {
+        NPMapWrapper.reportCustomEvent(eventType, toJSONObject(fields));
+    }
+
+    public void reportRevenueEvent(String productId, String displayedPrice, String priceLocale, String receiptId,
+                                   String storeId, String paymentType, Map<String, Object> fields) {
+        NPMapWrapper.reportRevenueEvent(productId, displayedPrice, priceLocale, receiptId, storeId, paymentType,
+                toJSONObject(fields));
+    }
+
+    public void setFieldDefaultValues(Map<String, Object> fieldDefaultValues) {
+        NPMapWrapper.setFieldDefaultValues(toJSONObject(fieldDefaultValues));
+    }
+
+    private static JSONObject toJSONObject(Map<String, Object> fields) {
+        return fields == null ? new JSONObject() : new JSONObject(fields);
     }
 
     // ------------------------------------------------------------------ helpers

@@ -146,8 +146,8 @@ public class NPAccountForUnityTest {
     @Test
     public void loginOfATypeWithoutItsSignInAnswersNotSupportedAndKeepsTheSession() {
         assertEquals(0, result("login", "{\"loginType\":9999}").get("errorCode").getAsInt());
-        JsonObject google = result("login", "{\"loginType\":103}");
-        assertEquals(NXToyErrorCode.UNSUPPORTED.getCode(), google.get("errorCode").getAsInt());
+        JsonObject facebook = result("login", "{\"loginType\":101}");
+        assertEquals(NXToyErrorCode.UNSUPPORTED.getCode(), facebook.get("errorCode").getAsInt());
         assertEquals(NPAccount.LoginTypeGuest, loginType());
     }
 
