@@ -32,7 +32,7 @@ import java.util.TimeZone;
  * password. Refusals use the codes the callers check: unknown account 1203 (NPSN_NOT_FOUND), wrong
  * e-mail password 1405, e-mail in use 90100, id linked to another account 1201, withdrawn account
  * 1301 (with result.withdrawExpiresIn), invalid/used/expired move code 90103 (RESTORE_CODE_INVALID),
- * a missing value 10005. A move code has 16 characters, lives 10 minutes and is taken once by a
+ * a missing value or a required term not agreed 10005. A move code has 16 characters, lives 10 minutes and is taken once by a
  * migration.
  */
 public class AuthRoutes implements ToyRoutes {
@@ -70,6 +70,8 @@ public class AuthRoutes implements ToyRoutes {
     private static final int POLICY_NONE = 2500;
     private static final int POLICY_NONE_TARGET_USER = 2501;
     private static final int POLICY_JAPAN_SETTLEMENT = 2502;
+    private static final int POLICY_JAPAN_UNDER_AGE = 2503;
+    private static final int POLICY_JAPAN_OVER_AGE = 2504;
     private static final int POLICY_KOREA_COLLECTION_PHONE_NUMBER = 2505;
     private static final int TYPE_PHONE_NUMBER = 1;
     private static final int TYPE_EMAIL = 2;
@@ -301,7 +303,7 @@ public class AuthRoutes implements ToyRoutes {
         table.bolt("POST", "/sdk/getTerms.nx", common, none, call -> {
             int termID = call.intParam("termID", 0);
             List<Map<String, Object>> terms = new ArrayList<>();
-            for (Map<String, Object> term : terms(call.state, 0)) {
+            for (Map<String, Object> term : termID <= 0 ? terms(call.state, 0, 1) : terms(call.state, 0)) {
                 if (termID <= 0 || term.get("termID").equals(termID)) {
                     terms.add(term);
                 }
@@ -315,18 +317,24 @@ public class AuthRoutes implements ToyRoutes {
         });
         table.bolt("POST", "/sdk/getTermsList.nx", common, common, call -> {
             Map<String, Object> result = new LinkedHashMap<>();
-            result.put("terms", terms(call.state, call.npsn));
+            result.put("terms", terms(call.state, call.npsn, call.intParam("termsApiVer", 2)));
             return Reply.ok(result);
         });
         table.bolt("POST", "/sdk/agreeTerms.nx", npsn, npsn, call -> {
-            agree(call);
+            Reply refused = agree(call);
+            if (refused != null) {
+                return refused;
+            }
             Map<String, Object> result = new LinkedHashMap<>();
             result.put("npToken", call.state.issueToken(call.npsn));
             result.put("agreeAt", utcNow());
             return Reply.ok(result);
         });
         table.bolt("POST", "/sdk/agreeTermsWithoutUpdateToyToken.nx", npsn, npsn, call -> {
-            agree(call);
+            Reply refused = agree(call);
+            if (refused != null) {
+                return refused;
+            }
             Map<String, Object> result = new LinkedHashMap<>();
             result.put("npToken", call.npToken());
             return Reply.ok(result);
@@ -348,12 +356,14 @@ public class AuthRoutes implements ToyRoutes {
             Member member = member(call.state, call.npsn);
             Map<String, Object> policy = new LinkedHashMap<>();
             if ("purchase".equals(call.param("type"))) {
-                policy.put("code", POLICY_JAPAN_SETTLEMENT);
+                policy.put("code", ageCode(member.birth));
                 policy.put("isTermsAgree", 1);
                 policy.put("terms", Collections.emptyList());
             } else {
+                // the answer to the phone-number term: 0 none yet, 1 agreed, 2 refused
+                Integer isTermsAgree = member.terms.get(TERM_PHONE);
                 policy.put("code", POLICY_KOREA_COLLECTION_PHONE_NUMBER);
-                policy.put("isTermsAgree", agreed(member, TERM_PHONE) ? 1 : 2);
+                policy.put("isTermsAgree", isTermsAgree == null ? 0 : isTermsAgree);
                 policy.put("terms", termsOf(call.state, TERM_PHONE));
             }
             Map<String, Object> result = new LinkedHashMap<>();
@@ -372,6 +382,9 @@ public class AuthRoutes implements ToyRoutes {
                     if ("put".equals(method)) {
                         boolean agree = data.has("isTermsAgree") ? data.get("isTermsAgree").getAsInt() == 1 : !isEmpty(phone);
                         member.phoneStatus = agree ? 1 : 2;
+                        if (data.has("isTermsAgree")) {
+                            member.terms.put(TERM_PHONE, member.phoneStatus);
+                        }
                         if (!isEmpty(phone)) {
                             member.phoneNumber = phone;
                         }
@@ -383,6 +396,18 @@ public class AuthRoutes implements ToyRoutes {
                     // 2501: the number is collected; 2505: it is not (as the push setting dialogs read it)
                     code = member.phoneStatus == 1 ? POLICY_NONE_TARGET_USER : POLICY_KOREA_COLLECTION_PHONE_NUMBER;
                 }
+            } else if (call.intParam("policy", 0) == POLICY_JAPAN_SETTLEMENT) {
+                // policy API version 1: the birth month of the funds-settlement check
+                JsonObject data = call.json.has("data") && call.json.get("data").isJsonObject()
+                        ? call.json.getAsJsonObject("data") : new JsonObject();
+                String birth = text(data, "yyyyMM");
+                if (isEmpty(birth) || !birth.matches("\\d{5,6}")) {
+                    return missing("data.yyyyMM");
+                }
+                synchronized (call.state.members) {
+                    member.birth = birth;
+                }
+                code = ageCode(birth);
             }
             Map<String, Object> result = new LinkedHashMap<>();
             result.put("code", code);
@@ -582,8 +607,8 @@ public class AuthRoutes implements ToyRoutes {
         result.put("serviceTitle", "Returners");
         result.put("serviceClientId", "returners-" + svcID);
         // The API versions the client says it speaks are the ones the service uses.
-        result.put("termsApiVer", call.intParam("termsApiVer", 2));
-        result.put("policyApiVer", call.intParam("policyApiVer", 2));
+        result.put("termsApiVer", call.state.termsApiVer != 0 ? call.state.termsApiVer : call.intParam("termsApiVer", 2));
+        result.put("policyApiVer", call.state.policyApiVer != 0 ? call.state.policyApiVer : call.intParam("policyApiVer", 2));
         result.put("pushServiceVersion", 2);
         result.put("basePlate", Collections.singletonList(PlateRoutes.plate(0)));
         result.put("customerService", PlateRoutes.customerService());
@@ -615,10 +640,23 @@ public class AuthRoutes implements ToyRoutes {
 
     /** All terms, with isAgree of the npsn's account (0 when unknown). */
     private static List<Map<String, Object>> terms(ToyStubState state, long npsn) {
+        return terms(state, npsn, 2);
+    }
+
+    /**
+     * The terms of a terms API version. Version 1 lists only terms the user must agree to (the
+     * advertising push one among them); its optional answers (night push, phone number) travel
+     * apart (getPolicy, validatePolicy).
+     */
+    private static List<Map<String, Object>> terms(ToyStubState state, long npsn, int termsApiVer) {
         Member member = npsn == 0 || state.accountByNpsn(npsn) == null ? new Member() : member(state, npsn);
         List<Map<String, Object>> terms = new ArrayList<>();
         terms.add(term(member, TERM_SERVICE, "Terms of Service", true, Collections.emptyList()));
         terms.add(term(member, TERM_PRIVACY, "Privacy Policy", true, Collections.emptyList()));
+        if (termsApiVer == 1) {
+            terms.add(term(member, TERM_AD_PUSH, "Advertising push", true, Arrays.asList("push", "toast")));
+            return terms;
+        }
         terms.add(term(member, TERM_AD_PUSH, "Advertising push", false, Arrays.asList("push", "toast")));
         terms.add(term(member, TERM_NIGHT_PUSH, "Night push", false, Arrays.asList("nightpush", "toast")));
         terms.add(term(member, TERM_PHONE, "Phone number collection", false, Collections.emptyList()));
@@ -641,7 +679,8 @@ public class AuthRoutes implements ToyRoutes {
         term.put("termID", termID);
         term.put("title", title);
         term.put("contents", "The " + title + " of Returners.");
-        term.put("isAgree", agreed(member, termID) ? 1 : 0);
+        Integer isAgree = member.terms.get(termID);
+        term.put("isAgree", isAgree == null ? 0 : isAgree);
         term.put("isOptional", required ? -1 : 0);
         term.put("optional", required ? 0 : 1);
         term.put("isUpdate", 0);
@@ -649,16 +688,20 @@ public class AuthRoutes implements ToyRoutes {
         return term;
     }
 
-    private static boolean agreed(Member member, int termID) {
-        Integer isAgree = member.terms.get(termID);
-        return isAgree != null && isAgree == 1;
-    }
-
-    private static void agree(Call call) {
+    /** Keeps the answers; a required term not agreed refuses them all (10005). */
+    private static Reply agree(Call call) {
         Member member = member(call.state, call.npsn);
         JsonElement terms = call.json.get("terms");
         if (terms == null || !terms.isJsonArray()) {
-            return;
+            return null;
+        }
+        for (JsonElement term : terms.getAsJsonArray()) {
+            JsonObject object = term.getAsJsonObject();
+            int termID = object.get("termID").getAsInt();
+            if ((termID == TERM_SERVICE || termID == TERM_PRIVACY)
+                    && (!object.has("isAgree") || object.get("isAgree").getAsInt() != 1)) {
+                return Reply.error(NXToyErrorCode.INVALID_ARGS.getCode(), "The required term " + termID + " is not agreed.");
+            }
         }
         synchronized (call.state.members) {
             for (JsonElement term : terms.getAsJsonArray()) {
@@ -666,6 +709,7 @@ public class AuthRoutes implements ToyRoutes {
                 member.terms.put(object.get("termID").getAsInt(), object.has("isAgree") ? object.get("isAgree").getAsInt() : 0);
             }
         }
+        return null;
     }
 
     // ---- policies
@@ -721,10 +765,7 @@ public class AuthRoutes implements ToyRoutes {
         }
         int isSubscription = 0;
         if (birth != null) {
-            Calendar now = Calendar.getInstance();
-            int months = (now.get(Calendar.YEAR) - Integer.parseInt(birth.substring(0, 4))) * 12
-                    + now.get(Calendar.MONTH) + 1 - Integer.parseInt(birth.substring(4));
-            isSubscription = months >= 20 * 12 ? 1 : 2;
+            isSubscription = isAdult(birth) ? 1 : 2;
         }
         Map<String, Object> policy = new LinkedHashMap<>();
         policy.put("type", TYPE_FUNDS_SETTLEMENT);
@@ -735,6 +776,22 @@ public class AuthRoutes implements ToyRoutes {
         result.put("policy", policy);
         result.put("isSubscription", isSubscription);
         return Reply.ok(result);
+    }
+
+    /** 20 or older by the birth month yyyyMM (or yyyyM). */
+    private static boolean isAdult(String birth) {
+        Calendar now = Calendar.getInstance();
+        int months = (now.get(Calendar.YEAR) - Integer.parseInt(birth.substring(0, 4))) * 12
+                + now.get(Calendar.MONTH) + 1 - Integer.parseInt(birth.substring(4));
+        return months >= 20 * 12;
+    }
+
+    /** Policy API version 1's purchase code: the birth month is asked (2502), a minor (2503), an adult (2504). */
+    private static int ageCode(String birth) {
+        if (birth == null) {
+            return POLICY_JAPAN_SETTLEMENT;
+        }
+        return isAdult(birth) ? POLICY_JAPAN_OVER_AGE : POLICY_JAPAN_UNDER_AGE;
     }
 
     // ---- helpers

@@ -625,6 +625,15 @@ public class NXPPolicyManager {
 	}
 
 	/**
+	 * 서버에서 자금결제 정책을 조회합니다.
+	 * @param activity
+	 * @param listener 결과를 수신할 객체 (NXToyFundsSettlementPolicyResult)
+	 */
+	public void getFundsSettlementPolicy(Activity activity, NPListener listener) {
+		createFundsSettlementPolicy().getPolicy(activity, listener);
+	}
+
+	/**
 	 * 서버에 생일 정보를 등록합니다.
 	 * <p>
 	 * @param applicationContext
@@ -1406,6 +1415,23 @@ public class NXPPolicyManager {
 			}
 
 			NXPPush.setPolicy(applicationContext, pushPolicies, listener);
+		}
+	}
+
+	/**
+	 * 약관 동의 결과에 따라 광고성 수신 동의, 심야 수신 동의를 설정합니다.
+	 * <p>
+	 * 앱푸시 버전이 1이면 광고성 수신 동의만, 그 외에는 두 동의를 함께 설정합니다. listener는 null일 수 있습니다.
+	 * @param applicationContext
+	 * @param didAgreeAdPushTerms 광고성 수신 동의 조항의 동의 여부
+	 * @param didAgreeNightPushTerms 심야 수신 동의 조항의 동의 여부
+	 * @param listener
+	 */
+	public void setPushPolicyFromTerms(Context applicationContext, boolean didAgreeAdPushTerms, boolean didAgreeNightPushTerms, NPListener listener) {
+		if (NXPPush.getPushServiceVersion() == 1) {
+			NXPPush.setPolicy(applicationContext, makeV1PushPolicies(didAgreeAdPushTerms), listener);
+		} else {
+			setPushPolicy(applicationContext, makeV2PushPolicies(didAgreeAdPushTerms, didAgreeNightPushTerms), listener);
 		}
 	}
 	
