@@ -229,7 +229,7 @@ public class UnityStart {
     }
 
     /** Prints each dialog and activity that opened since the last line. */
-    private void report() {
+    private void report() throws InterruptedException {
         for (Fragment fragment : activity.getFragmentManager().getFragments()) {
             View view = fragment instanceof android.app.DialogFragment && ((android.app.DialogFragment) fragment).getDialog() != null
                     ? ((android.app.DialogFragment) fragment).getDialog().getWindow().getDecorView() : fragment.getView();
@@ -246,6 +246,23 @@ public class UnityStart {
         while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
             System.out.println("  activity " + started.getAction() + " " + (started.getData() != null ? started.getData() : "")
                     + (started.getComponent() != null ? started.getComponent().getClassName() : ""));
+            answer(started);
+        }
+    }
+
+    /** As Android does, runs an activity of the app that was started for a result and hands the result back. */
+    @SuppressWarnings("unchecked")
+    private void answer(Intent started) throws InterruptedException {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
+            Activity opened = Robolectric.buildActivity(type, started).setup().get();
+            if (opened.isFinishing()) {
+                System.out.println("  activity answered " + shadowOf(opened).getResultCode());
+                shadowOf(activity).receiveResult(started, shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
+                settle();
+            }
+        } catch (Exception notOurs) {
+            // not an activity of the app, or not started for a result
         }
     }
 

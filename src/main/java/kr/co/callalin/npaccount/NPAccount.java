@@ -77,6 +77,8 @@ import kr.co.callalin.npaccount.auth.result.NXToyNexonSNResult;
 import kr.co.callalin.npaccount.auth.result.NXToyNpsnResult;
 import kr.co.callalin.npaccount.listener.NPBannerListener;
 import kr.co.callalin.npaccount.listener.NPEndingBannerListener;
+import kr.co.callalin.npaccount.listener.NPPlateListener;
+import kr.co.callalin.npaccount.plate.NXToyPlateManager;
 import kr.co.callalin.npaccount.promotion.NXBannerManager;
 import kr.co.callalin.npaccount.promotion.request.NXToyGetPromotionRequest;
 import kr.co.callalin.npaccount.policy.NXPPolicyManager;
@@ -943,6 +945,41 @@ public class NPAccount {
         NPShareDialog dialog = NPShareDialog.newInstance(activity, title, content, url);
         dialog.setResultListener(listener);
         dialog.showDialog(activity, NPShareDialog.TAG);
+    }
+
+    // ------------------------------------------------------------------ plate (settings menu) and its screens
+
+    /**
+     * The plate menu of group (0 is the base plate). What its items do (meta items, backup,
+     * restore, push settings) and a failed fetch reach the listener.
+     */
+    public void showPlate(Activity activity, int group, Map<String, Object> params, NPPlateListener listener) {
+        NXToyPlateManager.getInstance(activity).showPlate(activity, group, params, listener);
+    }
+
+    /** The customer service with the game's rating; a global service shows plate group 0 instead. */
+    public void showCustomerService(Activity activity, Map<String, Object> params) {
+        NXToyPlateManager.getInstance(activity).showCustomerService(activity, params);
+    }
+
+    /** The plate's customer-center item: the customer service. */
+    public void showHelpCenter(Activity activity, Map<String, Object> params) {
+        showCustomerService(activity, params);
+    }
+
+    /** The terms of the plate ("baseplate"), each opening its text page. */
+    public void showTermsList(Activity activity, String title) {
+        NXToyPlateManager.getInstance(activity).showTermsList(activity, title);
+    }
+
+    /** The login type of the signed-in account. */
+    public void showMyAccount(Activity activity, String title) {
+        NXToyPlateManager.getInstance(activity).showMyAccount(activity, title);
+    }
+
+    /** The game's rating information. */
+    public void showGameInfo(Activity activity) {
+        NXToyPlateManager.getInstance(activity).showGameInfo(activity);
     }
 
     // ------------------------------------------------------------------ push (issue 9)

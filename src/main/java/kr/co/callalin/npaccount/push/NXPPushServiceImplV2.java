@@ -80,7 +80,7 @@ public class NXPPushServiceImplV2 implements NXPPushService {
         // preferences.
         String uuid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        NXToyClickRequest request = new NXToyClickRequest(serviceId, pushId, messageId, uuid);
+        NXToyClickRequest request = new NXToyClickRequest(serviceId, pushId, uuid, messageId);
 
         NXToyRequestPostman.getInstance().postRequest(request, new NXToyRequestListener() {
             @Override
