@@ -5,14 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.callalin.stub.server.PushSender;
 import com.callalin.stub.server.ToyStubServer;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -47,7 +54,7 @@ import kr.co.callalin.npaccount.NPAccountForUnityObject;
  * NPAccountForUnityObject), "ExecuteMethod method {json} callback", "static a.b.Class method
  * [json args]" (a null argument of a callback type prints each callback; "getInst().method" calls
  * the method on the instance a static getter gives), "tap text", "type n text" (the n-th edit
- * field of the dialog in front), "back".
+ * field of the dialog in front), "back", and "push message {meta}" (the push server sends a push).
  * Run: mvn -B -ntp test -Dtest=UnityStart -Dunity.calls=src/example/calls.txt
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +73,7 @@ public class UnityStart {
             String[] permissions = activity.getPackageManager().getPackageInfo(activity.getPackageName(),
                     PackageManager.GET_PERMISSIONS).requestedPermissions;
             shadowOf(activity.getApplication()).grantPermissions(permissions);
+            Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "unity-start-device");
             String file = System.getProperty("unity.calls", "src/example/calls.txt");
             for (String line : Files.readAllLines(Paths.get(file))) {
                 line = line.trim();
@@ -145,6 +153,19 @@ public class UnityStart {
                     }
                 }
                 print(method.invoke(target, args));
+                break;
+            }
+            case "push": {
+                // The push server delivers a push as Android does: a broadcast, then the service it starts.
+                String[] part = rest.split("\\s+", 2);
+                PushSender.send(activity.getApplication(), PushSender.push(part[0], part.length > 1 ? part[1] : "{}"));
+                shadowOf(Looper.getMainLooper()).idle();
+                Intent service;
+                while ((service = shadowOf(activity.getApplication()).getNextStartedService()) != null) {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Service> type = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
+                    Robolectric.buildService(type, service).create().startCommand(0, 1);
+                }
                 break;
             }
             case "tap":
@@ -240,6 +261,12 @@ public class UnityStart {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && seen.add(dialog) && !isFragmentDialog(dialog)) {
                 System.out.println("  dialog " + dialog.getClass().getSimpleName() + " " + texts(dialog.getWindow().getDecorView()));
+            }
+        }
+        for (StatusBarNotification posted : ((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+            if (seen.add(posted.getKey())) {
+                System.out.println("  notification " + posted.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + ": " + posted.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
             }
         }
         Intent started;
