@@ -610,7 +610,7 @@ public class AuthRoutes implements ToyRoutes {
         result.put("termsApiVer", call.state.termsApiVer != 0 ? call.state.termsApiVer : call.intParam("termsApiVer", 2));
         result.put("policyApiVer", call.state.policyApiVer != 0 ? call.state.policyApiVer : call.intParam("policyApiVer", 2));
         result.put("pushServiceVersion", 2);
-        result.put("basePlate", Collections.singletonList(PlateRoutes.plate(0)));
+        result.put("basePlate", Arrays.asList(PlateRoutes.plate(0), PlateRoutes.plate(1)));
         result.put("customerService", PlateRoutes.customerService());
         result.put("endingBanner", PromotionRoutes.endingBanner());
         return result;

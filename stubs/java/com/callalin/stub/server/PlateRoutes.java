@@ -33,7 +33,7 @@ public class PlateRoutes implements ToyRoutes {
             result.put("company", "Callalin");
             result.put("companyNo", "000-00-00000");
             result.put("grbRating", 12);
-            result.put("grbField", Arrays.asList("Violence"));
+            result.put("grbField", Arrays.asList("Violence", "Language"));
             return Reply.ok(result);
         });
         table.bolt("POST", "/sdk/getSvcInfoForCS.nx", NXToyCryptoType.COMMON, NXToyCryptoType.COMMON, call -> Reply.ok(customerService()));
@@ -56,6 +56,10 @@ public class PlateRoutes implements ToyRoutes {
             items.add(item("faq", "FAQ", null));
             items.add(item("gameinfo", "Game information", null));
             items.add(item("url", "Homepage", "https://m-page.toy.example/home"));
+            items.add(item("cc", "Customer center", null));
+            Map<String, Object> coupon = item("meta_js", "Coupon", null);
+            ((Map<String, Object>) coupon.get("meta")).put("screen", "coupon");
+            items.add(coupon);
         } else {
             return null;
         }
@@ -88,7 +92,7 @@ public class PlateRoutes implements ToyRoutes {
         List<Map<String, Object>> items = new ArrayList<>();
         items.add(csItem("notice", "Notice", "sdk", ""));
         items.add(csItem("faq", "FAQ", "sdk", ""));
-        items.add(csItem("term", "Terms", "sdk", ""));
+        items.add(csItem("term", "Terms", "sdk", "1"));
         items.add(csItem("question", "Ask us", "url", "https://m-page.toy.example/question"));
         result.put("items", items);
         return result;

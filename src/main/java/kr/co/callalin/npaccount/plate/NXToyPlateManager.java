@@ -274,6 +274,9 @@ public class NXToyPlateManager {
 					} else {
 
 						NXLog.error(result.toString());
+						if (listener != null) {
+							listener.onActionPerformedResult(result);
+						}
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
