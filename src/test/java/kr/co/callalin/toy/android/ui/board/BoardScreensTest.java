@@ -72,7 +72,9 @@ public class BoardScreensTest {
         unity = NPAccountForUnity.getInstance(activity, "1000");
         hub = NPAccount.getInstance(activity);
         long deadline = System.currentTimeMillis() + 10000;
-        while (NXToyCommonPreferenceController.getInstance().getServiceClientId().isEmpty() && System.currentTimeMillis() < deadline) {
+        // both start answers (the service settings and the network's country) are in
+        while ((NXToyCommonPreferenceController.getInstance().getServiceClientId().isEmpty()
+                || !activity.getSharedPreferences("NXToyCommonPref", 0).contains("country")) && System.currentTimeMillis() < deadline) {
             idle();
         }
         clientId = NXToyCommonPreferenceController.getInstance().getServiceClientId();
