@@ -2,9 +2,9 @@
  * Stands in for the vendor's anti-cheat library libngsm.so: it implements the native methods
  * com.callalin.ngsm.Ngsm declares. Secure values are kept plainly in a table and handed out by
  * handle; init and run call back success (0) on the calling thread; pause and resume do nothing.
- * No abuse is ever detected, except that a test (or the start example) may set the system
- * property ngsm.stub.abuse to "<code>" or "<code>:exit": each run then reports
- * onAbuseDetect(code, message, exit) after onRunComplete.
+ * No abuse is ever detected, except that a test may set the system property ngsm.stub.abuse
+ * to "<code>" or "<code>:exit": each run then reports onAbuseDetect(code, message, exit) after
+ * onRunComplete.
  */
 #include <jni.h>
 #include <pthread.h>

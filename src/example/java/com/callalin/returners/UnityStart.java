@@ -146,8 +146,8 @@ public class UnityStart {
                     Class<?> type = method.getParameterTypes()[i];
                     if (Activity.class.isAssignableFrom(type) || type == android.content.Context.class) {
                         args[i] = activity;
-                    } else if (type.isInterface() && json.get(i).isJsonNull()) {
-                        args[i] = printingListener(type);
+                    } else if (json.get(i).isJsonNull()) {
+                        args[i] = type.isInterface() ? printingListener(type) : null;
                     } else {
                         args[i] = new Gson().fromJson(json.get(i), method.getGenericParameterTypes()[i]);
                     }

@@ -38,10 +38,6 @@ public class NxSignalOptions {
         return partner_id;
     }
 
-    public void setPartner_id(String partner_id) {
-        this.partner_id = partner_id;
-    }
-
     /**
      * Raw JSON text of a passed-in configuration, or null.
      */

@@ -13,6 +13,7 @@ import android.os.Process;
 
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.returners.MainActivity;
+import com.callalin.stub.server.ToyStubServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,8 +46,9 @@ public class NgsmTest {
     private final Ngsm ngsm = Ngsm.getInst();
 
     @After
-    public void clearAbuse() {
+    public void tearDown() {
         System.clearProperty("ngsm.stub.abuse");
+        ToyStubServer.stop();
     }
 
     @Test
@@ -73,6 +75,7 @@ public class NgsmTest {
 
     /** Starts the SDK with the Ngsm option as given; answers how often Ngsm was started. */
     private int startAccount(int useNgsm) {
+        ToyStubServer.start();
         ShadowLog.clear();
         NXToyCommonPreferenceController.getInstance().initialize(RuntimeEnvironment.getApplication());
         NXToyCommonPreferenceController.getInstance().setUseNgsm(useNgsm);

@@ -1,6 +1,5 @@
 package com.lanlevel.nxsignal;
 
-import com.lanlevel.nxsignal.adapters.NxAdapterManager;
 import com.lanlevel.nxsignal.adapters.NxAdapterSignal;
 import com.lanlevel.nxsignal.config.NxConfigurationManager;
 import com.lanlevel.nxsignal.event.NxSDKGeneratedValues;
@@ -12,11 +11,9 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
-import kr.co.callalin.npaccount.stats.NPMapWrapper;
-
 /**
- * Test helper: forgets the analytics module's process-wide state (its singletons, queues and the
- * wrapper's switch), as a new process would start; stored files and preferences stay. Tests share
+ * Test helper: forgets the analytics module's process-wide state (its singletons and queues), as
+ * a new process would start; stored files and preferences stay. Tests share
  * one JVM, so each starts from here.
  */
 public final class NxSignalRestart {
@@ -46,9 +43,8 @@ public final class NxSignalRestart {
             queues.clear();
         }
         field(NxSignal.class, "started").set(null, false);
-        field(NPMapWrapper.class, "enable").set(null, false);
         Class<?>[] singletons = {NxActivityManager.class, NxSDKGeneratedValues.class, NxConfigurationManager.class,
-                NxAdapterManager.class, NxStorage.class, NxPersistentStorage.class};
+                NxStorage.class, NxPersistentStorage.class};
         for (Class<?> singleton : singletons) {
             field(singleton, "sharedInstance").set(null, null);
         }

@@ -26,9 +26,6 @@ public abstract class WakefulBroadcastReceiver extends BroadcastReceiver {
     public static ComponentName startWakefulService(Context context, Intent intent) {
         synchronized (activeWakeLocks) {
             int id = nextId++;
-            if (nextId <= 0) {
-                nextId = 1;
-            }
             intent.putExtra(EXTRA_WAKE_LOCK_ID, id);
             ComponentName component = context.startService(intent);
             if (component == null) {

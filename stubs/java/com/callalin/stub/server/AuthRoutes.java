@@ -59,8 +59,8 @@ public class AuthRoutes implements ToyRoutes {
         public boolean used;
     }
 
-    public static final long WITHDRAWAL_GRACE_SECONDS = 7 * 24 * 3600;
-    public static final long MOVE_CODE_LIFETIME_MS = 10 * 60 * 1000;
+    private static final long WITHDRAWAL_GRACE_SECONDS = 7 * 24 * 3600;
+    private static final long MOVE_CODE_LIFETIME_MS = 10 * 60 * 1000;
 
     private static final int ALREADY_USING_EMAIL = 90100;
     private static final int RESTORE_CODE_INVALID = 90103;

@@ -4,7 +4,6 @@ package com.callalin.stub.server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -14,8 +13,6 @@ import java.util.Map;
  */
 public final class Call {
 
-    public final String method;
-    public final String path;
     /** The npsn header of a Bolt request (0 when absent). */
     public final long npsn;
     /** The decrypted npparams header of a Bolt request (svcID, npToken, os, sdkVer, appVersionNumber); empty otherwise. */
@@ -29,10 +26,8 @@ public final class Call {
     public final ToyStubState state;
     private final Map<String, List<String>> headers;
 
-    Call(String method, String path, long npsn, JsonObject npparams, JsonObject json, Map<String, String> params,
+    Call(long npsn, JsonObject npparams, JsonObject json, Map<String, String> params,
          byte[] body, Map<String, List<String>> headers, ToyStubState state) {
-        this.method = method;
-        this.path = path;
         this.npsn = npsn;
         this.npparams = npparams;
         this.json = json;
@@ -61,22 +56,14 @@ public final class Call {
         return params.get(name);
     }
 
-    public long longParam(String name, long defaultValue) {
-        String value = param(name);
-        return value == null || value.isEmpty() ? defaultValue : (long) Double.parseDouble(value);
-    }
-
     public int intParam(String name, int defaultValue) {
-        return (int) longParam(name, defaultValue);
+        String value = param(name);
+        return value == null || value.isEmpty() ? defaultValue : (int) Double.parseDouble(value);
     }
 
     /** The npToken of the npparams header, or null. */
     public String npToken() {
         JsonElement element = npparams.get("npToken");
         return element == null || element.isJsonNull() ? null : element.getAsString();
-    }
-
-    public String text() {
-        return new String(body, StandardCharsets.UTF_8);
     }
 }

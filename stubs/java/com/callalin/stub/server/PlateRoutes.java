@@ -93,7 +93,7 @@ public class PlateRoutes implements ToyRoutes {
         items.add(csItem("notice", "Notice", "sdk", ""));
         items.add(csItem("faq", "FAQ", "sdk", ""));
         items.add(csItem("term", "Terms", "sdk", "1"));
-        items.add(csItem("question", "Ask us", "url", "https://m-page.toy.example/question"));
+        items.add(csItem("question", "Ask us", "url", "https://support.callalin.com/question")); // opens NPNCSDialog
         result.put("items", items);
         return result;
     }

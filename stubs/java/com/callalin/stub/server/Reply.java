@@ -62,13 +62,9 @@ public final class Reply {
         return new Reply(status, body, null, null, null);
     }
 
-    /** Any status with these bytes as the body, sent as they are. */
-    public static Reply raw(int status, byte[] body) {
-        return new Reply(status, null, body, null, null);
-    }
-
+    /** Any status with this text (UTF-8) as the body, sent as it is. */
     public static Reply raw(int status, String text) {
-        return raw(status, text.getBytes(StandardCharsets.UTF_8));
+        return new Reply(status, null, text.getBytes(StandardCharsets.UTF_8), null, null);
     }
 
     private static Map<String, Object> codeBody(int errorCode, String errorText) {

@@ -39,9 +39,7 @@ public class StoreRoutes implements ToyRoutes {
         public String stampId;
         public String userId;
         public String productId;
-        public String clientId;
         public String issueType;
-        public String gameMeta;
         public String servicePayload;
         public String stampPayload;
         public String purchaseData;
@@ -60,9 +58,7 @@ public class StoreRoutes implements ToyRoutes {
             stamp.stampId = UUID.randomUUID().toString().replace("-", "");
             stamp.userId = call.param("user_id");
             stamp.productId = call.param("product_id");
-            stamp.clientId = call.param("client_id");
             stamp.issueType = call.param("issue_type");
-            stamp.gameMeta = call.param("game_meta");
             stamp.servicePayload = call.param("service_payload");
             stamp.stampPayload = call.param("stamp_payload");
             stamp.txStatus = ISSUED;

@@ -105,13 +105,8 @@ public final class ToyStubServer {
         }
     }
 
-    /** The running server, or null. */
-    public static synchronized ToyStubServer current() {
-        return running;
-    }
-
     /** "http://127.0.0.1:port". */
-    public String url() {
+    private String url() {
         return "http://127.0.0.1:" + httpServer.getAddress().getPort();
     }
 
@@ -178,7 +173,7 @@ public final class ToyStubServer {
             return;
         }
 
-        Call call = new Call(method, path, npsn, npparams, json, params, body, exchange.getRequestHeaders(), state);
+        Call call = new Call(npsn, npparams, json, params, body, exchange.getRequestHeaders(), state);
         if (route.checksToken && !state.isValidToken(npsn, call.npToken())) {
             reply = Reply.code(NXToyErrorCode.TOYSERVER_TOKEN_EXPIRED.getCode(), "The npToken has expired.");
         } else {

@@ -17,6 +17,7 @@ import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
 import com.callalin.core.requestpostman.request.NXToyRequest;
+import com.callalin.core.requestpostman.result.NXToyCreateTokenResult;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToySession;
@@ -27,6 +28,8 @@ import com.callalin.core.util.NXStringUtil;
 import com.callalin.android.NPNexonCom;
 import com.callalin.ngsm.Ngsm;
 import com.callalin.ngsm.NgsmResult;
+import com.callalin.platform.store.NexonStore;
+import com.callalin.platform.store.billing.request.NXToyEnterRequest;
 
 import org.json.JSONObject;
 
@@ -47,6 +50,7 @@ import kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager;
 import kr.co.callalin.npaccount.auth.request.NXPRegisterFbBizTokenRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyCheckPaidGoogleAccountRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyCreateMGTokenRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyCreateNPTokenRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyEnterToyRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyGetCountryRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyGetNPSNsRequest;
@@ -54,6 +58,7 @@ import kr.co.callalin.npaccount.auth.request.NXToyGetNexonSNByNaverChannelReques
 import kr.co.callalin.npaccount.auth.request.NXToyGetUserInfoRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyIsNewGCIDRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyLinkGCIDToNPSNRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyLinkMemIDtoNPSNRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyLinkPaidGoogleAccountRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyLogoutSVCRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyRecoverUserRequest;
@@ -114,21 +119,10 @@ import kr.co.callalin.toy.listener.NPListener;
 public class NPAccount {
 
     public static final int LoginTypeNotLogined = NXToyLoginType.LoginTypeNotLogined.getValue();
-    public static final int LoginTypeDefault = NXToyLoginType.LoginTypeDefault.getValue();
     public static final int LoginTypeNXCom = NXToyLoginType.LoginTypeNXCom.getValue();
-    public static final int LoginTypeNaverChannel = NXToyLoginType.LoginTypeNaverChannel.getValue();
     public static final int LoginTypeEmail = NXToyLoginType.LoginTypeEmail.getValue();
-    public static final int LoginTypeDaumChannel = NXToyLoginType.LoginTypeDaumChannel.getValue();
-    public static final int LoginTypeNXOneId = NXToyLoginType.LoginTypeNXOneId.getValue();
-    public static final int LoginTypeMapleId = NXToyLoginType.LoginTypeMapleId.getValue();
-    public static final int LoginTypeNXNet = NXToyLoginType.LoginTypeNXNet.getValue();
-    public static final int LoginTypeFaceBook = NXToyLoginType.LoginTypeFaceBook.getValue();
-    public static final int LoginTypeTwitter = NXToyLoginType.LoginTypeTwitter.getValue();
     public static final int LoginTypeGoogle = NXToyLoginType.LoginTypeGoogle.getValue();
-    public static final int LoginTypeNaver = NXToyLoginType.LoginTypeNaver.getValue();
     public static final int LoginTypeLegoId = NXToyLoginType.LoginTypeLegoId.getValue();
-    public static final int LoginTypeKakao = NXToyLoginType.LoginTypeKakao.getValue();
-    public static final int LoginTypePlayPark = NXToyLoginType.LoginTypePlayPark.getValue();
     public static final int LoginTypeGameCenter = NXToyLoginType.LoginTypeGameCenter.getValue();
     public static final int LoginTypeGuest = NXToyLoginType.LoginTypeGuest.getValue();
 
@@ -280,6 +274,11 @@ public class NPAccount {
 
     public NXLocale.LOCALE getLocale() {
         return NXToyLocaleManager.getInstance().getLocale();
+    }
+
+    /** The SDK's language, in which its screens and error texts show whatever the device's is. */
+    public void setLocale(NXLocale.LOCALE locale) {
+        NXToyLocaleManager.getInstance().setLocale(locale);
     }
 
     public NXLocale.COUNTRY getCountry() {
@@ -541,7 +540,6 @@ public class NPAccount {
                     sessionManager.setSession(session);
                     // Push: this device's push token goes to the push server.
                     NXPPush.registerPush(initializedApplication);
-                    // The policy issue sets the policies of the agreed terms here.
                 }
                 listener.onResult(result);
             }
@@ -792,6 +790,34 @@ public class NPAccount {
         });
     }
 
+    public void linkMemIDtoNPSN(String memID, int memType, NPListener listener) {
+        post(new NXToyLinkMemIDtoNPSNRequest(memID, memType), listener);
+    }
+
+    /**
+     * Asks for a new npToken for the logged-in account and keeps it in the session.
+     */
+    public void createNPToken(final NPListener listener) {
+        post(new NXToyCreateNPTokenRequest(), new NPListener() {
+            @Override
+            public void onResult(NXToyResult result) {
+                if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+                    NXToySessionManager sessionManager = NXToySessionManager.getInstance();
+                    sessionManager.getSession().setNPToken(((NXToyCreateTokenResult) result).result.npToken);
+                    sessionManager.save();
+                }
+                listener.onResult(result);
+            }
+        });
+    }
+
+    /**
+     * Enters the store with the store's client id (NexonStore.initialize sets it).
+     */
+    public void enterStore(NPListener listener) {
+        post(new NXToyEnterRequest(NexonStore.getClientId()), listener);
+    }
+
     public void unlinkMemIDtoNPSN(int memType, NPListener listener) {
         post(new NXToyUnlinkMemIDtoNPSNRequest(memType), listener);
     }
@@ -982,7 +1008,7 @@ public class NPAccount {
         NXToyPlateManager.getInstance(activity).showGameInfo(activity);
     }
 
-    // ------------------------------------------------------------------ push (issue 9)
+    // ------------------------------------------------------------------ push
 
     /**
      * Ad push consent on push version 1: 1 agrees, another value refuses. The answer is an

@@ -225,16 +225,9 @@ public class NPAccountForUnity {
         if (isListener(type)) {
             return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, new InvocationHandler() {
                 @Override
-                public Object invoke(Object proxy, Method method, Object[] values) {
+                public Object invoke(Object proxy, Method method, Object[] values) throws Throwable {
                     if (method.getDeclaringClass() == Object.class) {
-                        switch (method.getName()) {
-                            case "equals":
-                                return proxy == values[0];
-                            case "hashCode":
-                                return System.identityHashCode(proxy);
-                            default:
-                                return "UnityListener(" + callback + ")";
-                        }
+                        return method.invoke(this, values);
                     }
                     JsonObject event = new JsonObject();
                     event.addProperty("method", method.getName());

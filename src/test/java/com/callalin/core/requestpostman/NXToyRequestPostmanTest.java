@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
-import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.constants.NXToyCryptoType;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyRequestMethod;
@@ -20,7 +18,6 @@ import com.callalin.core.requestpostman.request.NXToyStoreRequest;
 import com.callalin.core.requestpostman.result.NXClassInfo;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
-import com.callalin.core.session.model.NXToySession;
 import com.callalin.stub.server.Reply;
 import com.callalin.stub.server.ToyStubServer;
 import com.callalin.stub.server.ToyStubState;
@@ -39,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import kr.co.callalin.npaccount.RequestTestSupport;
 import kr.co.callalin.npaccount.auth.result.NXToyCustomerServiceInfoResult;
 import kr.co.callalin.npaccount.plate.request.deprecated.NXToyGetSvcInfoForCSRequest;
 
@@ -99,17 +97,9 @@ public class NXToyRequestPostmanTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        NXToyRequestPostman.getInstance().initialize(app);
-        NXToyCommonPreferenceController.getInstance().initialize(app);
-        NXToyCommonPreferenceController.getInstance().setLocale("ko_KR");
-        NXToySessionManager.getInstance().initialize(app);
-        server = ToyStubServer.start();
+        server = RequestTestSupport.start();
         account = server.state().addAccount();
-        NXToySession session = NXToySessionManager.getInstance().getSession();
-        session.setNpsn(account.npsn);
-        session.setNPToken(server.state().issueToken(account.npsn));
-        NXToySessionManager.getInstance().save();
+        RequestTestSupport.keep(account.npsn, server.state().issueToken(account.npsn));
     }
 
     @After
@@ -127,7 +117,6 @@ public class NXToyRequestPostmanTest {
         });
         server.routes().push("POST", "/test/push", call -> Reply.json(answer(call.param("pushToken"))));
         server.routes().store("POST", "/test/stamp", call -> Reply.json(answer(call.header("X-Toy-Ticket") + "/" + call.param("stamp_id"))));
-        NXToySessionManager.getInstance().setServiceId("returners");
 
         NXToyCustomerServiceInfoResult bolt = (NXToyCustomerServiceInfoResult) post(new NXToyGetSvcInfoForCSRequest());
         assertEquals(0, bolt.errorCode);

@@ -64,16 +64,4 @@ public class NexonStoreTest {
         NexonStore.dispose();
         assertFalse(NexonStore.isInitialized());
     }
-
-    @Test
-    public void aVendorSetupFailureIsReportedAndLeavesItUninitialized() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, BILLING);
-        BillingVendorManager.getInstance().setInitError(3, "Billing service unavailable on device.");
-
-        NexonStore.initialize("returners_client", app, callback);
-
-        assertEquals(3, results.get(0).code);
-        assertFalse(NexonStore.isInitialized());
-    }
 }

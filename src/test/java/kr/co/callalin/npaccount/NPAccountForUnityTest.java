@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -18,22 +16,16 @@ import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
-import com.callalin.returners.MainActivity;
-import com.callalin.stub.server.ToyStubServer;
+import com.callalin.platform.store.NexonStore;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.unity3d.player.UnityPlayer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import kr.co.callalin.android.sns.SignInTestBase;
 import kr.co.callalin.toy.android.ui.auth.NPLoginSelectDialog;
 import kr.co.callalin.toy.listener.NPListener;
 
@@ -42,25 +34,7 @@ import kr.co.callalin.toy.listener.NPListener;
  * through its ExecuteMethod, answered with UnitySendMessage("NPAccount", callback, json) or in its
  * fields, against the stand-in server.
  */
-@RunWith(RobolectricTestRunner.class)
-public class NPAccountForUnityTest {
-
-    private MainActivity activity;
-    private NPAccountForUnityObject unity;
-    private int calls;
-
-    @Before
-    public void start() {
-        ToyStubServer.start();
-        UnityPlayer.messages.clear();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        unity = new NPAccountForUnityObject(activity, "1000");
-    }
-
-    @After
-    public void stop() {
-        ToyStubServer.stop();
-    }
+public class NPAccountForUnityTest extends SignInTestBase {
 
     @Test
     public void startEntersTheServiceAndKeepsItsSettings() {
@@ -78,7 +52,7 @@ public class NPAccountForUnityTest {
     }
 
     @Test
-    public void gettersFollowTheOptionsUnitySets() {
+    public void gettersFollowWhatUnitySets() {
         unity.ExecuteMethod(activity, "isEnableGamePlatform", null, null);
         assertTrue(unity.isEnableGamePlatform);
         unity.ExecuteMethod(activity, "loadUUID", null, null);
@@ -92,6 +66,9 @@ public class NPAccountForUnityTest {
         assertEquals("[9999]", options.get("defaultLoginTypeList").toString());
         assertEquals(1, options.get("skipPushAgree").getAsInt());
 
+        send("setLocale", "{\"locale\":\"KO_KR\"}");
+        unity.ExecuteMethod(activity, "loadLocale", null, null);
+        assertEquals(NXLocale.LOCALE.KO_KR.getLocaleCodeNumber(), unity.locale);
         unity.ExecuteMethod(activity, "loadCountry", null, null);
         unity.ExecuteMethod(activity, "getCountryLetterCode", null, null);
         assertEquals(NXLocale.getCountryCode(unity.countryLetterCode).getCountryCodeNumber(), unity.country);
@@ -99,17 +76,17 @@ public class NPAccountForUnityTest {
 
     @Test
     public void executeMethodRoutesByNameAndAnswersUnknownNamesWithAnError() {
-        assertEquals("true", call("isAuthCrashError", "{\"errorCode\":5002}"));
-        assertEquals("false", call("isAuthCrashError", "{\"errorCode\":1202}"));
+        assertEquals("true", answer(send("isAuthCrashError", "{\"errorCode\":5002}")));
+        assertEquals("false", answer(send("isAuthCrashError", "{\"errorCode\":1202}")));
         shadowOf(activity.getApplication()).grantPermissions("android.permission.INTERNET");
-        JsonObject permission = result("requestPermissions",
+        JsonObject permission = call("requestPermissions",
                 "{\"permissions\":[\"android.permission.INTERNET\"],\"requestCode\":7,\"explanation\":null}");
         assertEquals("onResult", permission.get("method").getAsString());
         assertEquals(7, permission.get("requestCode").getAsInt());
         assertEquals("[0]", permission.get("grantResults").toString());
-        assertEquals(NXToyErrorCode.UNSUPPORTED.getCode(), result("noSuchMethod", "{}").get("errorCode").getAsInt());
-        assertEquals(NXToyErrorCode.INVALID_ARGS.getCode(), result("isAuthCrashError", "{}").get("errorCode").getAsInt());
-        assertEquals(NXToyErrorCode.INVALID_ARGS.getCode(), result("isAuthCrashError", "not json").get("errorCode").getAsInt());
+        assertEquals(NXToyErrorCode.UNSUPPORTED.getCode(), call("noSuchMethod", "{}").get("errorCode").getAsInt());
+        assertEquals(NXToyErrorCode.INVALID_ARGS.getCode(), call("isAuthCrashError", "{}").get("errorCode").getAsInt());
+        assertEquals(NXToyErrorCode.INVALID_ARGS.getCode(), call("isAuthCrashError", "not json").get("errorCode").getAsInt());
     }
 
     @Test
@@ -124,20 +101,20 @@ public class NPAccountForUnityTest {
         assertEquals(NPAccount.LoginTypeGuest, buttons.get(1).getTag());
 
         buttons.get(1).performClick();
-        assertEquals(0, JsonParser.parseString(await(callback)).getAsJsonObject().get("errorCode").getAsInt());
+        assertEquals(0, await(callback).get("errorCode").getAsInt());
         assertEquals(NPAccount.LoginTypeGuest, loginType());
     }
 
     @Test
     public void guestAndGameCenterLoginsBecomeTheSession() {
-        JsonObject guest = result("login", "{\"loginType\":9999}");
+        JsonObject guest = call("login", "{\"loginType\":9999}");
         assertEquals(0, guest.get("errorCode").getAsInt());
         assertEquals(NPAccount.LoginTypeGuest, loginType());
         long guestNpsn = NXToySessionManager.getInstance().getSession().getNpsn();
         assertEquals(guest.getAsJsonObject("result").get("npSN").getAsLong(), guestNpsn);
 
-        assertEquals(0, result("logout", "{}").get("errorCode").getAsInt());
-        assertEquals(0, result("loginWithGCID", "{\"gcId\":\"player-1\"}").get("errorCode").getAsInt());
+        assertEquals(0, call("logout", "{}").get("errorCode").getAsInt());
+        assertEquals(0, call("loginWithGCID", "{\"gcId\":\"player-1\"}").get("errorCode").getAsInt());
         assertEquals(NPAccount.LoginTypeGameCenter, loginType());
         assertNotEquals(guestNpsn, NXToySessionManager.getInstance().getSession().getNpsn());
         assertEquals("player-1", NXToySessionManager.getInstance().getSession().getGcId());
@@ -145,49 +122,49 @@ public class NPAccountForUnityTest {
 
     @Test
     public void loginOfATypeWithoutItsSignInAnswersNotSupportedAndKeepsTheSession() {
-        assertEquals(0, result("login", "{\"loginType\":9999}").get("errorCode").getAsInt());
-        JsonObject facebook = result("login", "{\"loginType\":101}");
+        assertEquals(0, call("login", "{\"loginType\":9999}").get("errorCode").getAsInt());
+        JsonObject facebook = call("login", "{\"loginType\":101}");
         assertEquals(NXToyErrorCode.UNSUPPORTED.getCode(), facebook.get("errorCode").getAsInt());
         assertEquals(NPAccount.LoginTypeGuest, loginType());
     }
 
     @Test
     public void userInfoAndLogoutWorkOnTheSession() {
-        long npsn = result("login", "{\"loginType\":9999}").getAsJsonObject("result").get("npSN").getAsLong();
-        JsonObject info = result("getUserInfo", "{}");
+        long npsn = call("login", "{\"loginType\":9999}").getAsJsonObject("result").get("npSN").getAsLong();
+        JsonObject info = call("getUserInfo", "{}");
         assertEquals(npsn, info.getAsJsonObject("result").get("npSN").getAsLong());
 
-        assertEquals(0, result("logout", "{}").get("errorCode").getAsInt());
+        assertEquals(0, call("logout", "{}").get("errorCode").getAsInt());
         assertEquals(NPAccount.LoginTypeNotLogined, loginType());
         assertEquals(0, NXToySessionManager.getInstance().getSession().getNpsn());
     }
 
     @Test
     public void withdrawnAccountIsRecoveredAfterItsLoginIsRefused() {
-        long npsn = result("login", "{\"loginType\":9999}").getAsJsonObject("result").get("npSN").getAsLong();
-        assertEquals(0, result("unregisterService", "{}").get("errorCode").getAsInt());
+        long npsn = call("login", "{\"loginType\":9999}").getAsJsonObject("result").get("npSN").getAsLong();
+        assertEquals(0, call("unregisterService", "{}").get("errorCode").getAsInt());
         assertEquals(NPAccount.LoginTypeNotLogined, loginType());
 
-        JsonObject refused = result("login", "{\"loginType\":9999}");
+        JsonObject refused = call("login", "{\"loginType\":9999}");
         assertEquals(NXToyErrorCode.WITHDRAWAL_PROCESSING_BY_THE_USER.getCode(), refused.get("errorCode").getAsInt());
         assertTrue(refused.getAsJsonObject("result").get("withdrawExpiresIn").getAsInt() > 0);
 
-        assertEquals(0, result("recoverUser", "{}").get("errorCode").getAsInt());
+        assertEquals(0, call("recoverUser", "{}").get("errorCode").getAsInt());
         assertEquals(npsn, NXToySessionManager.getInstance().getSession().getNpsn());
         assertEquals(NPAccount.LoginTypeGuest, loginType());
     }
 
     @Test
     public void accountInUseIsResolvedByLeavingTheCurrentOne() {
-        long player = result("loginWithGCID", "{\"gcId\":\"player-2\"}").getAsJsonObject("result").get("npSN").getAsLong();
-        result("logout", "{}");
-        result("login", "{\"loginType\":9999}");
+        long player = call("loginWithGCID", "{\"gcId\":\"player-2\"}").getAsJsonObject("result").get("npSN").getAsLong();
+        call("logout", "{}");
+        call("login", "{\"loginType\":9999}");
 
-        JsonObject inUse = result("loginWithGCID", "{\"gcId\":\"player-2\"}");
+        JsonObject inUse = call("loginWithGCID", "{\"gcId\":\"player-2\"}");
         assertEquals(NXToyErrorCode.USING_NPSN_USER_NEED_RESOLVE.getCode(), inUse.get("errorCode").getAsInt());
         assertEquals(NPAccount.LoginTypeGuest, loginType());
 
-        assertEquals(0, result("resolveAlreadyLoginedUser", "{}").get("errorCode").getAsInt());
+        assertEquals(0, call("resolveAlreadyLoginedUser", "{}").get("errorCode").getAsInt());
         assertEquals(player, NXToySessionManager.getInstance().getSession().getNpsn());
         assertEquals(NPAccount.LoginTypeGameCenter, loginType());
     }
@@ -203,17 +180,17 @@ public class NPAccountForUnityTest {
         };
         NPAccount account = NPAccount.getInstance(activity);
         account.registerResultListener(registered);
-        assertEquals(0, result("changeAccount", "{\"loginType\":9999}").get("errorCode").getAsInt());
+        assertEquals(0, call("changeAccount", "{\"loginType\":9999}").get("errorCode").getAsInt());
         assertEquals(1, heard.size());
 
         account.unregisterResultListener(registered);
-        result("changeAccount", "{\"loginType\":9999}");
+        call("changeAccount", "{\"loginType\":9999}");
         assertEquals(1, heard.size());
     }
 
     @Test
     public void accountCallsAnswerThroughTheirRequests() {
-        result("login", "{\"loginType\":9999}");
+        call("login", "{\"loginType\":9999}");
         Object[][] calls = {
                 {"getNPSNs", "{\"memType\":9998,\"memIDs\":[\"player-3\"]}", NXToyRequestTag.GetNPSNs},
                 {"getCountryFromServer", "{}", NXToyRequestTag.GetCountry},
@@ -228,63 +205,23 @@ public class NPAccountForUnityTest {
                 {"getClientID", "{}", NXToyRequestTag.GetClientID},
                 {"getMigrationInfo", "{\"storedAccount\":\"1\",\"storedType\":\"9999\"}", NXToyRequestTag.GetMigrationInfo},
                 {"getInitData", "{}", NXToyRequestTag.EnterToy},
+                {"linkMemIDtoNPSN", "{\"memID\":\"nx-9\",\"memType\":1}", NXToyRequestTag.SNSConnect},
+                {"createNPToken", "{}", NXToyRequestTag.CreateNPToken},
         };
+        String token = NXToySessionManager.getInstance().getSession().getNptoken();
         for (Object[] c : calls) {
-            JsonObject answer = result((String) c[0], (String) c[1]);
+            JsonObject answer = call((String) c[0], (String) c[1]);
             assertEquals(c[0] + " " + answer, 0, answer.get("errorCode").getAsInt());
             assertEquals((String) c[0], ((NXToyRequestTag) c[2]).getValue(), answer.get("requestTag").getAsInt());
         }
         assertEquals("player-3", NXToySessionManager.getInstance().getSession().getGcId());
+        assertNotEquals(token, NXToySessionManager.getInstance().getSession().getNptoken());
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.INTERNET, "com.android.vending.BILLING");
+        NexonStore.initialize(activity, error -> { });
+        assertEquals(0, call("enterStore", "{}").get("errorCode").getAsInt());
+        NexonStore.dispose();
         assertEquals(NXToyErrorCode.SNS_NOT_CONNECTED.getCode(),
-                result("unlinkMemIDtoNPSN", "{\"memType\":101}").get("errorCode").getAsInt());
-    }
-
-    private int loginType() {
-        unity.ExecuteMethod(activity, "loadLoginType", null, null);
-        return unity.loginType;
-    }
-
-    private JsonObject result(String method, String arguments) {
-        return JsonParser.parseString(call(method, arguments)).getAsJsonObject();
-    }
-
-    private String call(String method, String arguments) {
-        return await(send(method, arguments));
-    }
-
-    private String send(String method, String arguments) {
-        String callback = "On" + method + (++calls);
-        unity.ExecuteMethod(activity, method, arguments, callback);
-        return callback;
-    }
-
-    /** The message Unity got for callback. */
-    private static String await(String callback) {
-        String prefix = "NPAccount." + callback + "(";
-        long deadline = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < deadline) {
-            List<String> messages;
-            synchronized (UnityPlayer.messages) {
-                messages = new ArrayList<>(UnityPlayer.messages);
-            }
-            for (String message : messages) {
-                if (message.startsWith(prefix)) {
-                    return message.substring(prefix.length(), message.length() - 1);
-                }
-            }
-            idle();
-        }
-        fail("Unity got no answer for " + callback);
-        return null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
+                call("unlinkMemIDtoNPSN", "{\"memType\":101}").get("errorCode").getAsInt());
     }
 
     private static void collectButtons(View view, List<Button> into) {

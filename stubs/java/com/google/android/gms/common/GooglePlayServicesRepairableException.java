@@ -5,7 +5,4 @@
 package com.google.android.gms.common;
 
 public class GooglePlayServicesRepairableException extends Exception {
-    public GooglePlayServicesRepairableException(int errorCode, String message) {
-        super(message);
-    }
 }

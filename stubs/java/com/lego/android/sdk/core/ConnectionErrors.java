@@ -7,6 +7,5 @@ package com.lego.android.sdk.core;
 public enum ConnectionErrors {
     HttpConnectionTimeout,
     SocketTimeout,
-    ResponseError,
-    Unknown
+    ResponseError
 }

@@ -39,7 +39,7 @@ public class NXToyServerURL {
 
     public static void setServerURLOverride(String url) { serverURLOverride = url; }
 
-    public static String getServerURLOverride() {
+    private static String getServerURLOverride() {
         return serverURLOverride != null ? serverURLOverride : System.getProperty("toy.server.url");
     }
 

@@ -14,14 +14,6 @@ public class NXToyCreateTokenResult extends NXToyResult {
         requestTag = NXToyRequestTag.CreateNPToken.getValue();
     }
 
-    public NXToyCreateTokenResult(int errorCode, String errorText) {
-        this(errorCode, errorText, "");
-    }
-
-    public NXToyCreateTokenResult(int errorCode, String errorText, String errorDetail) {
-        super(errorCode, errorText, errorDetail, NXToyRequestTag.CreateNPToken.getValue());
-    }
-
     public class ResultSet extends NXClassInfo {
         public String npToken;
     }

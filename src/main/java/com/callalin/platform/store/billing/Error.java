@@ -30,10 +30,6 @@ public class Error {
         return message;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     @Override
     public String toString() {
         return "{code:" + code + ", message:" + message + ", description:" + description + "}";

@@ -27,20 +27,4 @@ public class Product {
     public boolean isValid() {
         return skuDetails != null;
     }
-
-    /**
-     * Null for an invalid product.
-     */
-    public SkuDetails getSkuDetails() {
-        return skuDetails;
-    }
-
-    @Override
-    public String toString() {
-        if (skuDetails == null) {
-            return "{productId:" + productId + ", valid:false}";
-        }
-        return "{productId:" + productId + ", valid:true, priceAmountMicros:" + skuDetails.getPriceAmountMicros()
-                + ", priceCurrencyCode:" + skuDetails.getPriceCurrencyCode() + "}";
-    }
 }

@@ -57,7 +57,6 @@ public class NXHttpURLRequest {
             if (result.bErr) {
                 result.errmsg = result.httpStatus + " " + connection.getResponseMessage();
             }
-            result.responseHeaders = connection.getHeaderFields();
             result.bytes = readBody(result.bErr ? connection.getErrorStream() : connection.getInputStream(), connection.getContentLength());
 
             delegate.onComplete(result);

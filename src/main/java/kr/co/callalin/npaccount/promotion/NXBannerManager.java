@@ -12,10 +12,12 @@ import com.callalin.core.requestpostman.NXToyRequestPostman;
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
 import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.util.NXDateUtil;
 import com.callalin.npaccount.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import kr.co.callalin.npaccount.NXToyLocaleManager;
 import kr.co.callalin.npaccount.auth.result.model.NXToyBanner;
@@ -25,6 +27,7 @@ import kr.co.callalin.npaccount.listener.NPEndingBannerListener;
 import kr.co.callalin.npaccount.promotion.request.NXToyGetBannerListRequest;
 import kr.co.callalin.npaccount.promotion.request.NXToyIncrBannerClickCountRequest;
 import kr.co.callalin.npaccount.promotion.result.NXToyBannerListResult;
+import kr.co.callalin.npaccount.stats.NPMapWrapper;
 import kr.co.callalin.toy.android.ui.banner.NPEndingBannerDialog;
 import kr.co.callalin.toy.android.ui.banner.NPFullBannerDialog;
 
@@ -49,6 +52,7 @@ public class NXBannerManager {
     }
 
     private NXToyLocaleManager localeManager;
+    private NXToySessionManager sessionManager;
     private NXToyCommonPreferenceController commonPrefCtl;
 
     private NPBannerListener bannerListener;
@@ -56,6 +60,7 @@ public class NXBannerManager {
 
 
     private NXBannerManager(Context context) {
+        sessionManager = NXToySessionManager.getInstance();
         commonPrefCtl = NXToyCommonPreferenceController.getInstance();
         localeManager = NXToyLocaleManager.getInstance();
     }
@@ -69,6 +74,10 @@ public class NXBannerManager {
                         final Activity activity,
                         final int groupCode,
                         final NPBannerListener bannerListener) {
+
+        HashMap<String, String> npMap = new HashMap<String, String>();
+        npMap.put("groupCode", ""+groupCode);
+        NPMapWrapper.action("showBanner", npMap);
 
         // Stored on the singleton so the dismiss and click callbacks reach the most recent caller;
         // a second showBanner replaces the first listener.
@@ -160,6 +169,10 @@ public class NXBannerManager {
      * web view, and any other value dismisses the dialog and hands landInfo to the listener.
      */
     public void clickBanner(Activity bannerActivity, NPFullBannerDialog bannerDialog, NXToyBanner banner, int bannerType) {
+        HashMap<String, String> npMap = new HashMap<String, String>();
+        npMap.put("bannerType", bannerType+"");
+        NPMapWrapper.action("clickBanner", npMap);
+
         if (banner.landType == 0) {
             incrBannerClickCount(BANNER_GROUPCODE_STARTING_BANNER, banner.sn, bannerType);
 

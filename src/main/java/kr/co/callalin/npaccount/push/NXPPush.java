@@ -28,7 +28,7 @@ import kr.co.callalin.toy.listener.NPListener;
 public class NXPPush {
 
     /** Manifest meta-data: the game's GCM sender id. */
-    public static final String KEY_SENDER_ID = "com.callalin.nxgcmnoti.sender.id";
+    private static final String KEY_SENDER_ID = "com.callalin.nxgcmnoti.sender.id";
 
     private static final NXPPushService serviceV1 = new NXPPushServiceImplV1();
     private static final NXPPushService serviceV2 = new NXPPushServiceImplV2();
@@ -111,10 +111,6 @@ public class NXPPush {
                 }
             });
         }
-    }
-
-    public static String getPushToken() {
-        return pushToken;
     }
 
     public static void onPushReceive(Context context, Bundle bundle, boolean isForeground) {

@@ -7,6 +7,7 @@ package kr.co.callalin.npaccount.push;
 public class NXPPushPolicy {
     private String key;
     private boolean enabled;
+    /** The server's name of the kind; the game reads it in the JSON of getPushPolicy. */
     private String name;
 
     /**
@@ -20,10 +21,6 @@ public class NXPPushPolicy {
 
     public String getKey() {
         return key;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public boolean isEnabled() {

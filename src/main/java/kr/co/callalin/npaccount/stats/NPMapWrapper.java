@@ -179,6 +179,14 @@ public class NPMapWrapper {
 		}
 	}
 
+	/**
+	 * A step of the SDK's own screens (showBanner, clickBanner), reported as a custom event whose
+	 * fields are params.
+	 */
+	public static void action(String action, Map<String, String> params) {
+		reportCustomEvent(action, new JSONObject(params));
+	}
+
 	public static void setOptions(boolean consoleLoggingEnabled, String logLevel) {
 		if (isDisabled() == true) {
 			return;

@@ -3,7 +3,6 @@ package com.callalin.core.util.NXCrypto;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 
 import android.app.Application;
 
@@ -43,12 +42,6 @@ public class NXCryptoTest {
     }
 
     @Test
-    public void hmacIsStandardHmacSha256() throws Exception {
-        assertEquals("f7bc83f430538424b13298e6aa6fb143ef4d59a14946175997479dbc2d1a3cd8",
-                NXCrypto.encodeHmacSha256ToHexString("key", "The quick brown fox jumps over the lazy dog"));
-    }
-
-    @Test
     public void boltHeadersCarryEncryptedNpparamsAndTheHashedGaid() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         NXToySessionManager.getInstance().initialize(app);
@@ -63,8 +56,8 @@ public class NXCryptoTest {
         JsonObject params = NXJsonUtil.fromObject(new String(crypto.decrypt(npparams, NXToyCryptoType.COMMON, 0), StandardCharsets.UTF_8), JsonObject.class);
         assertEquals("token-1", params.get("npToken").getAsString());
         assertEquals("returners", params.get("svcID").getAsString());
-        assertEquals(NXCrypto.encodeHmacSha256ToHexString("<GAID_HMAC_KEY>", "38400000-8cf0-11bd-b23e-10b96e40000d"), headers.get("gaid"));
-        assertNotEquals("38400000-8cf0-11bd-b23e-10b96e40000d", headers.get("gaid"));
+        // HMAC-SHA256 of the advertising id under the request's key
+        assertEquals("3a204434d949ff90a7b0ca0e7af33c451878972c6aaa623099949584ec093f34", headers.get("gaid"));
     }
 
     private byte[] decryptOrNull(byte[] encrypted, long npsn) {

@@ -26,8 +26,8 @@ import java.util.List;
 import kr.co.callalin.npaccount.NPAccountForUnityObject;
 
 /**
- * What the sign-in tests share: the host activity with Unity's bridge against the stand-in server,
- * calls by name answered through UnitySendMessage, and the dialogs that open.
+ * What the hub and sign-in tests share: the host activity with Unity's bridge against the stand-in
+ * server, calls by name answered through UnitySendMessage, and the dialogs that open.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SignInTestBase {
@@ -64,6 +64,11 @@ public abstract class SignInTestBase {
 
     /** The result Unity got for callback. */
     protected JsonObject await(String callback) {
+        return JsonParser.parseString(answer(callback)).getAsJsonObject();
+    }
+
+    /** The message Unity got for callback, as sent. */
+    protected String answer(String callback) {
         String prefix = "NPAccount." + callback + "(";
         long deadline = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < deadline) {
@@ -73,7 +78,7 @@ public abstract class SignInTestBase {
             }
             for (String message : messages) {
                 if (message.startsWith(prefix)) {
-                    return JsonParser.parseString(message.substring(prefix.length(), message.length() - 1)).getAsJsonObject();
+                    return message.substring(prefix.length(), message.length() - 1);
                 }
             }
             idle();

@@ -46,7 +46,6 @@ public class NXPPushTest {
         MainActivity activity = PushTestSupport.start(2, 2);
         long npsn = login();
         PushRoutes.Device device = registered(npsn);
-        assertEquals(NXPPush.getPushToken(), device.pushToken);
         assertEquals("android-id-1", device.udid);
 
         NXToyCommonPreferenceController.getInstance().setPushServiceVersion(1);
@@ -70,7 +69,7 @@ public class NXPPushTest {
         assertFalse(device(npsn).pushOn);
 
         NXToyCommonPreferenceController.getInstance().setPushServiceVersion(2);
-        account.registerPush(NXPPush.getPushToken());
+        account.registerPush("token-of-the-game");
         registered(npsn);
         NXPPushPolicies policies = new NXPPushPolicies();
         policies.setEnableAdPolicy(true);
@@ -99,7 +98,7 @@ public class NXPPushTest {
             NXToyCommonPreferenceController.getInstance().setPushServiceVersion(version);
             NXToyCommonPreferenceController.getInstance().setPolicyApiVer(versions[i][1]);
             if (version == 2) {
-                NPAccount.getInstance(activity).registerPush(NXPPush.getPushToken());
+                NPAccount.getInstance(activity).registerPush("token-of-the-game");
                 registered(npsn);
             }
             View dialog = show(activity, screens[i], new NXPPushMenuOption("Alerts " + i, "Game news", "Text messages"));

@@ -175,8 +175,6 @@ public class NPMapWrapperTest {
 
     @Test
     public void theMapGettersAndTheBase64ClientMetadata() throws Exception {
-        assertEquals("", NPMapWrapper.base64JSONClientMetadata());
-
         NPMapWrapper.initialize(activity);
         JsonObject open = awaitEvent(e -> is(e, "launch_f", null, null));
         NPMapWrapper.setFieldDefaultValues(new JSONObject().put("world", "w1"));

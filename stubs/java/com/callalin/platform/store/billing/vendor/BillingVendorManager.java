@@ -23,8 +23,8 @@ import java.util.UUID;
 
 /**
  * The store account of this device: the products on sale and the purchases it owns (bought and
- * not yet consumed). Every call but initializeIAB and dispose answers "IAB not initialized"
- * until initializeIAB has succeeded.
+ * not yet consumed). Until initializeIAB has run, the product, purchase and consume calls answer
+ * "IAB not initialized" and the inventory is empty.
  */
 public class BillingVendorManager {
 
@@ -33,8 +33,6 @@ public class BillingVendorManager {
     private final Map<String, SkuDetails> products = new LinkedHashMap<>();
     private final List<VendorPurchase> ownedPurchases = new ArrayList<>();
     private boolean paid = false;
-    private Integer initErrorCode = null;
-    private String initErrorMessage = null;
     private boolean setUp = false;
 
     public static BillingVendorManager getInstance() {
@@ -83,37 +81,21 @@ public class BillingVendorManager {
         this.paid = paid;
     }
 
-    /** Makes initializeIAB fail with this code and message (null code: succeed again). */
-    public synchronized void setInitError(Integer code, String message) {
-        this.initErrorCode = code;
-        this.initErrorMessage = message;
-    }
-
     /** Back to the defaults: no product, unpaid, no owned purchase, not set up. */
     public synchronized void reset() {
         products.clear();
         ownedPurchases.clear();
         paid = false;
-        initErrorCode = null;
-        initErrorMessage = null;
         setUp = false;
     }
 
     // ---- the vendor calls of the store SDK ----
 
     public void initializeIAB(Context context, String clientId, IABInitCallback callback) {
-        Integer code;
-        String message;
         synchronized (this) {
-            code = initErrorCode;
-            message = initErrorMessage;
-            setUp = code == null;
+            setUp = true;
         }
-        if (code != null) {
-            callback.onFailedToRequest(code, message);
-        } else {
-            callback.onSuccess();
-        }
+        callback.onSuccess();
     }
 
     public synchronized void dispose() {
@@ -164,8 +146,7 @@ public class BillingVendorManager {
 
     /**
      * Unpaid by default: the user cancels. When paid, the store owns the new purchase until it is
-     * consumed; its purchase data is base64 JSON {order_id, product_id, purchase_token,
-     * developer_payload}.
+     * consumed; its purchase data is base64 JSON {product_id, purchase_token}.
      */
     public void purchaseProduct(Activity activity, String productId, String developerPayload, IABPurchaseCallback callback) {
         Constants.ErrorCode error = null;
@@ -182,7 +163,7 @@ public class BillingVendorManager {
                 // the store's "user canceled" answer (response code 1)
                 error = Constants.ErrorCode.convertIABCodeToErrorCode(1);
             } else {
-                purchase = new VendorPurchase(productId, developerPayload, makePurchaseData(productId, developerPayload));
+                purchase = new VendorPurchase(productId, developerPayload, makePurchaseData(productId));
                 ownedPurchases.add(purchase);
             }
         }
@@ -234,13 +215,11 @@ public class BillingVendorManager {
         return null;
     }
 
-    private static String makePurchaseData(String productId, String developerPayload) {
+    private static String makePurchaseData(String productId) {
         JSONObject json = new JSONObject();
         try {
-            json.put("order_id", "GPA." + UUID.randomUUID());
             json.put("product_id", productId);
             json.put("purchase_token", UUID.randomUUID().toString());
-            json.put("developer_payload", developerPayload == null ? "" : developerPayload);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -24,7 +24,7 @@ public final class Auth {
     private static final int SIGN_IN_REQUIRED = 4;
     private static final int SIGN_IN_CANCELLED = 12501;
 
-    public static final Api<GoogleSignInOptions> GOOGLE_SIGN_IN_API = new Api<>("Auth.GOOGLE_SIGN_IN_API");
+    public static final Api<GoogleSignInOptions> GOOGLE_SIGN_IN_API = new Api<>();
 
     public static final GoogleSignInApi GoogleSignInApi = new GoogleSignInApi() {
         @Override

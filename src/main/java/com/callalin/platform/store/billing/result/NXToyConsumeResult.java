@@ -11,14 +11,6 @@ public class NXToyConsumeResult extends NXToyResult {
     public NXToyConsumeResult() {
     }
 
-    public NXToyConsumeResult(int resultCode, String httpResponse) {
-        super(resultCode, httpResponse);
-    }
-
-    public NXToyConsumeResult(int resultCode, String httpResponse, String errorMessage) {
-        super(resultCode, httpResponse, errorMessage);
-    }
-
     public String stamp_token;
     public List<String> product_id;
 }

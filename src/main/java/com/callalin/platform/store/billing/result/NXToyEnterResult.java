@@ -8,12 +8,4 @@ import com.callalin.core.requestpostman.result.NXToyResult;
 public class NXToyEnterResult extends NXToyResult {
     public NXToyEnterResult() {
     }
-
-    public NXToyEnterResult(int resultCode, String httpResponse) {
-        super(resultCode, httpResponse);
-    }
-
-    public NXToyEnterResult(int resultCode, String httpResponse, String errorMessage) {
-        super(resultCode, httpResponse, errorMessage);
-    }
 }

@@ -9,13 +9,5 @@ public class NXToyPurchaseResult extends NXToyResult {
     public NXToyPurchaseResult() {
     }
 
-    public NXToyPurchaseResult(int resultCode, String httpResponse) {
-        super(resultCode, httpResponse);
-    }
-
-    public NXToyPurchaseResult(int resultCode, String httpResponse, String errorMessage) {
-        super(resultCode, httpResponse, errorMessage);
-    }
-
     public String stamp_id;
 }

@@ -11,14 +11,6 @@ public class NXToyRestoreResult extends NXToyResult {
     public NXToyRestoreResult() {
     }
 
-    public NXToyRestoreResult(int resultCode, String httpResponse) {
-        super(resultCode, httpResponse);
-    }
-
-    public NXToyRestoreResult(int resultCode, String httpResponse, String errorMessage) {
-        super(resultCode, httpResponse, errorMessage);
-    }
-
     public List<RestoreStamp> restore_stamps;
 
     public static class RestoreStamp {

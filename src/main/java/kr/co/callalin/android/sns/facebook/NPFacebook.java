@@ -10,7 +10,7 @@ import android.os.Bundle;
  */
 public class NPFacebook {
 
-    public static final String PACKAGE_NAME = "com.facebook.katana";
+    private static final String PACKAGE_NAME = "com.facebook.katana";
 
     public NPFacebook(Context context) {
     }

@@ -32,17 +32,15 @@ public class NPActivityResultManager {
     }
 
     /**
-     * Returns whether a callback took the result.
+     * A result whose request code has no callback is dropped.
      */
-    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         ActivityResultCallback callback;
         synchronized (this) {
             callback = callbacks.get(requestCode);
         }
-        if (callback == null) {
-            return false;
+        if (callback != null) {
+            callback.onActivityResult(requestCode, resultCode, data);
         }
-        callback.onActivityResult(requestCode, resultCode, data);
-        return true;
     }
 }

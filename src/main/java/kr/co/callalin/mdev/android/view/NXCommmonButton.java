@@ -9,10 +9,6 @@ import android.widget.Button;
  */
 public class NXCommmonButton extends Button {
 
-    public NXCommmonButton(Context context) {
-        super(context);
-    }
-
     public NXCommmonButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -24,10 +24,6 @@ public class NXEditText extends FrameLayout {
     private final EditText editText;
     private NPTextChangedListener listener;
 
-    public NXEditText(Context context) {
-        this(context, null);
-    }
-
     public NXEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
 

@@ -19,9 +19,5 @@ public class NXToyCloseResult extends NXToyResult {
         this(0, "", "");
     }
 
-    public NXToyCloseResult(int code, String text) {
-        this(code, text, "");
-    }
-
     public String screenName;
 }

@@ -20,10 +20,6 @@ public class NXToyCreateMGTokenResult extends NXToyResult {
         this(0, "", "");
     }
 
-    public NXToyCreateMGTokenResult(int code, String text) {
-        this(code, text, "");
-    }
-
     /**
      * Starts non-null; fields keep Java defaults until a reply fills them.
      */

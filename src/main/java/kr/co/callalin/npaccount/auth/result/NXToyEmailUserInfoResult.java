@@ -20,10 +20,6 @@ public class NXToyEmailUserInfoResult extends NXToyResult {
         this(0, "", "");
     }
 
-    public NXToyEmailUserInfoResult(int code, String text) {
-        this(code, text, "");
-    }
-
     public String email;
     public Extend extend = new Extend();
 

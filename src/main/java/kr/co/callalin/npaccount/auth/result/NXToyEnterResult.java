@@ -26,10 +26,6 @@ public class NXToyEnterResult extends NXToyResult {
         this(0, "", "");
     }
 
-    public NXToyEnterResult(int code, String text) {
-        this(code, text, "");
-    }
-
     /**
      * Starts non-null; fields keep Java defaults until a reply fills them.
      */

@@ -24,10 +24,6 @@ public class NXToyGetPolicyListResult extends NXToyResult {
         this(0, "", "");
     }
 
-    public NXToyGetPolicyListResult(int code, String text) {
-        this(code, text, "");
-    }
-
     /**
      * Starts non-null; fields keep Java defaults until a reply fills them.
      */

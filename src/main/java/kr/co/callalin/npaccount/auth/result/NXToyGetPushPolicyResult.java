@@ -18,10 +18,6 @@ public class NXToyGetPushPolicyResult extends NXToyResult {
         super(code, text, detail, NXToyRequestTag.GetPushPolicy.getValue());
     }
 
-    public NXToyGetPushPolicyResult() {
-        this(0, "", "");
-    }
-
     public NXToyGetPushPolicyResult(int code, String text) {
         this(code, text, "");
     }

@@ -16,14 +16,6 @@ public class NXToyGetSmsEnabledResult extends NXToyResult {
         super(code, text, detail, NXToyRequestTag.GetSmsEnabled.getValue());
     }
 
-    public NXToyGetSmsEnabledResult() {
-        this(0, "", "");
-    }
-
-    public NXToyGetSmsEnabledResult(int code, String text) {
-        this(code, text, "");
-    }
-
     /**
      * Starts non-null; fields keep Java defaults until a reply fills them.
      */

@@ -1,7 +1,6 @@
 package kr.co.callalin.npaccount.auth.result;
 
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
-import com.callalin.core.requestpostman.result.NXClassInfo;
 import com.callalin.core.requestpostman.result.NXToyResult;
 
 /**
@@ -18,17 +17,5 @@ public class NXToyLinkPaidGoogleAccountResult extends NXToyResult {
 
     public NXToyLinkPaidGoogleAccountResult() {
         this(0, "", "");
-    }
-
-    public NXToyLinkPaidGoogleAccountResult(int code, String text) {
-        this(code, text, "");
-    }
-
-    /**
-     * Starts non-null; fields keep Java defaults until a reply fills them.
-     */
-    public ResultSet result = new ResultSet();
-
-    public class ResultSet extends NXClassInfo {
     }
 }

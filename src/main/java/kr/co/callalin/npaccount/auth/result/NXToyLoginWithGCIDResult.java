@@ -15,8 +15,4 @@ public class NXToyLoginWithGCIDResult extends NXToyLoginResult {
     public NXToyLoginWithGCIDResult() {
         this(0, "", "");
     }
-
-    public NXToyLoginWithGCIDResult(int code, String text) {
-        this(code, text, "");
-    }
 }

@@ -20,10 +20,6 @@ public class NXToyMigrationResult extends NXToyResult {
         this(0, "", "");
     }
 
-    public NXToyMigrationResult(int code, String text) {
-        this(code, text, "");
-    }
-
     /**
      * Starts non-null; fields keep Java defaults until a reply fills them.
      */

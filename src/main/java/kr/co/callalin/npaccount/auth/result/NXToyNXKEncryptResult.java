@@ -20,10 +20,6 @@ public class NXToyNXKEncryptResult extends NXToyResult {
         this(0, "", "");
     }
 
-    public NXToyNXKEncryptResult(int code, String text) {
-        this(code, text, "");
-    }
-
     /**
      * Starts non-null; fields keep Java defaults until a reply fills them.
      */

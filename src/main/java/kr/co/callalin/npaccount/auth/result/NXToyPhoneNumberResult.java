@@ -12,14 +12,6 @@ public class NXToyPhoneNumberResult extends NXToyResult {
         super(code, text, detail);
     }
 
-    public NXToyPhoneNumberResult() {
-        this(0, "", "");
-    }
-
-    public NXToyPhoneNumberResult(int code, String text) {
-        this(code, text, "");
-    }
-
     /**
      * Starts non-null; fields keep Java defaults until a reply fills them.
      */

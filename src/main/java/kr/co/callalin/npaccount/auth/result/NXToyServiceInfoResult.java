@@ -20,10 +20,6 @@ public class NXToyServiceInfoResult extends NXToyResult {
         this(0, "", "");
     }
 
-    public NXToyServiceInfoResult(int code, String text) {
-        this(code, text, "");
-    }
-
     /**
      * Starts non-null; fields keep Java defaults until a reply fills them.
      */

@@ -12,14 +12,6 @@ public class NXToyShareResult extends NXToyResult {
         super(code, text, detail);
     }
 
-    public NXToyShareResult() {
-        this(0, "", "");
-    }
-
-    public NXToyShareResult(int code, String text) {
-        this(code, text, "");
-    }
-
     /**
      * Starts non-null; fields keep Java defaults until a reply fills them.
      */

@@ -23,10 +23,6 @@ public class NXToyTermResult extends NXToyResult {
         this(0, "", "");
     }
 
-    public NXToyTermResult(int code, String text) {
-        this(code, text, "");
-    }
-
     /**
      * Starts non-null; fields keep Java defaults until a reply fills them.
      */

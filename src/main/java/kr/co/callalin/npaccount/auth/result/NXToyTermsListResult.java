@@ -23,10 +23,6 @@ public class NXToyTermsListResult extends NXToyResult {
         this(0, "", "");
     }
 
-    public NXToyTermsListResult(int code, String text) {
-        this(code, text, "");
-    }
-
     /**
      * Starts non-null; fields keep Java defaults until a reply fills them.
      */

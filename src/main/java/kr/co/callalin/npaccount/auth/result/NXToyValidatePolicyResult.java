@@ -20,10 +20,6 @@ public class NXToyValidatePolicyResult extends NXToyResult {
         this(0, "", "");
     }
 
-    public NXToyValidatePolicyResult(int code, String text) {
-        this(code, text, "");
-    }
-
     /**
      * Starts non-null; fields keep Java defaults until a reply fills them.
      */

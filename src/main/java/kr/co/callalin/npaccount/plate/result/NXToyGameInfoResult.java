@@ -22,10 +22,6 @@ public class NXToyGameInfoResult extends NXToyResult {
         this(0, "", "");
     }
 
-    public NXToyGameInfoResult(int code, String text) {
-        this(code, text, "");
-    }
-
     /**
      * Starts non-null; fields keep Java defaults until a reply fills them.
      */

@@ -15,13 +15,5 @@ public class NXToyPlateActionPerformedResult extends NXToyResult {
         super(code, text, detail, NXToyRequestTag.PlateButtonClick.getValue());
     }
 
-    public NXToyPlateActionPerformedResult() {
-        this(0, "", "");
-    }
-
-    public NXToyPlateActionPerformedResult(int code, String text) {
-        this(code, text, "");
-    }
-
     public String result;
 }

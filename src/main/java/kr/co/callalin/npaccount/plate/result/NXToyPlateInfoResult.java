@@ -24,10 +24,6 @@ public class NXToyPlateInfoResult extends NXToyResult {
         this(0, "", "");
     }
 
-    public NXToyPlateInfoResult(int code, String text) {
-        this(code, text, "");
-    }
-
     /**
      * Starts non-null; fields keep Java defaults until a reply fills them.
      */

@@ -1,7 +1,6 @@
 package kr.co.callalin.npaccount.push.result.v1;
 
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
-import com.callalin.core.requestpostman.result.NXClassInfo;
 import com.callalin.core.requestpostman.result.NXToyResult;
 
 /**
@@ -18,17 +17,5 @@ public class NXToyRegisterPushResult extends NXToyResult {
 
     public NXToyRegisterPushResult() {
         this(0, "", "");
-    }
-
-    public NXToyRegisterPushResult(int code, String text) {
-        this(code, text, "");
-    }
-
-    /**
-     * Starts non-null; fields keep Java defaults until a reply fills them.
-     */
-    public ResultSet result = new ResultSet();
-
-    public class ResultSet extends NXClassInfo {
     }
 }

@@ -23,10 +23,6 @@ public class NXToyGetPolicyResult extends NXToyResult {
         this(0, "", "");
     }
 
-    public NXToyGetPolicyResult(int code, String text) {
-        this(code, text, "");
-    }
-
     public Push push;
     public Kind kind;
 

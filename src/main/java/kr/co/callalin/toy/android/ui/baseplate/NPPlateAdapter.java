@@ -45,7 +45,7 @@ public class NPPlateAdapter {
     }
 
     /**
-     * The buttons' color; their text turns white on a dark one.
+     * The buttons' color (the terms list's black); their text is then white.
      */
     public void setBackground(int color) {
         this.background = color;
@@ -81,8 +81,7 @@ public class NPPlateAdapter {
         item.setAllCaps(false);
         if (background != null) {
             item.setBackgroundColor(background);
-            int luminance = (Color.red(background) * 299 + Color.green(background) * 587 + Color.blue(background) * 114) / 1000;
-            item.setTextColor(luminance < 128 ? Color.WHITE : Color.BLACK);
+            item.setTextColor(Color.WHITE);
         }
         item.setOnClickListener(new NXClickListener() {
             @Override

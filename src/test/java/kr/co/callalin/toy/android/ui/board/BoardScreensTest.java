@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.callalin.core.locale.NXLocale;
 import com.callalin.core.preference.NXToyCommonPreferenceController;
@@ -47,6 +48,7 @@ import java.util.Map;
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.NPAccountForUnity;
 import kr.co.callalin.npaccount.NXToyLocaleManager;
+import kr.co.callalin.toy.android.ui.baseplate.NPCustomerServiceDialog;
 
 /**
  * The board, shop and CS pages as the game opens them: through the hub (NPAccount, from Unity by
@@ -169,9 +171,14 @@ public class BoardScreensTest {
         pageScript(page).open("attach");
         assertEquals(10002, shadowOf(activity).getNextStartedActivityForResult().requestCode);
 
-        // The 1:1 inquiry page of the CS menu uploads the picked file to the CS server.
-        NPNCSDialog.newInstance(activity, "1:1", PAGE + "/ncs?q=1", null).showDialog(activity, NPNCSDialog.TAG);
-        WebView ncs = webView(await(NPNCSDialog.TAG));
+        // The 1:1 inquiry page of the customer service uploads the picked file to the CS server.
+        cs.dismiss();
+        session.setGlobal(false);
+        hub.showCustomerService(activity, null);
+        ListView items = (ListView) await(NPCustomerServiceDialog.TAG).findViewById(R.id.customServiceItemList);
+        items.getAdapter().getView(3, null, items).findViewById(R.id.customerServiceItemsPortrait).performClick();
+        WebView ncs = webView(await(NPCSDialog.TAG));   // the tag the customer service shows it under
+        assertEquals("https://support.callalin.com/question", shadowOf(ncs).getLastLoadedUrl());
         pageScript(ncs).open("attach");
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         File picked = new File(activity.getCacheDir(), "screen.png");

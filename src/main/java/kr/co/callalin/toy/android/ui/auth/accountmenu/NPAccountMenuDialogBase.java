@@ -35,7 +35,10 @@ public abstract class NPAccountMenuDialogBase extends Dialog {
     protected NXToyLocaleManager localeManager;
     protected NXToySessionManager sessionManager;
     protected int loginType;
-    /** Colors ("#rrggbb") of the texts and of the button texts; null keeps the layout's. */
+    /**
+     * Colors ("#rrggbb") of the texts and of the button texts, which the screens read; nothing sets
+     * them, so the layouts' colors hold.
+     */
     protected String textColor;
     protected String btnTextColor;
     /** Set while a request of the screen runs: back then neither closes nor goes back. */

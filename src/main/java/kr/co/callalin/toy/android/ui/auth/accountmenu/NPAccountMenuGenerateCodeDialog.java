@@ -1,7 +1,6 @@
 package kr.co.callalin.toy.android.ui.auth.accountmenu;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -36,9 +35,7 @@ public class NPAccountMenuGenerateCodeDialog extends NPAccountMenuDialogBase {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        if (!isProcessing) {
-            new NPAccountMenuLinkDialog(mActivity, listener).show();
-        }
+        new NPAccountMenuLinkDialog(mActivity, listener).show();
     }
 
     private void setLayout() {
@@ -58,11 +55,6 @@ public class NPAccountMenuGenerateCodeDialog extends NPAccountMenuDialogBase {
             codeText.setText(code.toString());
         } else {
             descText.setText(result.errorText + "(" + result.errorCode + ")");
-        }
-
-        if (NXStringUtil.isNotNull(textColor)) {
-            descText.setTextColor(Color.parseColor(textColor));
-            codeText.setTextColor(Color.parseColor(textColor));
         }
     }
 }

@@ -1,12 +1,10 @@
 package kr.co.callalin.toy.android.ui.auth.accountmenu;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.callalin.core.util.NXStringUtil;
 import com.callalin.npaccount.R;
 
 import kr.co.callalin.toy.listener.NPListener;
@@ -36,9 +34,7 @@ public class NPAccountMenuLinkDialog extends NPAccountMenuDialogBase {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        if (!isProcessing) {
-            new NPAccountMenuDialog(mActivity, listener).show();
-        }
+        new NPAccountMenuDialog(mActivity, listener).show();
     }
 
     private void setLayout() {
@@ -46,12 +42,6 @@ public class NPAccountMenuLinkDialog extends NPAccountMenuDialogBase {
 
         generateCodeBtn = (Button) findViewById(R.id.account_menu_link_other_device_generate_btn);
         enterCodeBtn = (Button) findViewById(R.id.account_menu_link_other_device_enter_btn);
-
-        if (NXStringUtil.isNotNull(btnTextColor)) {
-            generateCodeBtn.setTextColor(Color.parseColor(btnTextColor));
-            enterCodeBtn.setTextColor(Color.parseColor(btnTextColor));
-        }
-
         setImage(generateCodeBtn, BUTTON_IMG_NAME);
         setImage(enterCodeBtn, BUTTON_IMG_NAME);
     }

@@ -1,13 +1,11 @@
 package kr.co.callalin.toy.android.ui.auth.accountmenu;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.callalin.core.util.NXStringUtil;
 import com.callalin.npaccount.R;
 
 import kr.co.callalin.toy.listener.NPListener;
@@ -19,7 +17,6 @@ import kr.co.callalin.toy.listener.NPListener;
 public class NPAccountMenuMessageDialog extends NPAccountMenuDialogBase {
 
     private final String message;
-    private TextView messageText;
     private Button confirmBtn;
 
     /**
@@ -43,27 +40,16 @@ public class NPAccountMenuMessageDialog extends NPAccountMenuDialogBase {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        if (!isProcessing) {
-            new NPAccountMenuLinkDialog(mActivity, listener).show();
-        }
+        new NPAccountMenuLinkDialog(mActivity, listener).show();
     }
 
     private void setLayout() {
         setTitle(localeManager.getString(R.string.npres_account_menu_add_device_btn));
 
-        messageText = (TextView) findViewById(R.id.account_menu_message_text);
         confirmBtn = (Button) findViewById(R.id.account_menu_message_confirm_btn);
 
-        messageText.setText(message);
+        ((TextView) findViewById(R.id.account_menu_message_text)).setText(message);
         confirmBtn.setText(localeManager.getString(R.string.confirm));
-
-        if (NXStringUtil.isNotNull(textColor)) {
-            messageText.setTextColor(Color.parseColor(textColor));
-        }
-        if (NXStringUtil.isNotNull(btnTextColor)) {
-            confirmBtn.setTextColor(Color.parseColor(btnTextColor));
-        }
-
         setImage(confirmBtn, BUTTON_IMG_NAME);
     }
 
