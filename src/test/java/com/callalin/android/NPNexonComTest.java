@@ -27,14 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import kr.co.callalin.android.sns.SignInTestBase;
+import kr.co.callalin.npaccount.HubTestBase;
 import kr.co.callalin.npaccount.NPAccount;
 
 /**
  * NX.com login through NPAccount.login(1) with its dialog: ID/password login, npsn and Nexon SN
  * lookups, and the sign-up and find ID/password pages it opens.
  */
-public class NPNexonComTest extends SignInTestBase {
+public class NPNexonComTest extends HubTestBase {
 
     @Before
     public void signedOut() {

@@ -1,11 +1,10 @@
 package com.callalin.core.requestpostman;
 
+import static kr.co.callalin.npaccount.HubTestBase.idle;
+import static kr.co.callalin.npaccount.HubTestBase.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.callalin.core.requestpostman.constants.NXToyCryptoType;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
@@ -128,7 +127,7 @@ public class NXToyRequestPostmanTest {
         // The sync path blocks its thread until Volley delivers on the main looper.
         AtomicReference<NXToyResult> sync = new AtomicReference<>();
         new Thread(() -> sync.set(NXToyRequestPostman.getInstance().postSyncRequest(new NXToyGetSvcInfoForCSRequest()))).start();
-        awaitMain(() -> sync.get() != null);
+        waitFor(() -> sync.get() != null);
         assertEquals("Returners returners", ((NXToyCustomerServiceInfoResult) sync.get()).result.title);
     }
 
@@ -202,24 +201,14 @@ public class NXToyRequestPostmanTest {
     }
 
     /** Posts as the program does and returns the one result; fails if the listener runs twice. */
-    private static NXToyResult post(NXToyRequest request) throws InterruptedException {
+    private static NXToyResult post(NXToyRequest request) {
         List<NXToyResult> results = new ArrayList<>();
         NXToyRequestPostman.getInstance().postRequest(request, results::add);
-        awaitMain(() -> !results.isEmpty());
+        waitFor(() -> !results.isEmpty());
         for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+            idle();
         }
         assertEquals(1, results.size());
         return results.get(0);
-    }
-
-    private static void awaitMain(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("no result in time", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 }

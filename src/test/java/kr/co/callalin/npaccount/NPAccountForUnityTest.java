@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.callalin.core.locale.NXLocale;
@@ -25,7 +23,6 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-import kr.co.callalin.android.sns.SignInTestBase;
 import kr.co.callalin.toy.android.ui.auth.NPLoginSelectDialog;
 import kr.co.callalin.toy.listener.NPListener;
 
@@ -34,15 +31,12 @@ import kr.co.callalin.toy.listener.NPListener;
  * through its ExecuteMethod, answered with UnitySendMessage("NPAccount", callback, json) or in its
  * fields, against the stand-in server.
  */
-public class NPAccountForUnityTest extends SignInTestBase {
+public class NPAccountForUnityTest extends HubTestBase {
 
     @Test
     public void startEntersTheServiceAndKeepsItsSettings() {
         NXToyCommonPreferenceController prefs = NXToyCommonPreferenceController.getInstance();
-        long deadline = System.currentTimeMillis() + 10000;
-        while (prefs.getServiceClientId().isEmpty() && System.currentTimeMillis() < deadline) {
-            idle();
-        }
+        waitFor(() -> !prefs.getServiceClientId().isEmpty());
         assertEquals("returners-1000", prefs.getServiceClientId());
         assertEquals("Returners", prefs.getServiceTitle());
         assertEquals(2, prefs.getTermsApiVer());
@@ -94,8 +88,7 @@ public class NPAccountForUnityTest extends SignInTestBase {
         String callback = send("showLogin", "{}");
         idle();
         NPLoginSelectDialog dialog = (NPLoginSelectDialog) activity.getFragmentManager().findFragmentByTag(NPLoginSelectDialog.TAG);
-        List<Button> buttons = new ArrayList<>();
-        collectButtons(dialog.getView(), buttons);
+        List<Button> buttons = views(dialog.getView(), Button.class);
         assertEquals(2, buttons.size());
         assertEquals(NPAccount.LoginTypeGameCenter, buttons.get(0).getTag());
         assertEquals(NPAccount.LoginTypeGuest, buttons.get(1).getTag());
@@ -222,15 +215,5 @@ public class NPAccountForUnityTest extends SignInTestBase {
         NexonStore.dispose();
         assertEquals(NXToyErrorCode.SNS_NOT_CONNECTED.getCode(),
                 call("unlinkMemIDtoNPSN", "{\"memType\":101}").get("errorCode").getAsInt());
-    }
-
-    private static void collectButtons(View view, List<Button> into) {
-        if (view instanceof Button) {
-            into.add((Button) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectButtons(((ViewGroup) view).getChildAt(i), into);
-            }
-        }
     }
 }

@@ -1,11 +1,9 @@
 package kr.co.callalin.npaccount;
 
+import static kr.co.callalin.npaccount.HubTestBase.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.NXToyRequestPostman;
@@ -50,15 +48,10 @@ public final class RequestTestSupport {
     }
 
     /** Posts the request and returns its one result (Volley delivers on the paused main looper). */
-    public static NXToyResult post(NXToyRequest request) throws InterruptedException {
+    public static NXToyResult post(NXToyRequest request) {
         List<NXToyResult> results = new ArrayList<>();
         NXToyRequestPostman.getInstance().postRequest(request, results::add);
-        long deadline = System.currentTimeMillis() + 10000;
-        while (results.isEmpty()) {
-            assertTrue("no result in time", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        waitFor(() -> !results.isEmpty());
         assertEquals(1, results.size());
         return results.get(0);
     }

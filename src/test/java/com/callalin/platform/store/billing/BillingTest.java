@@ -1,5 +1,7 @@
 package com.callalin.platform.store.billing;
 
+import static kr.co.callalin.npaccount.HubTestBase.idle;
+import static kr.co.callalin.npaccount.HubTestBase.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +13,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.os.Looper;
 
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.NXToyRequestPostman;
@@ -42,7 +43,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
@@ -179,7 +179,7 @@ public class BillingTest {
             }
         });
 
-        waitUntil(() -> !restored.isEmpty());
+        waitFor(() -> !restored.isEmpty());
         assertTrue(inventory().isEmpty());
         List<StoreRoutes.Stamp> stamps = server.state().stamps;
         assertEquals(2, restored.size());
@@ -201,7 +201,7 @@ public class BillingTest {
                 results.add(result);
             }
         });
-        waitUntil(() -> !results.isEmpty());
+        waitFor(() -> !results.isEmpty());
         return ((NXToyIssueResult) results.get(0)).payload;
     }
 
@@ -237,38 +237,14 @@ public class BillingTest {
 
     /** Waits for the payment callback, then lets a while pass to see it is not called again. */
     private void waitForPayment() {
-        waitUntil(() -> !completed.isEmpty());
+        waitFor(() -> !completed.isEmpty());
         settle();
         assertEquals(1, completed.size());
     }
 
     private void settle() {
         for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep();
-        }
-    }
-
-    private static void waitUntil(Callable<Boolean> done) {
-        long deadline = System.currentTimeMillis() + 10000;
-        try {
-            while (!done.call()) {
-                if (System.currentTimeMillis() > deadline) {
-                    throw new AssertionError("timed out");
-                }
-                shadowOf(Looper.getMainLooper()).idle();
-                sleep();
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
+            idle();
         }
     }
 }

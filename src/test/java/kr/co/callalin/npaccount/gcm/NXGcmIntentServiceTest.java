@@ -1,7 +1,5 @@
 package kr.co.callalin.npaccount.gcm;
 
-import static kr.co.callalin.npaccount.push.PushTestSupport.device;
-import static kr.co.callalin.npaccount.push.PushTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,44 +19,34 @@ import android.service.notification.StatusBarNotification;
 
 import com.callalin.returners.MainActivity;
 import com.callalin.stub.server.PushSender;
-import com.callalin.stub.server.ToyStubServer;
 import com.unity3d.player.UnityPlayer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import kr.co.callalin.npaccount.push.PushTestSupport;
+import kr.co.callalin.npaccount.push.PushTestBase;
 
 /**
  * A push from the push server, delivered as GCM does (an ordered RECEIVE broadcast), through the
  * game's receiver and NXGcmIntentService.
  */
-@RunWith(RobolectricTestRunner.class)
-public class NXGcmIntentServiceTest {
+public class NXGcmIntentServiceTest extends PushTestBase {
 
     private Application app;
     private long npsn;
 
     @Before
-    public void start() {
+    public void signedIn() {
         app = RuntimeEnvironment.getApplication();
-        PushTestSupport.start(2, 2);
-        npsn = PushTestSupport.login();
-        PushTestSupport.registered(npsn);
+        versions(2, 2);
+        npsn = login();
+        registered(npsn);
         UnityPlayer.messages.clear();
-    }
-
-    @After
-    public void stop() {
-        ToyStubServer.stop();
     }
 
     @Test

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.content.res.Configuration;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,26 +25,17 @@ import com.callalin.core.requestpostman.constants.NXToyServerURL;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.npaccount.R;
-import com.callalin.returners.MainActivity;
-import com.callalin.stub.server.ToyStubServer;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.unity3d.player.UnityPlayer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import kr.co.callalin.npaccount.HubTestBase;
 import kr.co.callalin.npaccount.NPAccount;
-import kr.co.callalin.npaccount.NPAccountForUnity;
 import kr.co.callalin.npaccount.NXToyLocaleManager;
 import kr.co.callalin.npaccount.listener.NPPlateListener;
 import kr.co.callalin.toy.android.ui.auth.NPTermsViewDialog;
@@ -61,40 +50,22 @@ import kr.co.callalin.toy.android.ui.board.NPWebDialogTitleBar;
  * The plate (settings menu) and its screens as the game opens them through the hub, against the
  * stand-in server: plate group 1 is the help menu, group 7 does not exist.
  */
-@RunWith(RobolectricTestRunner.class)
-public class NXToyPlateManagerTest {
-
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
-    private NPAccountForUnity unity;
+public class NXToyPlateManagerTest extends HubTestBase {
 
     @Before
-    public void start() {
-        ToyStubServer.start();
-        UnityPlayer.messages.clear();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        unity = NPAccountForUnity.getInstance(activity, "1000");
+    public void noPlatesKept() {
         // The start keeps the plates of the EnterToy answer; with none kept (as after a locale
         // change) showPlate fetches the plate of its group.
         NXToyCommonPreferenceController prefs = NXToyCommonPreferenceController.getInstance();
         String locale = NXToyLocaleManager.getInstance().getLocale().getLocaleCode();
-        long deadline = System.currentTimeMillis() + 10000;
-        while (prefs.getBasePlate(locale).isEmpty() && System.currentTimeMillis() < deadline) {
-            idle();
-        }
+        waitFor(() -> !prefs.getBasePlate(locale).isEmpty());
         prefs.setBasePlate(locale, "");
-    }
-
-    @After
-    public void stop() {
-        ToyStubServer.stop();
     }
 
     @Test
     public void showPlateFromUnityListsItsButtonsInBothOrientationsAndReportsAnAction() {
-        unity.ExecuteMethod(activity, "showPlate", "{\"group\":1,\"params\":{}}", "OnPlate");
-        Dialog dialog = await(NPPlateDialog.TAG);
+        String plate = send("showPlate", "{\"group\":1,\"params\":{}}");
+        Dialog dialog = dialog(NPPlateDialog.TAG);
         assertEquals("Help", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         assertEquals("[[FAQ], [Game information], [Homepage], [Customer center], [Coupon]]", rows(dialog));
 
@@ -104,7 +75,7 @@ public class NXToyPlateManagerTest {
         assertEquals("[[FAQ, Game information], [Homepage, Customer center], [Coupon]]", rows(dialog));
 
         button(dialog, "Coupon").performClick();
-        JsonObject event = JsonParser.parseString(unityMessage("OnPlate")).getAsJsonObject();
+        JsonObject event = await(plate);
         assertEquals("onActionPerformedResult", event.get("method").getAsString());
         JsonObject result = event.getAsJsonObject("result");
         assertEquals(NXToyRequestTag.PlateButtonClick.getValue(), result.get("requestTag").getAsInt());
@@ -118,7 +89,7 @@ public class NXToyPlateManagerTest {
         NPAccount account = NPAccount.getInstance(activity);
 
         account.showCustomerService(activity, null);
-        Dialog cs = await(NPCustomerServiceDialog.TAG);
+        Dialog cs = dialog(NPCustomerServiceDialog.TAG);
         assertEquals("12 and over", ((TextView) cs.findViewById(R.id.ageRating)).getText().toString());
         assertEquals(1, ((ViewGroup) cs.findViewById(R.id.gameGrbInfo)).getChildCount());
         ListView items = (ListView) cs.findViewById(R.id.customServiceItemList);
@@ -126,11 +97,11 @@ public class NXToyPlateManagerTest {
         Button term = (Button) items.getAdapter().getView(2, null, items).findViewById(R.id.customerServiceItemsPortrait);
         assertEquals("Terms", term.getText().toString());
         term.performClick();
-        Dialog termView = await(NPTermsViewDialog.TAG);
+        Dialog termView = dialog(NPTermsViewDialog.TAG);
         assertEquals("Terms of Service", ((TextView) termView.findViewById(R.id.nptermview_title)).getText().toString());
 
         account.showGameInfo(activity);
-        Dialog gameInfo = await(NPGameInfoDialog.TAG);
+        Dialog gameInfo = dialog(NPGameInfoDialog.TAG);
         assertEquals("Returners", ((TextView) gameInfo.findViewById(R.id.serviceTitle)).getText().toString());
         assertEquals("12 and over", ((TextView) gameInfo.findViewById(R.id.ageRating)).getText().toString());
         ViewGroup fields = (ViewGroup) gameInfo.findViewById(R.id.gameGrbInfo);
@@ -138,15 +109,15 @@ public class NXToyPlateManagerTest {
         assertNotNull(((ImageView) fields.getChildAt(1)).getDrawable());
 
         account.showTermsList(activity, "Terms");
-        Dialog terms = await(NPTermsListDialog.TAG);
+        Dialog terms = dialog(NPTermsListDialog.TAG);
         button(terms, "Terms of Service").performClick();
-        Dialog page = await(NPWebDialogTitleBar.TAG);
+        Dialog page = dialog(NPWebDialogTitleBar.TAG);
         assertEquals(NXToyServerURL.getPageServerURL() + "/term/text/1",
                 shadowOf((WebView) page.findViewById(R.id.npcommon_webview)).getLastLoadedUrl());
 
         NXToySessionManager.getInstance().getSession().setType(NPAccount.LoginTypeGuest);
         account.showMyAccount(activity, "My account");
-        Dialog myAccount = await(NPUserInfoDialog.TAG);
+        Dialog myAccount = dialog(NPUserInfoDialog.TAG);
         assertEquals(activity.getString(R.string.nplogin_login_text_msg_guest).replace("[", "").replace("]", ""),
                 ((TextView) myAccount.findViewById(R.id.login_text)).getText().toString());
     }
@@ -160,10 +131,7 @@ public class NXToyPlateManagerTest {
                 results.add(result);
             }
         });
-        long deadline = System.currentTimeMillis() + 10000;
-        while (results.isEmpty() && System.currentTimeMillis() < deadline) {
-            idle();
-        }
+        waitFor(() -> !results.isEmpty());
         assertEquals(1, results.size());
         assertEquals(NXToyErrorCode.INVALID_ARGS.getCode(), results.get(0).errorCode);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
@@ -187,57 +155,12 @@ public class NXToyPlateManagerTest {
     }
 
     private static View button(Dialog dialog, String text) {
-        ViewGroup list = (ViewGroup) dialog.findViewById(R.id.plate_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            ViewGroup row = (ViewGroup) list.getChildAt(i);
-            for (int j = 0; j < row.getChildCount(); j++) {
-                if (((Button) row.getChildAt(j)).getText().toString().equals(text)) {
-                    return row.getChildAt(j);
-                }
+        for (Button button : views(dialog.findViewById(R.id.plate_list), Button.class)) {
+            if (button.getText().toString().equals(text)) {
+                return button;
             }
         }
         fail("no button " + text);
         return null;
-    }
-
-    /** The showing dialog of the fragment tagged tag. */
-    private Dialog await(String tag) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < deadline) {
-            idle();
-            DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-            if (fragment != null && fragment.getDialog() != null && fragment.getDialog().isShowing()) {
-                return fragment.getDialog();
-            }
-        }
-        fail("no " + tag);
-        return null;
-    }
-
-    /** The first message Unity got on callback. */
-    private static String unityMessage(String callback) {
-        String prefix = "NPAccount." + callback + "(";
-        long deadline = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < deadline) {
-            idle();
-            synchronized (UnityPlayer.messages) {
-                for (String message : UnityPlayer.messages) {
-                    if (message.startsWith(prefix)) {
-                        return message.substring(prefix.length(), message.length() - 1);
-                    }
-                }
-            }
-        }
-        fail("Unity got nothing on " + callback);
-        return null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -3,13 +3,10 @@ package kr.co.callalin.npaccount.promotion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -19,24 +16,15 @@ import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.util.NXDateUtil;
 import com.callalin.npaccount.R;
-import com.callalin.returners.MainActivity;
-import com.callalin.stub.server.ToyStubServer;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.unity3d.player.UnityPlayer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import kr.co.callalin.npaccount.HubTestBase;
 import kr.co.callalin.npaccount.NPAccount;
-import kr.co.callalin.npaccount.NPAccountForUnity;
 import kr.co.callalin.npaccount.listener.NPBannerListener;
 import kr.co.callalin.toy.android.ui.banner.NPEndingBannerDialog;
 import kr.co.callalin.toy.android.ui.banner.NPFullBannerDialog;
@@ -46,12 +34,8 @@ import kr.co.callalin.toy.android.ui.board.NPWebDialogFullScreen;
  * Banners as the game starts them: through the hub (NPAccount / Unity's NPAccountForUnity) against
  * the stand-in server, whose group 1 has two banners (101 opens a web page, 102 goes to the game).
  */
-@RunWith(RobolectricTestRunner.class)
-public class NXBannerManagerTest {
+public class NXBannerManagerTest extends HubTestBase {
 
-    private ToyStubServer server;
-    private MainActivity activity;
-    private NPAccountForUnity unity;
     private final List<String> heard = new ArrayList<>();
 
     private final NPBannerListener listener = new NPBannerListener() {
@@ -71,23 +55,10 @@ public class NXBannerManagerTest {
         }
     };
 
-    @Before
-    public void start() {
-        server = ToyStubServer.start();
-        UnityPlayer.messages.clear();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        unity = NPAccountForUnity.getInstance(activity, "1000");
-    }
-
-    @After
-    public void stop() {
-        ToyStubServer.stop();
-    }
-
     @Test
     public void showBannerKeepsDontShowTodayCountsClicksAndReportsTheClose() {
         NPAccount.getInstance(activity).showBanner(activity, 1, listener);
-        Dialog dialog = await(NPFullBannerDialog.TAG);
+        Dialog dialog = dialog(NPFullBannerDialog.TAG);
         assertEquals("Open the event", ((TextView) dialog.findViewById(R.id.npbanner_go_text_tv)).getText().toString());
 
         dialog.findViewById(R.id.npbanner_toggle_ll).performClick();
@@ -95,14 +66,11 @@ public class NXBannerManagerTest {
                 NXToyCommonPreferenceController.getInstance().getNotShowDateForBanner(101));
 
         dialog.findViewById(R.id.npbanner_go_ll).performClick();
-        Dialog page = await(NPWebDialogFullScreen.TAG);
+        Dialog page = dialog(NPWebDialogFullScreen.TAG);
         assertEquals("https://m-page.toy.example/event/101",
                 shadowOf((WebView) page.findViewById(R.id.npcommon_webview)).getLastLoadedUrl());
         page.dismiss();
-        long deadline = System.currentTimeMillis() + 10000;
-        while (server.state().bannerClicks.get("1/101") == null && System.currentTimeMillis() < deadline) {
-            idle();
-        }
+        waitFor(() -> server.state().bannerClicks.get("1/101") != null);
         assertEquals(Integer.valueOf(1), server.state().bannerClicks.get("1/101"));
 
         dialog.findViewById(R.id.npbanner_close_iv).performClick();
@@ -113,7 +81,7 @@ public class NXBannerManagerTest {
 
         // Banner 101 is hidden today: the next start shows 102 only, whose button goes to the game.
         NPAccount.getInstance(activity).showBanner(activity, 1, listener);
-        dialog = await(NPFullBannerDialog.TAG);
+        dialog = dialog(NPFullBannerDialog.TAG);
         assertEquals("Go to the shop", ((TextView) dialog.findViewById(R.id.npbanner_go_text_tv)).getText().toString());
         dialog.findViewById(R.id.npbanner_go_ll).performClick();
         idle();
@@ -124,38 +92,34 @@ public class NXBannerManagerTest {
     @Test
     public void endingBannerButtonsReachUnity() {
         NXToyCommonPreferenceController prefs = NXToyCommonPreferenceController.getInstance();
-        long deadline = System.currentTimeMillis() + 10000;
-        while (prefs.getEndingBanner().isEmpty() && System.currentTimeMillis() < deadline) {
-            idle();
-        }
+        waitFor(() -> !prefs.getEndingBanner().isEmpty());
 
-        unity.showEndingBanner(activity, "OnEndingBanner");
-        Dialog dialog = await(NPEndingBannerDialog.TAG);
+        unity.ExecuteMethod(activity, "showEndingBanner", null, "OnEndingBanner");
+        Dialog dialog = dialog(NPEndingBannerDialog.TAG);
         Button custom = (Button) dialog.findViewById(R.id.npendingbanner_custom_btn);
         assertEquals("See you soon", custom.getText().toString());
         custom.performClick();
-        assertEquals("{\"method\":\"onBannerClick\",\"landInfo\":\"event201\"}", unityMessage("OnEndingBanner", 0));
+        assertEquals("{\"method\":\"onBannerClick\",\"landInfo\":\"event201\"}", answer("OnEndingBanner", 0));
         assertFalse(dialog.isShowing());
 
-        unity.showEndingBanner(activity, "OnEndingBanner");
-        dialog = await(NPEndingBannerDialog.TAG);
+        unity.ExecuteMethod(activity, "showEndingBanner", null, "OnEndingBanner");
+        dialog = dialog(NPEndingBannerDialog.TAG);
         dialog.findViewById(R.id.npendingbanner_endgame_btn).performClick();
-        assertEquals("{\"method\":\"onExit\"}", unityMessage("OnEndingBanner", 1));
+        assertEquals("{\"method\":\"onExit\"}", answer("OnEndingBanner", 1));
         idle();
         assertFalse(dialog.isShowing());
 
-        unity.showEndingBanner(activity, "OnEndingBanner");
-        dialog = await(NPEndingBannerDialog.TAG);
+        unity.ExecuteMethod(activity, "showEndingBanner", null, "OnEndingBanner");
+        dialog = dialog(NPEndingBannerDialog.TAG);
         dialog.onBackPressed();
-        assertEquals("{\"method\":\"onDismissBanner\"}", unityMessage("OnEndingBanner", 2));
+        assertEquals("{\"method\":\"onDismissBanner\"}", answer("OnEndingBanner", 2));
         idle();
         assertFalse(dialog.isShowing());
     }
 
     @Test
     public void getPromotionAnswersForThePlacement() {
-        unity.ExecuteMethod(activity, "getPromotion", "{\"placementId\":\"main\"}", "OnPromotion");
-        JsonObject answer = JsonParser.parseString(unityMessage("OnPromotion", 0)).getAsJsonObject();
+        JsonObject answer = call("getPromotion", "{\"placementId\":\"main\"}");
         assertEquals(0, answer.get("errorCode").getAsInt());
         assertEquals(NXToyRequestTag.GetPromotion.getValue(), answer.get("requestTag").getAsInt());
     }
@@ -163,54 +127,8 @@ public class NXBannerManagerTest {
     @Test
     public void emptyBannerGroupClosesAtOnceWithTheListenerTold() {
         NPAccount.getInstance(activity).showBanner(activity, 5, listener);
-        long deadline = System.currentTimeMillis() + 10000;
-        while (heard.isEmpty() && System.currentTimeMillis() < deadline) {
-            idle();
-        }
+        waitFor(() -> !heard.isEmpty());
         assertEquals("[failed 90001]", heard.toString());
         assertNull(activity.getFragmentManager().findFragmentByTag(NPFullBannerDialog.TAG));
-    }
-
-    /** The showing dialog of the fragment tagged tag. */
-    private Dialog await(String tag) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < deadline) {
-            idle();
-            android.app.DialogFragment fragment = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-            if (fragment != null && fragment.getDialog() != null && fragment.getDialog().isShowing()) {
-                return fragment.getDialog();
-            }
-        }
-        fail("no " + tag);
-        return null;
-    }
-
-    /** The index-th message Unity got on callback. */
-    private static String unityMessage(String callback, int index) {
-        String prefix = "NPAccount." + callback + "(";
-        List<String> messages = new ArrayList<>();
-        long deadline = System.currentTimeMillis() + 10000;
-        while (messages.size() <= index && System.currentTimeMillis() < deadline) {
-            idle();
-            messages.clear();
-            synchronized (UnityPlayer.messages) {
-                for (String message : UnityPlayer.messages) {
-                    if (message.startsWith(prefix)) {
-                        messages.add(message.substring(prefix.length(), message.length() - 1));
-                    }
-                }
-            }
-        }
-        assertTrue("Unity got " + messages, messages.size() > index);
-        return messages.get(index);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -1,10 +1,5 @@
 package kr.co.callalin.npaccount.push;
 
-import static kr.co.callalin.npaccount.push.PushTestSupport.await;
-import static kr.co.callalin.npaccount.push.PushTestSupport.device;
-import static kr.co.callalin.npaccount.push.PushTestSupport.login;
-import static kr.co.callalin.npaccount.push.PushTestSupport.registered;
-import static kr.co.callalin.npaccount.push.PushTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,28 +17,18 @@ import com.callalin.npaccount.R;
 import com.callalin.returners.MainActivity;
 import com.callalin.stub.server.PushRoutes;
 import com.callalin.stub.server.Reply;
-import com.callalin.stub.server.ToyStubServer;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.auth.result.NXToyGetPushPolicyResult;
 
-@RunWith(RobolectricTestRunner.class)
-public class NXPPushTest {
-
-    @After
-    public void stop() {
-        ToyStubServer.stop();
-    }
+public class NXPPushTest extends PushTestBase {
 
     @Test
     public void loginRegistersTheTokenWithThePushServerOfTheServicesVersion() {
-        MainActivity activity = PushTestSupport.start(2, 2);
+        versions(2, 2);
         long npsn = login();
         PushRoutes.Device device = registered(npsn);
         assertEquals("android-id-1", device.udid);
@@ -57,7 +42,7 @@ public class NXPPushTest {
 
     @Test
     public void pushAgreementAndPolicyChangesReachTheServerAndComeBack() {
-        MainActivity activity = PushTestSupport.start(1, 1);
+        versions(1, 1);
         NPAccount account = NPAccount.getInstance(activity);
         long npsn = login();
         NXToyResult on = await(l -> account.setPushAgreement(1, l));
@@ -88,7 +73,7 @@ public class NXPPushTest {
 
     @Test
     public void eachSettingsScreenTogglesAdPushOnTheServer() {
-        MainActivity activity = PushTestSupport.start(1, 1);
+        versions(1, 1);
         long npsn = login();
         // {push version, policy API version} -> the screen the menu opens
         int[][] versions = {{1, 1}, {1, 2}, {2, 1}, {2, 2}};
@@ -114,10 +99,10 @@ public class NXPPushTest {
 
     @Test
     public void refusedPolicyChangeKeepsTheSwitchAndSaysWhy() {
-        MainActivity activity = PushTestSupport.start(2, 1);
+        versions(2, 1);
         long npsn = login();
         registered(npsn);
-        PushTestSupport.server.routes().push("POST", "/sdk/push/policy", call -> Reply.error(120000, "Push server is busy."));
+        server.routes().push("POST", "/sdk/push/policy", call -> Reply.error(120000, "Push server is busy."));
         View dialog = show(activity, "NXPPushSettingDialog", null);
         ImageView adPush = dialog.findViewById(R.id.push_set_on_off);
 
@@ -138,7 +123,7 @@ public class NXPPushTest {
         return ((DialogFragment) activity.getFragmentManager().findFragmentByTag(screen)).getDialog().getWindow().getDecorView();
     }
 
-    private static boolean adPushOn(long npsn, int version) {
+    private boolean adPushOn(long npsn, int version) {
         PushRoutes.Device device = device(npsn);
         return version == 1 ? device.pushOn : Boolean.TRUE.equals(device.push.get("1"));
     }

@@ -1,15 +1,14 @@
 package kr.co.callalin.npaccount.stats;
 
+import static kr.co.callalin.npaccount.HubTestBase.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Build;
-import android.os.Looper;
 import android.util.Base64;
 
 import com.callalin.stub.server.AnalyticsRoutes;
@@ -39,7 +38,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
-import java.util.function.Supplier;
 
 /**
  * The analytics module as NPAccount starts it (NPMapWrapper.initialize at init), against the
@@ -91,7 +89,7 @@ public class NPMapWrapperTest {
         NPMapWrapper.setFieldDefaultValues(new JSONObject().put("world", "w1"));
         NPMapWrapper.reportCustomEvent("quest_f", new JSONObject().put("quest", 7));
         // stored at once; not a trigger, so it waits for the next batch, which the purchase sends
-        await(() -> stored().toString().contains("quest_f"));
+        waitFor(() -> stored().toString().contains("quest_f"));
         NPMapWrapper.reportRevenueEvent("gem_100", "$0.99", "en_US", "receipt-1", "google", "iap", null);
 
         JsonObject batch = awaitBatch(e -> is(e, "purchase_f", null, null));
@@ -126,10 +124,10 @@ public class NPMapWrapperTest {
         });
 
         NPMapWrapper.reportRevenueEvent("gem_100", "$0.99", "en_US", "receipt-2", "google", "iap", null);
-        await(() -> refused.get() > 0);
+        waitFor(() -> refused.get() > 0);
         // saved with the next event: the refused purchase is back in the queue, not in flight
         NPMapWrapper.reportCustomEvent("after_f", null);
-        await(() -> storedArray("queue").toString().contains("receipt-2") && storedArray("queue").toString().contains("after_f")
+        waitFor(() -> storedArray("queue").toString().contains("receipt-2") && storedArray("queue").toString().contains("after_f")
                 && storedArray("inflight").size() == 0);
 
         new AnalyticsRoutes().register(server.routes());
@@ -142,7 +140,7 @@ public class NPMapWrapperTest {
         NPMapWrapper.initialize(activity);
         String deviceId = awaitEvent(e -> is(e, "launch_f", null, null)).get("nexon_device_id").getAsString();
         NPMapWrapper.reportCustomEvent("kept_f", new JSONObject().put("n", 1));
-        await(() -> stored().toString().contains("kept_f"));
+        waitFor(() -> stored().toString().contains("kept_f"));
 
         // the process ends before the batch is sent; the next start reloads it
         NxSignalRestart.restart();
@@ -150,7 +148,7 @@ public class NPMapWrapperTest {
 
         assertEquals(1, awaitEvent(e -> is(e, "kept_f", null, null)).get("n").getAsInt());
         // the second start's launch keeps the device id
-        await(() -> events(e -> is(e, "launch_f", "launch_type", "APP_OPEN")).size() == 2);
+        waitFor(() -> events(e -> is(e, "launch_f", "launch_type", "APP_OPEN")).size() == 2);
         for (JsonObject open : events(e -> is(e, "launch_f", "launch_type", "APP_OPEN"))) {
             assertEquals(deviceId, open.get("nexon_device_id").getAsString());
         }
@@ -164,7 +162,7 @@ public class NPMapWrapperTest {
         NPMapWrapper.reportCustomEvent("soon_f", null);
         NxSDKGeneratedValues.getInstance().storeLastEventSentTimestamp(System.currentTimeMillis() / 1000.0 - 301);
         NPMapWrapper.reportCustomEvent("later_f", null);
-        await(() -> stored().toString().contains("later_f"));
+        waitFor(() -> stored().toString().contains("later_f"));
 
         JsonObject later = flushUntilEvent(e -> is(e, "later_f", null, null));
         double session = open.get("session_id").getAsDouble();
@@ -235,7 +233,7 @@ public class NPMapWrapperTest {
 
     private JsonObject awaitBatch(Predicate<JsonObject> match, boolean flush) {
         JsonObject[] found = new JsonObject[1];
-        await(() -> {
+        waitFor(() -> {
             if (flush) {
                 DispatchQueue.getQueueWithKey(NxAdapterSignal.kInternalQueueName, DispatchQueue.DrainStrategy.SERIAL).flush();
             }
@@ -271,21 +269,6 @@ public class NPMapWrapperTest {
 
     /** Waits until the stored file holds no queued or in-flight event (saved after the server's answer). */
     private void awaitStoredEmpty() {
-        await(() -> stored().has("queue") && storedArray("queue").size() == 0 && storedArray("inflight").size() == 0);
-    }
-
-    private static void await(Supplier<Boolean> condition) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.get()) {
-            if (System.currentTimeMillis() > deadline) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        waitFor(() -> stored().has("queue") && storedArray("queue").size() == 0 && storedArray("inflight").size() == 0);
     }
 }

@@ -1,11 +1,9 @@
 package kr.co.callalin.npaccount.stats;
 
+import static kr.co.callalin.npaccount.HubTestBase.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.callalin.stub.server.ToyStubServer;
 import com.google.gson.JsonObject;
@@ -43,14 +41,7 @@ public class NexonLogTest {
         NexonLog.getInstance().sendFunnel(context, "tutorial_done", "{\"step\":3}");
         NexonLog.getInstance().sendNXLog(context, "Mobile_Login", "{\"result\":\"ok\"}");
 
-        long deadline = System.currentTimeMillis() + 10000;
-        while (logs().size() < 2) {
-            if (System.currentTimeMillis() > deadline) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        waitFor(() -> logs().size() >= 2);
         JsonObject funnel = null;
         JsonObject login = null;
         for (JsonObject log : logs()) {

@@ -15,7 +15,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-import kr.co.callalin.android.sns.SignInTestBase;
 import kr.co.callalin.android.sns.email.ui.NPEmailLoginCheckDialog;
 import kr.co.callalin.android.sns.email.ui.NPEmailLoginDialog;
 import kr.co.callalin.android.sns.email.ui.NPEmailResetPasswordDialog;
@@ -23,6 +22,7 @@ import kr.co.callalin.android.sns.email.ui.NPEmailResetPasswordSuccessDialog;
 import kr.co.callalin.android.sns.email.ui.NPEmailSignUpDialog;
 import kr.co.callalin.android.sns.email.ui.NPEmailWebDialog;
 import kr.co.callalin.mdev.android.view.NXEditText;
+import kr.co.callalin.npaccount.HubTestBase;
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.NXToyLocaleManager;
 
@@ -30,7 +30,7 @@ import kr.co.callalin.npaccount.NXToyLocaleManager;
  * E-mail login through NPAccount.login(4): the address check, then sign-up for a new address or
  * password login for a known one, with the messages, reset and terms screens on the way.
  */
-public class NPEmailTest extends SignInTestBase {
+public class NPEmailTest extends HubTestBase {
 
     private static final String KNOWN = "known@example.com";
 

@@ -14,14 +14,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-import kr.co.callalin.android.sns.SignInTestBase;
+import kr.co.callalin.npaccount.HubTestBase;
 import kr.co.callalin.npaccount.NPAccount;
 
 /**
  * Google login through NPAccount.login(103): the sign-in screen's answer comes back through
  * MainActivity.onActivityResult and the Google id signs in to the service.
  */
-public class NPGoogleSignInTest extends SignInTestBase {
+public class NPGoogleSignInTest extends HubTestBase {
 
     @Before
     public void signedOut() {

@@ -13,15 +13,15 @@ import com.lego.android.sdk.legoid.Login;
 import org.junit.Before;
 import org.junit.Test;
 
-import kr.co.callalin.android.sns.SignInTestBase;
 import kr.co.callalin.android.sns.legoid.request.NPLegoIdReqeustManager;
+import kr.co.callalin.npaccount.HubTestBase;
 import kr.co.callalin.npaccount.NPAccount;
 
 /**
  * Lego ID login through NPAccount.login(106): endpoint set-up, the SDK's login and cookies, the
  * partner token from the account server, then the service sign-in with the Lego id.
  */
-public class NPLegoIdTest extends SignInTestBase {
+public class NPLegoIdTest extends HubTestBase {
 
     @Before
     public void signedOut() {

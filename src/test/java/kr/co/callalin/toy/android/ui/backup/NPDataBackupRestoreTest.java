@@ -2,13 +2,8 @@ package kr.co.callalin.toy.android.ui.backup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.DialogFragment;
-import android.app.Fragment;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,44 +13,28 @@ import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.npaccount.R;
-import com.callalin.returners.MainActivity;
-import com.callalin.stub.server.ToyStubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import kr.co.callalin.npaccount.HubTestBase;
 import kr.co.callalin.npaccount.NPAccount;
-import kr.co.callalin.toy.listener.NPListener;
 
 /**
  * Data backup and restore as the game starts them (NPAccount.showDataBackup / showDataRestore),
  * against the stand-in server.
  */
-@RunWith(RobolectricTestRunner.class)
-public class NPDataBackupRestoreTest {
+public class NPDataBackupRestoreTest extends HubTestBase {
 
-    private ToyStubServer server;
-    private MainActivity activity;
     private NPAccount account;
     private final List<NXToyResult> results = new ArrayList<>();
 
     @Before
-    public void start() {
-        server = ToyStubServer.start();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        account = NPAccount.getInstance(activity, "1000");
-    }
-
-    @After
-    public void stop() {
-        ToyStubServer.stop();
+    public void hub() {
+        account = NPAccount.getInstance(activity);
     }
 
     @Test
@@ -67,7 +46,7 @@ public class NPDataBackupRestoreTest {
         call(l -> account.logout(l));
         call(l -> account.loginWithGCID(activity, "player-1", l));
         account.showDataBackup(activity, null, results::add);
-        await(results);
+        waitFor(() -> !results.isEmpty());
         assertEquals(NXToyErrorCode.BACKUP_NOT_GUEST_USER.getCode(), results.get(0).errorCode);
         assertEquals(NXToyRequestTag.DataBackup.getValue(), results.get(0).requestTag);
     }
@@ -89,7 +68,7 @@ public class NPDataBackupRestoreTest {
         Dialog message = message("Your data was restored.");
         message.findViewById(R.id.singleBtn).performClick();
 
-        await(results);
+        waitFor(() -> !results.isEmpty());
         assertEquals(0, results.get(0).errorCode);
         assertEquals(NXToyRequestTag.DataRestore.getValue(), results.get(0).requestTag);
         assertEquals(npsn, NXToySessionManager.getInstance().getSession().getNpsn());
@@ -130,59 +109,7 @@ public class NPDataBackupRestoreTest {
 
     /** The message dialog, once it shows text. */
     private Dialog message(String text) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < deadline) {
-            Dialog message = dialog(NPDataTransferMessageDialog.TAG);
-            if (((TextView) message.findViewById(R.id.errorText)).getText().toString().equals(text)) {
-                return message;
-            }
-            idle();
-        }
-        fail("no message " + text);
-        return null;
-    }
-
-    private interface HubCall {
-        void run(NPListener listener);
-    }
-
-    /** Runs a hub call to its successful end; gives the npsn of the session then. */
-    private long call(HubCall hubCall) {
-        List<NXToyResult> answer = new ArrayList<>();
-        hubCall.run(answer::add);
-        await(answer);
-        assertEquals(answer.get(0).errorText, 0, answer.get(0).errorCode);
-        return NXToySessionManager.getInstance().getSession().getNpsn();
-    }
-
-    private Dialog dialog(String tag) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < deadline) {
-            idle();
-            Fragment fragment = activity.getFragmentManager().findFragmentByTag(tag);
-            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
-                    && ((DialogFragment) fragment).getDialog().isShowing()) {
-                return ((DialogFragment) fragment).getDialog();
-            }
-        }
-        fail(tag + " was not shown");
-        return null;
-    }
-
-    private static void await(List<NXToyResult> results) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (results.isEmpty()) {
-            assertTrue("no result in time", System.currentTimeMillis() < deadline);
-            idle();
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
+        waitFor(() -> text.equals(((TextView) dialog(NPDataTransferMessageDialog.TAG).findViewById(R.id.errorText)).getText().toString()));
+        return dialog(NPDataTransferMessageDialog.TAG);
     }
 }

@@ -4,18 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -24,19 +21,11 @@ import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToySession;
 import com.callalin.npaccount.R;
-import com.callalin.returners.MainActivity;
 import com.callalin.stub.server.BoardRoutes;
-import com.callalin.stub.server.ToyStubServer;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.unity3d.player.UnityPlayer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -45,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 
+import kr.co.callalin.npaccount.HubTestBase;
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.NPAccountForUnity;
 import kr.co.callalin.npaccount.NXToyLocaleManager;
@@ -54,31 +44,20 @@ import kr.co.callalin.toy.android.ui.baseplate.NPCustomerServiceDialog;
  * The board, shop and CS pages as the game opens them: through the hub (NPAccount, from Unity by
  * name) with the SDK started against the stand-in server and a logged-in session.
  */
-@RunWith(RobolectricTestRunner.class)
-public class BoardScreensTest {
+public class BoardScreensTest extends HubTestBase {
 
     private static final String PAGE = "https://m-page.toy.example";
 
-    private ToyStubServer server;
-    private MainActivity activity;
-    private NPAccountForUnity unity;
     private NPAccount hub;
     private NXToySession session;
     private String clientId;
 
     @Before
-    public void start() {
-        server = ToyStubServer.start();
-        UnityPlayer.messages.clear();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        unity = NPAccountForUnity.getInstance(activity, "1000");
+    public void signedInInKorea() {
         hub = NPAccount.getInstance(activity);
-        long deadline = System.currentTimeMillis() + 10000;
         // both start answers (the service settings and the network's country) are in
-        while ((NXToyCommonPreferenceController.getInstance().getServiceClientId().isEmpty()
-                || !activity.getSharedPreferences("NXToyCommonPref", 0).contains("country")) && System.currentTimeMillis() < deadline) {
-            idle();
-        }
+        waitFor(() -> !NXToyCommonPreferenceController.getInstance().getServiceClientId().isEmpty()
+                && activity.getSharedPreferences("NXToyCommonPref", 0).contains("country"));
         clientId = NXToyCommonPreferenceController.getInstance().getServiceClientId();
         assertEquals("returners-1000", clientId);
         NXToyLocaleManager.getInstance().setLocale(NXLocale.LOCALE.KO_KR);
@@ -90,48 +69,43 @@ public class BoardScreensTest {
         session.setGlobal(true);
     }
 
-    @After
-    public void stop() {
-        ToyStubServer.stop();
-    }
-
     @Test
     public void boardPagesOpenOnTheirUrlsAndTheNoticeClosesThroughItsListener() {
-        unity.ExecuteMethod(activity, "showNotice", null, "OnNoticeClosed");
-        Dialog dialog = await(NPNoticeDialog.TAG);
+        String noticeClosed = send("showNotice", null);
+        Dialog dialog = dialog(NPNoticeDialog.TAG);
         assertEquals(PAGE + "/notice?client_id=" + clientId, url(dialog));
         assertEquals("ko-KR", headers(dialog).get("x-toy-locale"));
         assertNotNull(dialog.findViewById(R.id.btnBack));      // commonweb
         dialog.findViewById(R.id.btnClose).performClick();
-        JsonObject closed = JsonParser.parseString(unityMessage("OnNoticeClosed")).getAsJsonObject();
+        JsonObject closed = await(noticeClosed);
         assertEquals("onClose", closed.get("method").getAsString());
         assertEquals("notice", closed.getAsJsonObject("result").get("screenName").getAsString());
         assertEquals(52, closed.getAsJsonObject("result").get("requestTag").getAsInt());
 
         hub.showFAQ(activity);
-        dialog = await(NPFAQDialog.TAG);
+        dialog = dialog(NPFAQDialog.TAG);
         assertEquals(PAGE + "/faq?client_id=" + clientId, url(dialog));
         dialog.dismiss();
 
         session.setGlobal(false);
         hub.showNotice(activity);
-        dialog = await(NPNoticeDialog.TAG);
+        dialog = dialog(NPNoticeDialog.TAG);
         assertEquals("https://npacapi.gameco.example/view/noticeList.nx?language=ko&svcID=1000&boardID=1", url(dialog));
         assertNotNull(dialog.findViewById(R.id.tvWebtitle));   // notice
         hub.showFAQ(activity);
-        dialog = await(NPFAQDialog.TAG);
+        dialog = dialog(NPFAQDialog.TAG);
         assertEquals("https://api.example/view/noticeList.nx?language=ko&svcID=1000&boardID=2", url(dialog));
         assertNull(dialog.findViewById(R.id.btnBack));
 
         hub.showForum(activity, 7);
         assertEquals(PAGE + "/auth?client_id=" + clientId + "&npsn=1000001&np_token=token-1&redirect_uri=/forum/7",
-                url(await(NPForumDialog.TAG)));
+                url(dialog(NPForumDialog.TAG)));
 
         hub.showToday(activity, 3);
-        assertEquals("http://m.gameco.example/today?client_id=" + clientId + "&gruopCode=3", url(await(NPShowTodayDialog.TAG)));
+        assertEquals("http://m.gameco.example/today?client_id=" + clientId + "&gruopCode=3", url(dialog(NPShowTodayDialog.TAG)));
 
         hub.showEvent(activity, PAGE + "/event/9");
-        dialog = await(NPEventWebDialog.TAG);
+        dialog = dialog(NPEventWebDialog.TAG);
         assertEquals(PAGE + "/event/9", url(dialog));
         Map<String, String> headers = headers(dialog);
         assertEquals("1000001", headers.get("x-toy-npsn"));
@@ -142,8 +116,8 @@ public class BoardScreensTest {
 
     @Test
     public void webShopHandsTheMetaLinkOfThePageToTheListener() {
-        unity.ExecuteMethod(activity, "showWebShop", "{\"shopId\":3}", "OnWebShop");
-        Dialog dialog = await(NPShopDialog.TAG);
+        String webShop = send("showWebShop", "{\"shopId\":3}");
+        Dialog dialog = dialog(NPShopDialog.TAG);
         assertEquals("https://shop.toy.example?shopId=3&market=GOOGLE", url(dialog));
         assertEquals("1000001", headers(dialog).get("npsn"));
         assertEquals("KR", headers(dialog).get("country"));
@@ -151,7 +125,7 @@ public class BoardScreensTest {
         WebView webView = webView(dialog);
         assertTrue(shadowOf(webView).getWebViewClient()
                 .shouldOverrideUrlLoading(webView, "webshop://shop.mp.gameco.example?linktype=META&link=item%3D5"));
-        JsonObject result = JsonParser.parseString(unityMessage("OnWebShop")).getAsJsonObject();
+        JsonObject result = await(webShop);
         assertEquals(56, result.get("requestTag").getAsInt());
         assertEquals("item=5", result.getAsJsonObject("result").get("meta").getAsString());
     }
@@ -159,7 +133,7 @@ public class BoardScreensTest {
     @Test
     public void csInquiryAsksFileAccessAndUploadsThePickedFile() throws Exception {
         hub.showCS(activity, "{\"server\":\"s1\"}");
-        Dialog cs = await(NPCSDialog.TAG);
+        Dialog cs = dialog(NPCSDialog.TAG);
         WebView page = webView(cs);
         assertEquals(PAGE + "/auth?client_id=" + clientId + "&npsn=1000001&np_token=token-1&redirect_uri=/cc",
                 shadowOf(page).getLastLoadedUrl());
@@ -175,9 +149,9 @@ public class BoardScreensTest {
         cs.dismiss();
         session.setGlobal(false);
         hub.showCustomerService(activity, null);
-        ListView items = (ListView) await(NPCustomerServiceDialog.TAG).findViewById(R.id.customServiceItemList);
+        ListView items = (ListView) dialog(NPCustomerServiceDialog.TAG).findViewById(R.id.customServiceItemList);
         items.getAdapter().getView(3, null, items).findViewById(R.id.customerServiceItemsPortrait).performClick();
-        WebView ncs = webView(await(NPCSDialog.TAG));   // the tag the customer service shows it under
+        WebView ncs = webView(dialog(NPCSDialog.TAG));   // the tag the customer service shows it under
         assertEquals("https://support.callalin.com/question", shadowOf(ncs).getLastLoadedUrl());
         pageScript(ncs).open("attach");
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
@@ -190,14 +164,11 @@ public class BoardScreensTest {
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 19);
         try {
-            unity.onActivityResult(activity, pick.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+            NPAccountForUnity.getInstance(activity).onActivityResult(activity, pick.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!shadowOf(ncs).getLastLoadedUrl().contains("screen.png") && System.currentTimeMillis() < deadline) {
-            idle();
-        }
+        waitFor(() -> shadowOf(ncs).getLastLoadedUrl().contains("screen.png"));
         BoardRoutes.Upload upload = server.state().csUploads.get(0);
         assertEquals("screen.png", upload.name);
         assertEquals(1234, upload.size);
@@ -207,7 +178,7 @@ public class BoardScreensTest {
     @Test
     public void deniedFileAccessKeepsTheFilePickerClosed() {
         hub.showCS(activity, null);
-        WebView page = webView(await(NPCSDialog.TAG));
+        WebView page = webView(dialog(NPCSDialog.TAG));
         shadowOf(page).getWebViewClient().onPageFinished(page, PAGE + "/cc/report/write?type=1");
         answerPermission(PackageManager.PERMISSION_DENIED);
 
@@ -241,45 +212,5 @@ public class BoardScreensTest {
 
     private static Map<String, String> headers(Dialog dialog) {
         return shadowOf(webView(dialog)).getLastAdditionalHttpHeaders();
-    }
-
-    private Dialog await(String tag) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < deadline) {
-            idle();
-            DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-            if (fragment != null && fragment.getDialog() != null && fragment.getDialog().isShowing()) {
-                return fragment.getDialog();
-            }
-        }
-        fail("no " + tag);
-        return null;
-    }
-
-    /** The first message Unity got on callback. */
-    private static String unityMessage(String callback) {
-        String prefix = "NPAccount." + callback + "(";
-        long deadline = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < deadline) {
-            idle();
-            synchronized (UnityPlayer.messages) {
-                for (String message : UnityPlayer.messages) {
-                    if (message.startsWith(prefix)) {
-                        return message.substring(prefix.length(), message.length() - 1);
-                    }
-                }
-            }
-        }
-        fail("Unity got no " + callback + ": " + UnityPlayer.messages);
-        return null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,21 +16,16 @@ import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToySession;
 import com.callalin.npaccount.R;
-import com.callalin.returners.MainActivity;
-import com.callalin.stub.server.ToyStubServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import kr.co.callalin.npaccount.HubTestBase;
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.toy.listener.NPListener;
 
@@ -41,26 +33,22 @@ import kr.co.callalin.toy.listener.NPListener;
  * The account menu as the game opens it (NPAccount.showAccountMenu), tapped through against the
  * stand-in server.
  */
-@RunWith(RobolectricTestRunner.class)
-public class NPAccountMenuDialogTest {
+public class NPAccountMenuDialogTest extends HubTestBase {
 
-    private MainActivity activity;
-    private NPAccount account;
     private final List<NXToyResult> results = new ArrayList<>();
     private final List<NXToyResult> registered = new ArrayList<>();
     private final NPListener registeredListener = registered::add;
 
+    private NPAccount account;
+
     @Before
-    public void start() {
-        ToyStubServer.start();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        account = NPAccount.getInstance(activity, "1000");
+    public void hub() {
+        account = NPAccount.getInstance(activity);
     }
 
     @After
-    public void stop() {
+    public void unregister() {
         account.unregisterResultListener(registeredListener);
-        ToyStubServer.stop();
     }
 
     @Test
@@ -81,7 +69,7 @@ public class NPAccountMenuDialogTest {
         View gameCenter = withTag(change.findViewById(R.id.account_menu_login_icon), NPAccount.LoginTypeGameCenter);
         gameCenter.performClick();
 
-        await(results);
+        waitFor(() -> !results.isEmpty());
         assertEquals(0, results.get(0).errorCode);
         assertEquals(1, registered.size());
         NXToySession session = NXToySessionManager.getInstance().getSession();
@@ -119,7 +107,7 @@ public class NPAccountMenuDialogTest {
         enter.findViewById(R.id.account_menu_link_other_device_code_btn).performClick();
         positiveButtonOfNextAlert().performClick();
 
-        await(results);
+        waitFor(() -> !results.isEmpty());
         assertEquals(0, results.get(0).errorCode);
         NXToySession session = NXToySessionManager.getInstance().getSession();
         assertEquals(npsnA, session.getNpsn());
@@ -128,51 +116,16 @@ public class NPAccountMenuDialogTest {
         assertFalse(enter.isShowing());
     }
 
-    private interface HubCall {
-        void run(NPListener listener);
-    }
-
-    /** Runs a hub call to its successful end; gives the npsn of the session then. */
-    private long call(HubCall hubCall) {
-        List<NXToyResult> answer = new ArrayList<>();
-        hubCall.run(answer::add);
-        await(answer);
-        assertEquals(answer.get(0).errorText, 0, answer.get(0).errorCode);
-        return NXToySessionManager.getInstance().getSession().getNpsn();
-    }
-
     /** The menu, once the user info has come and its views are filled. */
     private NPAccountMenuDialog menu() {
         NPAccountMenuDialog menu = shown(NPAccountMenuDialog.class);
-        long deadline = System.currentTimeMillis() + 10000;
-        while (text(menu, R.id.account_menu_desc).isEmpty()) {
-            assertTrue("the menu was not filled", System.currentTimeMillis() < deadline);
-            idle();
-        }
+        waitFor(() -> !text(menu, R.id.account_menu_desc).isEmpty());
         return menu;
-    }
-
-    private static <T extends Dialog> T shown(Class<T> type) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < deadline) {
-            idle();
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (type.isInstance(dialog) && dialog.isShowing()) {
-                    return type.cast(dialog);
-                }
-            }
-        }
-        fail(type.getSimpleName() + " was not shown");
-        return null;
     }
 
     private static View positiveButtonOfNextAlert() {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        long deadline = System.currentTimeMillis() + 10000;
-        while (ShadowAlertDialog.getLatestAlertDialog() == before || !ShadowAlertDialog.getLatestAlertDialog().isShowing()) {
-            assertTrue("no alert", System.currentTimeMillis() < deadline);
-            idle();
-        }
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         return ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE);
     }
 
@@ -193,22 +146,5 @@ public class NPAccountMenuDialogTest {
 
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static void await(List<NXToyResult> results) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (results.isEmpty()) {
-            assertTrue("no result in time", System.currentTimeMillis() < deadline);
-            idle();
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
