@@ -21,7 +21,8 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Parameter;
 import java.lang.reflect.Proxy;
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.HashMap;
+import java.util.Map;
 
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
 import kr.co.callalin.npaccount.stats.NPMapWrapper;
@@ -36,6 +37,9 @@ public class NPAccountForUnity {
     private static final String UNITY_OBJECT = "NPAccount";
 
     private static NPAccountForUnity instance;
+
+    /** One NPListener per callback name, so that unregisterResultListener finds what register added. */
+    private static final Map<String, NPListener> LISTENERS = new HashMap<>();
 
     private Activity activity;
 
@@ -122,8 +126,8 @@ public class NPAccountForUnity {
 
     /**
      * Calls the NPAccount method named method with arguments, a JSON object of its named
-     * parameters. Activity parameters get the activity, an NPListener sends its result to
-     * callback once, other listeners send each event ({"method": name, parameters...}); a returned
+     * parameters. Activity parameters get the activity, an NPListener sends each result to
+     * callback, other listeners send each event ({"method": name, parameters...}); a returned
      * value is sent as JSON. An unknown name or unusable arguments answer with an error result.
      */
     public void ExecuteMethod(final Activity activity, final String method, final String arguments, final String callback) {
@@ -212,15 +216,17 @@ public class NPAccountForUnity {
             return activity;
         }
         if (type == NPListener.class) {
-            final AtomicBoolean sent = new AtomicBoolean();
-            return new NPListener() {
-                @Override
-                public void onResult(NXToyResult result) {
-                    if (sent.compareAndSet(false, true)) {
-                        sendToUnity(callback, result.toString());
-                    }
+            synchronized (LISTENERS) {
+                if (!LISTENERS.containsKey(callback)) {
+                    LISTENERS.put(callback, new NPListener() {
+                        @Override
+                        public void onResult(NXToyResult result) {
+                            sendToUnity(callback, result.toString());
+                        }
+                    });
                 }
-            };
+                return LISTENERS.get(callback);
+            }
         }
         if (isListener(type)) {
             return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, new InvocationHandler() {
