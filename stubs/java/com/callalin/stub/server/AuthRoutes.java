@@ -29,8 +29,9 @@ import java.util.TimeZone;
  * <p>
  * Accounts: a guest is found by the device uuid (created at its first sign-in); an SNS or Game
  * Center account by its id; an e-mail account is made by signUpNPAA and signs in with its
- * password. Refusals use the codes the callers check: unknown account 1203 (NPSN_NOT_FOUND), wrong
- * e-mail password 1405, e-mail in use 90100, id linked to another account 1201, withdrawn account
+ * password; an NX.com account keeps the password of its first sign-in. Refusals use the codes the
+ * callers check: unknown account 1203 (NPSN_NOT_FOUND), wrong e-mail or NX.com password 1405,
+ * e-mail in use 90100, id linked to another account 1201, withdrawn account
  * 1301 (with result.withdrawExpiresIn), invalid/used/expired move code 90103 (RESTORE_CODE_INVALID),
  * a missing value or a required term not agreed 10005. A move code has 16 characters, lives 10 minutes and is taken once by a
  * migration.
@@ -273,6 +274,11 @@ public class AuthRoutes implements ToyRoutes {
             if (code == null) {
                 return Reply.error(RESTORE_CODE_INVALID, "The code is not valid.");
             }
+            // The player id leaves the account that held it.
+            ToyStubState.Account holder = accountByGcId(call.state, call.param("gcId"));
+            if (holder != null) {
+                member(call.state, holder.npsn).gcId = null;
+            }
             member(call.state, code.npsn).gcId = call.param("gcId");
             return migrated(call, call.state.accountByNpsn(code.npsn));
         });
@@ -464,10 +470,6 @@ public class AuthRoutes implements ToyRoutes {
             }
         } else if (memType == NXToyLoginType.LoginTypeEmail.getValue()) {
             account = find(call, memType, userID);
-            Reply refusal = refusal(call, account);
-            if (refusal != null) {
-                return refusal;
-            }
         } else {
             if (isEmpty(userID)) {
                 return missing("userID");
@@ -479,6 +481,13 @@ public class AuthRoutes implements ToyRoutes {
                 account.loginType = memType;
                 created = true;
             }
+            if (memType == NXToyLoginType.LoginTypeNXCom.getValue() && account.password == null) {
+                account.password = call.param("passwd");
+            }
+        }
+        Reply refusal = refusal(call, account);
+        if (refusal != null) {
+            return refusal;
         }
         return login(call, account, created);
     }
@@ -495,12 +504,12 @@ public class AuthRoutes implements ToyRoutes {
         return account != null && account.loginType == memType ? account : null;
     }
 
-    /** 1203 for no account, 1405 for a wrong e-mail password, or null. */
+    /** 1203 for no account, 1405 for a wrong e-mail or NX.com password, or null. */
     private static Reply refusal(Call call, ToyStubState.Account account) {
         if (account == null) {
             return Reply.error(NXToyErrorCode.NPSN_NOT_FOUND.getCode(), "No such account.");
         }
-        if (account.email != null && !account.password.equals(call.param("passwd"))) {
+        if (account.password != null && !account.password.equals(call.param("passwd"))) {
             return Reply.error(NXToyErrorCode.EMAIL_LOGIN_PASSWORD_INVALID.getCode(), "The password is wrong.");
         }
         return null;
@@ -520,7 +529,10 @@ public class AuthRoutes implements ToyRoutes {
         return null;
     }
 
-    /** The login answer with a new npToken; a withdrawn account is refused with 1301. */
+    /**
+     * The login answer with a new npToken and the account's terms with their answers (termsAgree);
+     * a withdrawn account is refused with 1301.
+     */
     private static Reply login(Call call, ToyStubState.Account account, boolean created) {
         Member member = member(call.state, account.npsn);
         Map<String, Object> result = new LinkedHashMap<>();
@@ -540,16 +552,7 @@ public class AuthRoutes implements ToyRoutes {
         result.put("isNewUser", created ? 1 : 0);
         result.put("umKey", "UM" + account.npsn);
         result.put("withdrawExpiresIn", 0);
-        List<Map<String, Object>> agreed = new ArrayList<>();
-        synchronized (call.state.members) {
-            for (Map.Entry<Integer, Integer> term : member.terms.entrySet()) {
-                Map<String, Object> item = new LinkedHashMap<>();
-                item.put("termID", term.getKey());
-                item.put("isAgree", term.getValue());
-                agreed.add(item);
-            }
-        }
-        result.put("termsAgree", agreed);
+        result.put("termsAgree", terms(call.state, account.npsn, call.intParam("termsApiVer", 2)));
         return Reply.ok(result);
     }
 

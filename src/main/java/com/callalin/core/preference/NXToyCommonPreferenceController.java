@@ -292,9 +292,12 @@ public class NXToyCommonPreferenceController {
         putInt(KEY_USE_NGSM, useNgsm);
     }
 
-    /** The login types the service offers; empty until set. */
+    /** The login types offered: the game's (the options'), else the ones set here; empty until set. */
     public List<Integer> getDefaultLoginTypeList() {
-        String json = getString(KEY_DEFAULT_LOGIN_TYPE_LIST, "");
+        String json = getOptionUseMemberships();
+        if (json.equals("[]")) {
+            json = getString(KEY_DEFAULT_LOGIN_TYPE_LIST, "");
+        }
         if (json.isEmpty()) {
             return new ArrayList<>();
         }

@@ -77,14 +77,16 @@ public class NXToySessionManager {
     }
 
     /**
-     * Resets to an empty session but keeps the service id; SNS state and the backup session are
-     * cleared too.
+     * Resets to an empty session but keeps the service id and NPA code; SNS state and the backup
+     * session are cleared too.
      */
     public void remove() {
         synchronized (NXToySessionManager.class) {
             NXLog.debug("Remove session.");
+            String npaCode = session.getNpaCode();
             session = new NXToySession();
             session.setServiceId(serviceId);
+            session.setNpaCode(npaCode);
             snsEnableMap.clear();
             snsUserinfo = new NXToyUserInfo();
             removeLastSession();

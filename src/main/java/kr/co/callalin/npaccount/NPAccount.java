@@ -30,6 +30,7 @@ import com.callalin.ngsm.Ngsm;
 import com.callalin.ngsm.NgsmResult;
 import com.callalin.platform.store.NexonStore;
 import com.callalin.platform.store.billing.request.NXToyEnterRequest;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import org.json.JSONObject;
 
@@ -186,12 +187,28 @@ public class NPAccount {
         prefCtl.initialize(context);
         NXToySessionManager sessionManager = NXToySessionManager.getInstance();
         sessionManager.initialize(context);
+        // The service's NPA code, which the event page sends as x-toy-npacode.
+        sessionManager.getSession().setNpaCode("NPA_" + serviceId);
         sessionManager.setServiceId(serviceId);
         NXToyLocaleManager.getInstance().initialize(context);
 
         if (prefCtl.getDefaultLoginTypeList().isEmpty()) {
             prefCtl.setDefaultLoginTypeList(DEFAULT_LOGIN_TYPES);
         }
+        // The advertising id (Bolt's gaid header, getUserInfo), looked up off the UI thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(context);
+                    if (!info.isLimitAdTrackingEnabled()) {
+                        prefCtl.setAdvertisingId(info.getId());
+                    }
+                } catch (Exception e) {
+                    NXLog.error("no advertising id:" + e.getMessage());
+                }
+            }
+        }).start();
         NPOptions options = NPOptionManager.getInstance().getOptions();
         NXLog.debug("options:" + options);
 
@@ -229,7 +246,7 @@ public class NPAccount {
             public void onResult(NXToyResult result) {
                 if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
                     saveEnterResult(((NXToyEnterResult) result).result);
-                    checkTerms(activity);
+                    checkTerms(activity, null);
                 } else {
                     NXLog.error("enterToy failed:" + result);
                 }
@@ -324,11 +341,7 @@ public class NPAccount {
      * The login types offered: the game's (NPOptions), else the service's.
      */
     public List<Integer> getLoginTypes() {
-        List<Integer> loginTypes = getOptions().getLoginTypeList();
-        if (loginTypes == null || loginTypes.isEmpty()) {
-            loginTypes = NXToyCommonPreferenceController.getInstance().getDefaultLoginTypeList();
-        }
-        return loginTypes;
+        return NXToyCommonPreferenceController.getInstance().getDefaultLoginTypeList();
     }
 
     /**
@@ -346,21 +359,21 @@ public class NPAccount {
      * session (loginWithGCID, linkGCIDToNPSN).
      */
     public void login(Activity activity, int loginType, NPListener listener) {
-        signInWith(activity, loginType, NXToySessionManager.getInstance().getSession().getNpsn(), listener);
+        signInWith(activity, loginType, NXToySessionManager.getInstance().getSession().getNpsn(), checkingTerms(activity, listener));
     }
 
     /**
      * GameCenter login with the player id the game got from the game platform.
      */
     public void loginWithGCID(Activity activity, String gcId, NPListener listener) {
-        signIn(LoginTypeGameCenter, gcId, NXToySessionManager.getInstance().getSession().getNpsn(), listener);
+        signIn(LoginTypeGameCenter, gcId, NXToySessionManager.getInstance().getSession().getNpsn(), checkingTerms(activity, listener));
     }
 
     /**
      * Like login; the listeners of registerResultListener hear the result too.
      */
     public void changeAccount(Activity activity, int loginType, final NPListener listener) {
-        signInWith(activity, loginType, NXToySessionManager.getInstance().getSession().getNpsn(), new NPListener() {
+        signInWith(activity, loginType, NXToySessionManager.getInstance().getSession().getNpsn(), checkingTerms(activity, new NPListener() {
             @Override
             public void onResult(NXToyResult result) {
                 listener.onResult(result);
@@ -374,7 +387,7 @@ public class NPAccount {
                     }
                 }
             }
-        });
+        }));
     }
 
     public void registerResultListener(NPListener listener) {
@@ -413,7 +426,7 @@ public class NPAccount {
         final NXToySessionManager sessionManager = NXToySessionManager.getInstance();
         final int leftLoginType = getLoginType();
         sessionManager.backupToLastSession();
-        signIn(getInt(pending, KEY_MEM_TYPE), (String) pending.get(KEY_GCID), 0, new NPListener() {
+        signIn(getInt(pending, KEY_MEM_TYPE), (String) pending.get(KEY_GCID), 0, checkingTerms(activity, new NPListener() {
             @Override
             public void onResult(NXToyResult result) {
                 if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
@@ -427,7 +440,7 @@ public class NPAccount {
                 }
                 listener.onResult(result);
             }
-        });
+        }));
     }
 
     /**
@@ -452,7 +465,7 @@ public class NPAccount {
                     pending.containsKey(KEY_MEM_PW) ? (String) pending.get(KEY_MEM_PW) : "",
                     memType, prefCtl.getUUID(), prefCtl.getTermsApiVer());
         }
-        post(request, loginResultListener(memType, gcId, listener));
+        post(request, loginResultListener(memType, gcId, checkingTerms(activity, listener)));
     }
 
     public void logout(final NPListener listener) {
@@ -531,6 +544,7 @@ public class NPAccount {
                     NXToySession session = new NXToySession();
                     session.setServiceId(current.getServiceId());
                     session.setGlobal(current.isGlobal());
+                    session.setNpaCode(current.getNpaCode());
                     session.setNpsn(login.npSN);
                     session.setNPToken(login.npToken);
                     session.setUMKey(login.umKey);
@@ -602,6 +616,11 @@ public class NPAccount {
      * ("toyresult"); Google and Lego ID hand back the player's id and token, which sign in here.
      */
     private void signInWith(Activity activity, final int loginType, final long npsn, final NPListener listener) {
+        // With the googleSignInInsteadOfGcidLogin option on, a GameCenter login signs in with Google.
+        if (loginType == LoginTypeGameCenter && getOptions().isGoogleSignInInsteadOfGcidLogin()) {
+            signInWith(activity, LoginTypeGoogle, npsn, listener);
+            return;
+        }
         NPAuthPlugin plugin = getAuthPlugin(activity, loginType);
         if (plugin == null) {
             signIn(loginType, null, npsn, listener);
@@ -1060,31 +1079,55 @@ public class NPAccount {
     // ------------------------------------------------------------------ terms and policies
 
     /**
-     * At the start, terms a logged-in account has not answered open the agree-terms screen
-     * (version 1: NPAgreeTermsDialog, else NPTermsDialog); the outcome is only logged. Before a
-     * login the game shows the terms itself (showTermsOfAgree).
+     * At the start (loginTerms null) and after a login, terms a logged-in account has not answered
+     * open the agree-terms screen (version 1: NPAgreeTermsDialog, else NPTermsDialog); the outcome
+     * is only logged. Before a login the game shows the terms itself (showTermsOfAgree); those
+     * answers stand for the login's terms, and the server gets them for the account.
      */
-    private void checkTerms(final Activity activity) {
+    private void checkTerms(final Activity activity, final List<NXToyTerm> loginTerms) {
         NXToySession session = NXToySessionManager.getInstance().getSession();
         if (session.getNpsn() == 0 || session.getType() == LoginTypeNotLogined) {
             return;
         }
         final NXPTermsManager termsManager = NXPTermsManager.getInstance();
-        termsManager.getTermsList(new NPListener() {
+        NPListener check = new NPListener() {
             @Override
             public void onResult(NXToyResult result) {
                 if (result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
                     NXLog.error("getTermsList failed:" + result);
                     return;
                 }
-                termsManager.checkAdditionalTermsFromEnterToy(activity, ((NXToyTermsListResult) result).result.terms, 1, new NPListener() {
+                final List<NXToyTerm> terms = ((NXToyTermsListResult) result).result.terms;
+                termsManager.checkAdditionalTermsFromEnterToy(activity, terms, 1, new NPListener() {
                     @Override
                     public void onResult(NXToyResult termsResult) {
                         NXLog.debug("terms check:" + termsResult);
+                        // Answered without the screen, but not on the server: the answers kept before the login.
+                        if (termsResult.requestTag == NXToyRequestTag.EnterToy.getValue() && !termsManager.checkLoginTermsList(loginTerms)) {
+                            termsManager.agree(activity, terms, this);
+                        }
                     }
                 });
             }
-        });
+        };
+        if (loginTerms == null) {
+            termsManager.getTermsList(check);
+        } else {
+            termsManager.getTermsList(loginTerms, check);
+        }
+    }
+
+    /** After a successful login, the result reaches listener and the login's terms are checked. */
+    private NPListener checkingTerms(final Activity activity, final NPListener listener) {
+        return new NPListener() {
+            @Override
+            public void onResult(NXToyResult result) {
+                listener.onResult(result);
+                if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+                    checkTerms(activity, ((NXToyLoginResult) result).result.termsAgree);
+                }
+            }
+        };
     }
 
     /** The terms screen before a login: the answers are kept on the device (SaveTermsOfAgree). */

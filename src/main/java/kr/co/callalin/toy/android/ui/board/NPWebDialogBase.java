@@ -579,7 +579,9 @@ public abstract class NPWebDialogBase extends NPDialogBase {
 			@SuppressLint("NewApi")
 			@Override
 			public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-				if (Build.VERSION.SDK_INT >= 21) {
+				// From API 21 the page's file input answers through its file path callback; the
+				// gallery pick (10002) uploads on every API level.
+				if (Build.VERSION.SDK_INT >= 21 && requestCode != 10002) {
 					if (requestCode == 1 && webChromeClient.getFilePathCallback() != null) {
 						Uri[] results = null;
 						if (resultCode == Activity.RESULT_OK) {
