@@ -53,8 +53,12 @@ import kr.co.callalin.npaccount.NPAccountForUnityObject;
  * Lines: "MainActivity method arg..." (a public method of MainActivity), "new serviceId" (a new
  * NPAccountForUnityObject), "ExecuteMethod method {json} callback", "static a.b.Class method
  * [json args]" (a null argument of a callback type prints each callback; "getInst().method" calls
- * the method on the instance a static getter gives), "tap text", "type n text" (the n-th edit
- * field of the dialog in front), "back", and "push message {meta}" (the push server sends a push).
+ * the method on the instance a static getter gives), "tap text" (or "tap [tag]", an icon printed
+ * so), "type n text" (the n-th edit field of the dialog in front; "$k" types the k-th word of the
+ * last text that "keep" kept from the dialog in front then, such as a code shown), "keep",
+ * "link url" (the page in front follows a link), "pick id" (the page in front calls
+ * window.Android.open(id) and the gallery it starts for a result answers with a picture; the
+ * page's last load is printed), "back", and "push message {meta}" (the push server sends a push).
  * Run: mvn -B -ntp test -Dtest=UnityStart -Dunity.calls=src/example/calls.txt
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +67,7 @@ public class UnityStart {
     private Activity activity;
     private NPAccountForUnityObject unityObject;
     private final Set<Object> seen = new HashSet<>();
+    private List<String> kept = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
@@ -175,7 +180,40 @@ public class UnityStart {
                 String[] part = rest.split("\\s+", 2);
                 List<EditText> edits = new ArrayList<>();
                 collect(front(), EditText.class, edits);
-                edits.get(Integer.parseInt(part[0])).setText(part.length > 1 ? part[1] : "");
+                String text = part.length > 1 ? part[1] : "";
+                if (text.matches("\\$\\d+")) {
+                    // "$k": the k-th word of the last text kept
+                    text = kept.get(kept.size() - 1).split("\\s+")[Integer.parseInt(text.substring(1))];
+                }
+                edits.get(Integer.parseInt(part[0])).setText(text);
+                break;
+            }
+            case "keep":
+                kept = texts(front());
+                break;
+            case "link": {
+                // The page in front follows a link, as a tap on it does.
+                List<android.webkit.WebView> pages = new ArrayList<>();
+                collect(front(), android.webkit.WebView.class, pages);
+                android.webkit.WebView page = pages.get(pages.size() - 1);
+                if (!shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, rest)) {
+                    page.loadUrl(rest);
+                }
+                break;
+            }
+            case "pick": {
+                List<android.webkit.WebView> pages = new ArrayList<>();
+                collect(front(), android.webkit.WebView.class, pages);
+                android.webkit.WebView page = pages.get(pages.size() - 1);
+                ((kr.co.callalin.toy.android.ui.board.NPWebDialogBase.NPWebViewJavaScriptInterface)
+                        shadowOf(page).getJavascriptInterface("Android")).open(rest);
+                Intent gallery = shadowOf(activity).getNextStartedActivity();
+                java.io.File picture = new java.io.File(activity.getCacheDir(), "picture.png");
+                Files.write(picture.toPath(), new byte[2048]);
+                System.out.println("  activity " + gallery.getAction() + " answered " + picture.getName());
+                shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+                settle();
+                System.out.println("  page " + shadowOf(page).getLastLoadedUrl());
                 break;
             }
             case "back":
@@ -218,6 +256,9 @@ public class UnityStart {
                 ((View) view.getParent()).performClick();
             }
             return true;
+        }
+        if (view instanceof android.widget.ImageView && view.isClickable() && text.equals("[" + view.getTag() + "]")) {
+            return view.performClick();
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -277,6 +318,10 @@ public class UnityStart {
                         + ": " + posted.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
             }
         }
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast != null && seen.add(toast)) {
+            System.out.println("  toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
         Intent started;
         while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
             System.out.println("  activity " + started.getAction() + " " + (started.getData() != null ? started.getData() : "")
@@ -318,6 +363,14 @@ public class UnityStart {
             String text = textView.getText().toString().trim();
             if (!text.isEmpty()) {
                 texts.add(text);
+            }
+        }
+        // Icons without text show their tag, e.g. [4]; "tap [4]" taps one.
+        List<android.widget.ImageView> icons = new ArrayList<>();
+        collect(view, android.widget.ImageView.class, icons);
+        for (android.widget.ImageView icon : icons) {
+            if (icon.isClickable() && icon.getTag() != null) {
+                texts.add("[" + icon.getTag() + "]");
             }
         }
         return texts;

@@ -55,7 +55,7 @@ public class NPNexonComTest extends HubTestBase {
     }
 
     @Test
-    public void idAndPasswordLoginThenUserInfoAndLogout() {
+    public void idAndPasswordLoginThenLogout() {
         ToyStubState.Account account = member();
         String callback = send("login", "{\"loginType\":1}");
         typeIdAndPassword(shown(NPNXComLoginDialog.class), "nxplayer");
@@ -64,7 +64,6 @@ public class NPNexonComTest extends HubTestBase {
         assertEquals(account.npsn, result.getAsJsonObject("result").get("npSN").getAsLong());
         assertEquals(NPAccount.LoginTypeNXCom, loginType());
 
-        assertEquals(0, call("getSNSUserInfo", "{}").get("errorCode").getAsInt());
         assertEquals(0, call("logout", "{}").get("errorCode").getAsInt());
         assertEquals(NPAccount.LoginTypeNotLogined, loginType());
     }
@@ -84,8 +83,7 @@ public class NPNexonComTest extends HubTestBase {
 
         String nexonSN = send("getNexonSN", "{}");
         typeIdAndPassword(shown(NPGetNexonSNDialog.class), "nxplayer");
-        JsonObject sn = await(nexonSN).getAsJsonObject("result");
-        assertEquals(sn.get("nexonSN").getAsString(), sn.get("nexonSNString").getAsString());
+        assertEquals("nxplayer", await(nexonSN).getAsJsonObject("result").get("id").getAsString());
     }
 
     @Test

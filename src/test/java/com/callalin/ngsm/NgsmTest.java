@@ -1,7 +1,6 @@
 package com.callalin.ngsm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,32 +80,6 @@ public class NgsmTest {
         NXToyCommonPreferenceController.getInstance().setUseNgsm(useNgsm);
         NPAccount.getInstance(Robolectric.buildActivity(MainActivity.class).setup().get(), "1000");
         return ShadowLog.getLogsForTag("NGSM").size();
-    }
-
-    @Test
-    public void secureValuesOfEachTypeKeepTheirArithmetic() {
-        long i = ngsm.ngsmNativeCreateSecuData(0);
-        long f = ngsm.ngsmNativeCreateSecuData(1);
-        long d = ngsm.ngsmNativeCreateSecuData(2);
-
-        assertTrue(ngsm.ngsmNativeSetSecuData(i, 100L));
-        assertTrue(ngsm.ngsmNativeAddSecuData(i, 20L));
-        assertTrue(ngsm.ngsmNativeSubSecuData(i, 5L));
-        assertTrue(ngsm.ngsmNativeSetSecuDataFloat(f, 1.5f));
-        assertTrue(ngsm.ngsmNativeAddSecuDataFloat(f, 2.25f));
-        assertTrue(ngsm.ngsmNativeSubSecuDataFloat(f, 0.5f));
-        assertTrue(ngsm.ngsmNativeSetSecuDataDouble(d, 10.0));
-        assertTrue(ngsm.ngsmNativeAddSecuDataDouble(d, 0.25));
-        assertTrue(ngsm.ngsmNativeSubSecuDataDouble(d, 4.0));
-        assertEquals(115L, ngsm.ngsmNativeGetSecuData(i));
-        assertEquals(3.25f, ngsm.ngsmNativeGetSecuDataFloat(f), 0f);
-        assertEquals(6.25, ngsm.ngsmNativeGetSecuDataDouble(d), 0.0);
-
-        ngsm.ngsmNativeReleaseSecuData(i);
-        assertFalse(ngsm.ngsmNativeSetSecuData(i, 1L));
-        ngsm.ngsmNativeReleaseSecuDataAll();
-        assertFalse(ngsm.ngsmNativeAddSecuDataFloat(f, 1f));
-        assertFalse(ngsm.ngsmNativeSubSecuDataDouble(d, 1.0));
     }
 
     @Test

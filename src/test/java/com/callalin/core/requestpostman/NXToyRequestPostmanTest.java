@@ -6,6 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
+import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.constants.NXToyCryptoType;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyRequestMethod;
@@ -17,6 +20,7 @@ import com.callalin.core.requestpostman.request.NXToyStoreRequest;
 import com.callalin.core.requestpostman.result.NXClassInfo;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
+import com.callalin.core.session.model.NXToySession;
 import com.callalin.stub.server.Reply;
 import com.callalin.stub.server.ToyStubServer;
 import com.callalin.stub.server.ToyStubState;
@@ -35,7 +39,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import kr.co.callalin.npaccount.RequestTestSupport;
 import kr.co.callalin.npaccount.auth.result.NXToyCustomerServiceInfoResult;
 import kr.co.callalin.npaccount.plate.request.deprecated.NXToyGetSvcInfoForCSRequest;
 
@@ -96,9 +99,18 @@ public class NXToyRequestPostmanTest {
 
     @Before
     public void setUp() {
-        server = RequestTestSupport.start();
+        Application app = RuntimeEnvironment.getApplication();
+        NXToyRequestPostman.getInstance().initialize(app);
+        NXToyCommonPreferenceController.getInstance().initialize(app);
+        NXToyCommonPreferenceController.getInstance().setLocale("ko_KR");
+        NXToySessionManager.getInstance().initialize(app);
+        NXToySessionManager.getInstance().setServiceId("returners");
+        server = ToyStubServer.start();
         account = server.state().addAccount();
-        RequestTestSupport.keep(account.npsn, server.state().issueToken(account.npsn));
+        NXToySession session = NXToySessionManager.getInstance().getSession();
+        session.setNpsn(account.npsn);
+        session.setNPToken(server.state().issueToken(account.npsn));
+        NXToySessionManager.getInstance().save();
     }
 
     @After

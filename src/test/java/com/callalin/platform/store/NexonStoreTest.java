@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 
 import com.callalin.platform.store.billing.vendor.BillingVendorManager;
@@ -60,7 +59,6 @@ public class NexonStoreTest {
         assertEquals("returners_client", NexonStore.getClientId());
         assertTrue(NexonStore.getTicket().startsWith("ttc.ne1."));
 
-        NexonStore.handleActivityResult(1001, Activity.RESULT_OK, null);
         NexonStore.dispose();
         assertFalse(NexonStore.isInitialized());
     }

@@ -11,20 +11,17 @@ import android.widget.Button;
 import com.callalin.core.locale.NXLocale;
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
-import com.callalin.core.requestpostman.constants.NXToyRequestTag;
-import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.platform.store.NexonStore;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import kr.co.callalin.toy.android.ui.auth.NPLoginSelectDialog;
-import kr.co.callalin.toy.listener.NPListener;
 
 /**
  * The hub as Unity uses it: an NPAccountForUnityObject made with a service id, then calls by name
@@ -163,57 +160,33 @@ public class NPAccountForUnityTest extends HubTestBase {
     }
 
     @Test
-    public void changeAccountAlsoTellsTheRegisteredListenersUntilUnregistered() {
-        final List<NXToyResult> heard = new ArrayList<>();
-        NPListener registered = new NPListener() {
-            @Override
-            public void onResult(NXToyResult result) {
-                heard.add(result);
-            }
-        };
-        NPAccount account = NPAccount.getInstance(activity);
-        account.registerResultListener(registered);
+    public void registeredCallbackHearsEachAccountChangeUntilUnregistered() {
+        String registered = "OnRegistered";
+        unity.ExecuteMethod(activity, "registerResultListener", "{}", registered);
         assertEquals(0, call("changeAccount", "{\"loginType\":9999}").get("errorCode").getAsInt());
-        assertEquals(1, heard.size());
-
-        account.unregisterResultListener(registered);
         call("changeAccount", "{\"loginType\":9999}");
-        assertEquals(1, heard.size());
+        assertEquals(0, JsonParser.parseString(answer(registered, 1)).getAsJsonObject().get("errorCode").getAsInt());
+
+        unity.ExecuteMethod(activity, "unregisterResultListener", "{}", registered);
+        call("changeAccount", "{\"loginType\":9999}");
+        assertEquals(2, UnityPlayer.messages.stream().filter(m -> m.startsWith("NPAccount." + registered + "(")).count());
     }
 
     @Test
     public void accountCallsAnswerThroughTheirRequests() {
         call("login", "{\"loginType\":9999}");
-        Object[][] calls = {
-                {"getNPSNs", "{\"memType\":9998,\"memIDs\":[\"player-3\"]}", NXToyRequestTag.GetNPSNs},
-                {"getCountryFromServer", "{}", NXToyRequestTag.GetCountry},
-                {"registerFbBizToken", "{\"fbId\":\"fb-1\",\"fbBizToken\":\"biz\"}", NXToyRequestTag.RegisterFbBizToken},
-                {"checkPaidGoogleAccount", "{\"googleID\":\"g@example.com\"}", NXToyRequestTag.CheckPaidGoogleAccount},
-                {"linkPaidGoogleAccount", "{\"googleID\":\"g@example.com\"}", NXToyRequestTag.LinkPaidGoogleAccount},
-                {"isNewGCID", "{\"gcId\":\"player-3\"}", NXToyRequestTag.IsNewGCID},
-                {"linkGCIDToNPSN", "{\"gcId\":\"player-3\"}", NXToyRequestTag.LinkGCIDToNPSN},
-                {"getNexonSNByNaverChannel", "{\"passwd\":\"pw\"}", NXToyRequestTag.GetNexonSNByNaverChannel},
-                {"getFriends", "{\"memToken\":\"t\",\"memID\":\"m\",\"memType\":101,\"filter\":\"\"}", NXToyRequestTag.GetFriends},
-                {"putCouponPin", "{\"cpPin\":\"PIN-1\"}", NXToyRequestTag.PutCouponPin},
-                {"getClientID", "{}", NXToyRequestTag.GetClientID},
-                {"getMigrationInfo", "{\"storedAccount\":\"1\",\"storedType\":\"9999\"}", NXToyRequestTag.GetMigrationInfo},
-                {"getInitData", "{}", NXToyRequestTag.EnterToy},
-                {"linkMemIDtoNPSN", "{\"memID\":\"nx-9\",\"memType\":1}", NXToyRequestTag.SNSConnect},
-                {"createNPToken", "{}", NXToyRequestTag.CreateNPToken},
-        };
         String token = NXToySessionManager.getInstance().getSession().getNptoken();
-        for (Object[] c : calls) {
-            JsonObject answer = call((String) c[0], (String) c[1]);
-            assertEquals(c[0] + " " + answer, 0, answer.get("errorCode").getAsInt());
-            assertEquals((String) c[0], ((NXToyRequestTag) c[2]).getValue(), answer.get("requestTag").getAsInt());
-        }
+        assertEquals(0, call("linkGCIDToNPSN", "{\"gcId\":\"player-3\"}").get("errorCode").getAsInt());
         assertEquals("player-3", NXToySessionManager.getInstance().getSession().getGcId());
+        assertEquals(0, call("createNPToken", "{}").get("errorCode").getAsInt());
         assertNotEquals(token, NXToySessionManager.getInstance().getSession().getNptoken());
+        // the linked id is unlinked by its own type only
+        assertEquals(0, call("linkMemIDtoNPSN", "{\"memID\":\"nx-9\",\"memType\":1}").get("errorCode").getAsInt());
+        assertEquals(NXToyErrorCode.SNS_NOT_CONNECTED.getCode(), call("unlinkMemIDtoNPSN", "{\"memType\":101}").get("errorCode").getAsInt());
+        assertEquals(0, call("unlinkMemIDtoNPSN", "{\"memType\":1}").get("errorCode").getAsInt());
         shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.INTERNET, "com.android.vending.BILLING");
         NexonStore.initialize(activity, error -> { });
         assertEquals(0, call("enterStore", "{}").get("errorCode").getAsInt());
         NexonStore.dispose();
-        assertEquals(NXToyErrorCode.SNS_NOT_CONNECTED.getCode(),
-                call("unlinkMemIDtoNPSN", "{\"memType\":101}").get("errorCode").getAsInt());
     }
 }

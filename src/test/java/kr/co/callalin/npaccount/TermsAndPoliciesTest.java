@@ -118,6 +118,18 @@ public class TermsAndPoliciesTest extends HubTestBase {
     }
 
     @Test
+    public void termsAgreedBeforeTheLoginAreKeptForTheNewAccount() {
+        unity = new NPAccountForUnityObject(activity, "1000");
+        String agreed = send("showTermsOfAgree", "{}");
+        dialog(NPTermsDialog.TAG).findViewById(R.id.npterms_agree_all).performClick();
+        await(agreed);
+        long npsn = login();
+        waitFor(() -> !AuthRoutes.member(server.state(), npsn).terms.isEmpty());
+        assertEquals("{1=1, 2=1, 3=1, 4=1, 5=1}", AuthRoutes.member(server.state(), npsn).terms.toString());
+        assertEquals(null, activity.getFragmentManager().findFragmentByTag(NPTermsDialog.TAG));
+    }
+
+    @Test
     public void unityGetsTheTermsListAgreesAndOpensOneTerm() {
         unity = new NPAccountForUnityObject(activity, "1000");
         login();

@@ -12,11 +12,10 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.callalin.core.preference.NXToyCommonPreferenceController;
-import com.callalin.core.requestpostman.constants.NXToyRequestTag;
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.util.NXDateUtil;
 import com.callalin.npaccount.R;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
@@ -119,9 +118,8 @@ public class NXBannerManagerTest extends HubTestBase {
 
     @Test
     public void getPromotionAnswersForThePlacement() {
-        JsonObject answer = call("getPromotion", "{\"placementId\":\"main\"}");
-        assertEquals(0, answer.get("errorCode").getAsInt());
-        assertEquals(NXToyRequestTag.GetPromotion.getValue(), answer.get("requestTag").getAsInt());
+        assertEquals(0, call("getPromotion", "{\"placementId\":\"main\"}").get("errorCode").getAsInt());
+        assertEquals(NXToyErrorCode.INVALID_ARGS.getCode(), call("getPromotion", "{\"placementId\":\"\"}").get("errorCode").getAsInt());
     }
 
     @Test

@@ -41,7 +41,9 @@ public class NexonLogTest {
         NexonLog.getInstance().sendFunnel(context, "tutorial_done", "{\"step\":3}");
         NexonLog.getInstance().sendNXLog(context, "Mobile_Login", "{\"result\":\"ok\"}");
 
-        waitFor(() -> logs().size() >= 2);
+        // the login log went out after both funnels; only one funnel is in
+        waitFor(() -> logs().stream().anyMatch(log -> log.has("Mobile_Login")));
+        assertEquals(2, logs().size());
         JsonObject funnel = null;
         JsonObject login = null;
         for (JsonObject log : logs()) {

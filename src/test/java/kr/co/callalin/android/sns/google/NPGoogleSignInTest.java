@@ -60,6 +60,15 @@ public class NPGoogleSignInTest extends HubTestBase {
     }
 
     @Test
+    public void gameCenterLoginSignsInWithGoogleWhenTheOptionIsOn() {
+        send("setOptions", "{\"options\":{\"googleSignInInsteadOfGcidLogin\":1}}");
+        String callback = send("login", "{\"loginType\":9998}");
+        answerSignIn();
+        assertEquals(0, await(callback).get("errorCode").getAsInt());
+        assertEquals(NPAccount.LoginTypeGoogle, loginType());
+    }
+
+    @Test
     public void cancelledOrFailedSignInLeavesThePlayerLoggedOut() {
         SignInHubActivity.cancel = true;
         String cancelled = send("login", "{\"loginType\":103}");

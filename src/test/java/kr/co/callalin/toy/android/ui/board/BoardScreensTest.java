@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Build;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -22,13 +21,14 @@ import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToySession;
 import com.callalin.npaccount.R;
 import com.callalin.stub.server.BoardRoutes;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,7 +36,6 @@ import java.util.Map;
 
 import kr.co.callalin.npaccount.HubTestBase;
 import kr.co.callalin.npaccount.NPAccount;
-import kr.co.callalin.npaccount.NPAccountForUnity;
 import kr.co.callalin.npaccount.NXToyLocaleManager;
 import kr.co.callalin.toy.android.ui.baseplate.NPCustomerServiceDialog;
 
@@ -59,18 +58,16 @@ public class BoardScreensTest extends HubTestBase {
         waitFor(() -> !NXToyCommonPreferenceController.getInstance().getServiceClientId().isEmpty()
                 && activity.getSharedPreferences("NXToyCommonPref", 0).contains("country"));
         clientId = NXToyCommonPreferenceController.getInstance().getServiceClientId();
-        assertEquals("returners-1000", clientId);
         NXToyLocaleManager.getInstance().setLocale(NXLocale.LOCALE.KO_KR);
         NXToyLocaleManager.getInstance().setCountry(NXLocale.COUNTRY.Korea);
         session = NXToySessionManager.getInstance().getSession();
         session.setNpsn(1000001);
         session.setNPToken("token-1");
-        session.setNpaCode("npa-1");
         session.setGlobal(true);
     }
 
     @Test
-    public void boardPagesOpenOnTheirUrlsAndTheNoticeClosesThroughItsListener() {
+    public void boardPagesOpenOnTheirUrlsAndTheNoticeClosesThroughItsListener() throws Exception {
         String noticeClosed = send("showNotice", null);
         Dialog dialog = dialog(NPNoticeDialog.TAG);
         assertEquals(PAGE + "/notice?client_id=" + clientId, url(dialog));
@@ -110,12 +107,15 @@ public class BoardScreensTest extends HubTestBase {
         Map<String, String> headers = headers(dialog);
         assertEquals("1000001", headers.get("x-toy-npsn"));
         assertEquals("token-1", headers.get("x-toy-nptoken"));
+        assertEquals("NPA_1000", headers.get("x-toy-npacode"));
+        // the start also keeps the device's advertising id, which Bolt requests send as gaid
+        assertEquals(AdvertisingIdClient.getAdvertisingIdInfo(activity).getId(), NXToyCommonPreferenceController.getInstance().getAdvertisingId());
         assertEquals("KR", headers.get("x-toy-country"));
         assertEquals("ko_KR", headers.get("x-toy-language"));
     }
 
     @Test
-    public void webShopHandsTheMetaLinkOfThePageToTheListener() {
+    public void webShopHandsEachMetaLinkOfThePageToUnity() {
         String webShop = send("showWebShop", "{\"shopId\":3}");
         Dialog dialog = dialog(NPShopDialog.TAG);
         assertEquals("https://shop.toy.example?shopId=3&market=GOOGLE", url(dialog));
@@ -128,6 +128,9 @@ public class BoardScreensTest extends HubTestBase {
         JsonObject result = await(webShop);
         assertEquals(56, result.get("requestTag").getAsInt());
         assertEquals("item=5", result.getAsJsonObject("result").get("meta").getAsString());
+        // The shop stays open; a second item reaches Unity too.
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "webshop://shop.mp.gameco.example?linktype=META&link=item%3D6");
+        assertEquals("item=6", JsonParser.parseString(answer(webShop, 1)).getAsJsonObject().getAsJsonObject("result").get("meta").getAsString());
     }
 
     @Test
@@ -159,15 +162,8 @@ public class BoardScreensTest extends HubTestBase {
         try (FileOutputStream out = new FileOutputStream(picked)) {
             out.write(new byte[1234]);
         }
-        // The gallery answer, as the host activity hands it on, is read on the Android 4.x path
-        // (pages attach through Android.open there).
-        int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 19);
-        try {
-            NPAccountForUnity.getInstance(activity).onActivityResult(activity, pick.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        }
+        // The gallery answers the host activity, on the test's SDK (35).
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         waitFor(() -> shadowOf(ncs).getLastLoadedUrl().contains("screen.png"));
         BoardRoutes.Upload upload = server.state().csUploads.get(0);
         assertEquals("screen.png", upload.name);

@@ -3,6 +3,7 @@ package kr.co.callalin.toy.android.ui.auth.accountmenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -76,6 +77,18 @@ public class NPAccountMenuDialogTest extends HubTestBase {
         assertEquals(npsn, session.getNpsn());
         assertEquals(NPAccount.LoginTypeGameCenter, session.getType());
         assertFalse(change.isShowing());
+    }
+
+    @Test
+    public void changeAccountOffersTheLoginTypesOfTheGamesOptions() {
+        call(l -> account.loginWithGCID(activity, "player-1", l));
+        send("setOptions", "{\"options\":{\"defaultLoginTypeList\":[4,103,106,9998,9999]}}");
+        account.showAccountMenu(activity, results::add);
+        menu().findViewById(R.id.account_menu_gcid_link_account_btn).performClick();
+        View icons = shown(NPAccountMenuChangeDialog.class).findViewById(R.id.account_menu_login_icon);
+        for (int loginType : new int[] {NPAccount.LoginTypeEmail, NPAccount.LoginTypeGoogle, NPAccount.LoginTypeLegoId}) {
+            assertNotNull(withTag(icons, loginType));
+        }
     }
 
     @Test
