@@ -48,7 +48,7 @@ import kr.co.callalin.npaccount.NPAccountForUnityObject;
 /**
  * The start: does Unity's part and no more. It starts the stand-in server, creates MainActivity,
  * then reads Unity calls from a file, one a line, performs each as Unity would and prints every
- * UnitySendMessage and each dialog or activity that opens.
+ * UnitySendMessage and each dialog, toast or activity that opens.
  *
  * Lines: "MainActivity method arg..." (a public method of MainActivity), "new serviceId" (a new
  * NPAccountForUnityObject), "ExecuteMethod method {json} callback", "static a.b.Class method
