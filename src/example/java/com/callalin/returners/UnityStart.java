@@ -193,18 +193,14 @@ public class UnityStart {
                 break;
             case "link": {
                 // The page in front follows a link, as a tap on it does.
-                List<android.webkit.WebView> pages = new ArrayList<>();
-                collect(front(), android.webkit.WebView.class, pages);
-                android.webkit.WebView page = pages.get(pages.size() - 1);
+                android.webkit.WebView page = frontPage();
                 if (!shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, rest)) {
                     page.loadUrl(rest);
                 }
                 break;
             }
             case "pick": {
-                List<android.webkit.WebView> pages = new ArrayList<>();
-                collect(front(), android.webkit.WebView.class, pages);
-                android.webkit.WebView page = pages.get(pages.size() - 1);
+                android.webkit.WebView page = frontPage();
                 ((kr.co.callalin.toy.android.ui.board.NPWebDialogBase.NPWebViewJavaScriptInterface)
                         shadowOf(page).getJavascriptInterface("Android")).open(rest);
                 Intent gallery = shadowOf(activity).getNextStartedActivity();
@@ -233,6 +229,13 @@ public class UnityStart {
     private View front() {
         Dialog dialog = frontDialog();
         return dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+    }
+
+    /** The last web page of the dialog in front. */
+    private android.webkit.WebView frontPage() {
+        List<android.webkit.WebView> pages = new ArrayList<>();
+        collect(front(), android.webkit.WebView.class, pages);
+        return pages.get(pages.size() - 1);
     }
 
     /** The newest dialog still showing, or null. */
