@@ -322,12 +322,11 @@ public class NXToyRequestPostman {
 
                                     NXLog.error("Fail to refresh token.");
                                     if (completionCallback != null) {
-                                        // The error result is built with NXToyCreateTokenResult as
-                                        // its class, not the original request's result class.
+                                        // The error result is built with the original request's result class.
                                         NXToyResult errorResult = NXNetworkUtil.makeErrorResult(NXToyErrorCode.INVALID_NETWORK.getCode(),
                                                                                                 "Token refresh fail.",
                                                                                                 "Token refresh fail.",
-                                                                                                NXToyCreateTokenResult.class);
+                                                                                                request.getResultClass());
                                         NXNetworkUtil.convertLocalizedText(NXToyCommonPreferenceController.getInstance().getLocale(), errorResult);
                                         completionCallback.onComplete(errorResult);
                                      }

@@ -157,6 +157,10 @@ public class TermsAndPoliciesTest extends HubTestBase {
     @Test
     public void unityGetsValidatesAndSetsThePolicies() {
         unity = new NPAccountForUnityObject(activity, "1000");
+        // before a login the token can't be refreshed: the call answers under its own tag
+        JsonObject refused = call("getEmailPolicy", "{}");
+        assertEquals(NXToyErrorCode.INVALID_NETWORK.getCode(), refused.get("errorCode").getAsInt());
+        assertEquals(NXToyRequestTag.GetEmailPolicy.getValue(), refused.get("requestTag").getAsInt());
         login();
         JsonObject policy = call("getPolicy", "{\"type\":\"terms\"}").getAsJsonObject("result").getAsJsonArray("policy").get(0).getAsJsonObject();
         assertEquals(2505, policy.get("code").getAsInt());

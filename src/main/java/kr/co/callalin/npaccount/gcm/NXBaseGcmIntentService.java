@@ -140,6 +140,7 @@ public class NXBaseGcmIntentService extends IntentService
 				if ( msgType > 0 && getNotiGroup(this) != msgType) {
 					// 정의된 그룹 type 이 아니면 수신하지 않는다.
 					// msgType 이 없으면 무조건 수신.
+					NXBaseGcmBroadcastReceiver.completeWakefulIntent(intent);
 					return;
 				}
 
@@ -170,8 +171,8 @@ public class NXBaseGcmIntentService extends IntentService
 				}
 
 				// Reports the receipt for every accepted message, whether or not a notification
-				// was shown. It is skipped only by the type filter's early return, and that return
-				// also skips completeWakefulIntent below.
+				// was shown. It is skipped only by the type filter's early return, which releases
+				// the wake lock itself.
 				NXPPush.onPushReceive(this, extras, isRunningForeground);
 			}
 		}

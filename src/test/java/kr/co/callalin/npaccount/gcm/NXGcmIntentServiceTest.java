@@ -1,6 +1,7 @@
 package kr.co.callalin.npaccount.gcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,6 +86,17 @@ public class NXGcmIntentServiceTest extends PushTestBase {
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         Robolectric.buildActivity(MainActivity.class, tap).setup();
         waitFor(() -> device(npsn).clicks == 1);
+    }
+
+    @Test
+    public void pushOfAnotherGroupIsDroppedAndReleasesItsWakeLock() {
+        versions(1, 2); // a push of version 1 names its group
+        Bundle push = PushSender.push("Other group", "{\"event\":8}");
+        push.putString("msgType", "5");
+        handle(deliver(push));
+
+        assertTrue(UnityPlayer.messages.isEmpty());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
