@@ -414,7 +414,7 @@ public class NPNXComLoginDialog extends NPDialogBase {
 
         NXToyLoginResult loginResult = (NXToyLoginResult)result;
 
-        NXToySession tmpSession = new NXToySession();
+        final NXToySession tmpSession = new NXToySession();
         tmpSession.setNpsn(loginResult.result.npSN);
         tmpSession.setNPToken(loginResult.result.npToken);
         tmpSession.setUMKey(loginResult.result.umKey);
@@ -439,7 +439,7 @@ public class NPNXComLoginDialog extends NPDialogBase {
 
                         if(encryptResult.errorCode == 0) {
 
-                            String json = new Gson().toJson(session);
+                            String json = new Gson().toJson(tmpSession);
 
                             NPNXComUserAuthWebDialog webDialog = NPNXComUserAuthWebDialog.newInstance(activity, encryptResult.result.encrypt, json);
                             webDialog.setResultListener(new NPAuthListener() {
@@ -474,33 +474,38 @@ public class NPNXComLoginDialog extends NPDialogBase {
             @Override
             public void onComplete(final NXToyResult result)
             {
-                if(progressDialog != null && progressDialog.isShowing())
-                    progressDialog.dismiss();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(progressDialog != null && progressDialog.isShowing())
+                            progressDialog.dismiss();
 
-                Bundle extra = new Bundle();
-                extra.putString(KEY_TOY_RESULT, NXJsonUtil.toJsonString(result));
-                extra.putString(KEY_TOY_SESSION, NXJsonUtil.toJsonString(session));
+                        Bundle extra = new Bundle();
+                        extra.putString(KEY_TOY_RESULT, NXJsonUtil.toJsonString(result));
+                        extra.putString(KEY_TOY_SESSION, NXJsonUtil.toJsonString(session));
 
-                if (result.errorCode == 0) {
+                        if (result.errorCode == 0) {
 
-                    resultListener.onResult(0, result.errorText, extra);
-                    dismiss();
+                            resultListener.onResult(0, result.errorText, extra);
+                            dismiss();
 
-                } else if (result.errorCode == NXToyErrorCode.NPSN_NOT_FOUND.getCode()){
+                        } else if (result.errorCode == NXToyErrorCode.NPSN_NOT_FOUND.getCode()){
 
-                    resultListener.onResult(result.errorCode, result.errorText, extra);
-                    dismiss();
-                } else {
+                            resultListener.onResult(result.errorCode, result.errorText, extra);
+                            dismiss();
+                        } else {
 
-                    activity.runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
 
-                        @Override
-                        public void run() {
+                                @Override
+                                public void run() {
 
-                            Toast.makeText(activity, result.errorText, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, result.errorText, Toast.LENGTH_LONG).show();
+                                }
+                            });
                         }
-                    });
-                }
+                    }
+                });
             }
         };
 
