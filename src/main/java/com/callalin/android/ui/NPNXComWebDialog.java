@@ -347,13 +347,13 @@ public class NPNXComWebDialog extends NPDialogBase {
 
             if( url.startsWith(authpopupPrefix) ) {
                 String params = url.replace(authpopupPrefix, "");
-                // If the popup URL has no '?', idx is -1 and substring(0, -1) throws.
+                // If the popup URL has no '?', idx is -1 and the whole URL is the base, with no POST data.
                 int idx = params.indexOf("?");
 
                 // The opened page gets only the part before '?' plus protocol=webkit; the query,
                 // minus that marker, is sent separately as POST data.
-                String tempURL = params.substring(0, idx) + "?protocol=webkit";
-                String postData = params.substring(idx + 1).replace("protocol=webkit", "");
+                String tempURL = (idx < 0 ? params : params.substring(0, idx)) + "?protocol=webkit";
+                String postData = idx < 0 ? "" : params.substring(idx + 1).replace("protocol=webkit", "");
 
                 Log.e("TTT2", tempURL);
                 Log.e("TTT3", postData);
@@ -365,7 +365,7 @@ public class NPNXComWebDialog extends NPDialogBase {
                 NPNXComSignUpUserAuthWebDialog nxComSignUpUserAuthWebDialog = NPNXComSignUpUserAuthWebDialog.newInstance(
                         activity,
                         sessionString,
-                        params,
+                        tempURL,
                         postData
                 );
 
