@@ -85,6 +85,10 @@ public class NXToyRequestPostman {
      * read as plain text. Any other request type yields null.
      */
     public NXToyResult postSyncRequest(final NXToyRequest request) {
+        return postSyncRequest(request, true);
+    }
+
+    private NXToyResult postSyncRequest(final NXToyRequest request, final boolean refreshOnExpired) {
 
         RequestFuture<byte[]> responseFuture = RequestFuture.newFuture();
 
@@ -180,11 +184,11 @@ public class NXToyRequestPostman {
             // An expired token arrives as a parsed body, not as an HTTP error. The client gets a
             // new NP token with a nested sync request, stores it, then sends the original request
             // again and returns that second result. If the replay is also answered with an expired
-            // token, the same refresh runs again.
-            if (resultObj.errorCode == NXToyErrorCode.TOYSERVER_TOKEN_EXPIRED.getCode()) {
+            // token, that result is returned as is.
+            if (refreshOnExpired && resultObj.errorCode == NXToyErrorCode.TOYSERVER_TOKEN_EXPIRED.getCode()) {
 
-                // The refresh request is itself a Bolt request, so its response is decrypted and
-                // checked the same way.
+                // The refresh request is itself a Bolt request, so its response is decrypted the
+                // same way, but an expired token there is not refreshed again.
                 NXToyBoltRequest createNPTokenRequest = new NXToyBoltRequest();
                 createNPTokenRequest.setMethod(NXToyRequestMethod.POST);
                 createNPTokenRequest.addPathToURI("/sdk/createNPToken.nx");
@@ -194,7 +198,7 @@ public class NXToyRequestPostman {
                 createNPTokenRequest.setResultClass(NXToyCreateTokenResult.class);
 
                 NXToySessionManager sessionManager = NXToySessionManager.getInstance();
-                resultObj = postSyncRequest(createNPTokenRequest);
+                resultObj = postSyncRequest(createNPTokenRequest, false);
                 if (resultObj.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
 
                     NXToyCreateTokenResult result = (NXToyCreateTokenResult) resultObj;
@@ -206,7 +210,7 @@ public class NXToyRequestPostman {
                     sessionManager.save();
 
                     ((NXToyBoltRequest) request).setRequestHeader();
-                    resultObj = postSyncRequest(request);
+                    resultObj = postSyncRequest(request, false);
                 } else {
 
                     NXLog.error("Refresh token fail.");
@@ -235,6 +239,10 @@ public class NXToyRequestPostman {
      * the callback exactly one result.
      */
     public void postRequest(final NXToyRequest request, final NXToyRequestListener completionCallback) {
+        postRequest(request, completionCallback, true);
+    }
+
+    private void postRequest(final NXToyRequest request, final NXToyRequestListener completionCallback, final boolean refreshOnExpired) {
 
         Response.ErrorListener errorListener = new Response.ErrorListener() {
 
@@ -287,7 +295,7 @@ public class NXToyRequestPostman {
                     // On an expired token, the refresh and replay run as chained async requests.
                     // The caller's callback is handed to the replayed request, so it fires once
                     // with that request's result.
-                    if (nxToyRecieveRequestResultObject.errorCode == NXToyErrorCode.TOYSERVER_TOKEN_EXPIRED.getCode()) {
+                    if (refreshOnExpired && nxToyRecieveRequestResultObject.errorCode == NXToyErrorCode.TOYSERVER_TOKEN_EXPIRED.getCode()) {
 
                         NXToyBoltRequest createNPTokenRequest = new NXToyBoltRequest();
                         createNPTokenRequest.setMethod(NXToyRequestMethod.POST);
@@ -316,7 +324,7 @@ public class NXToyRequestPostman {
                                     sessionManager.save();
 
                                     boltRequest.setRequestHeader();
-                                    postRequest(request, completionCallback);
+                                    postRequest(request, completionCallback, false);
                                 }
                                 else {
 
@@ -333,7 +341,7 @@ public class NXToyRequestPostman {
                                 }
                             }
 
-                        });
+                        }, false);
                         // The callback is delivered later by the refresh chain, so the generic
                         // success delivery below must be skipped.
                         return;
@@ -550,32 +558,40 @@ public class NXToyRequestPostman {
                     // Request error, Server can't process request.
                     if (httpStatusCode >= 400 && httpStatusCode < 500)
                     {
-                        if(request instanceof NXToyPushRequest) {
-                            // Push SDK register/unregister device error processing.
-                            errorResult = NXNetworkUtil.makeErrorResult(errorJsonObject.get("errorCode").getAsInt(),
-                                                                        errorJsonObject.get("error").getAsString(),
-                                                                        errorJsonObject.get("errorDescription").getAsString(),
-                                                                        request.getResultClass());
+                        try {
+                            if(request instanceof NXToyPushRequest) {
+                                // Push SDK register/unregister device error processing.
+                                errorResult = NXNetworkUtil.makeErrorResult(errorJsonObject.get("errorCode").getAsInt(),
+                                                                            errorJsonObject.get("error").getAsString(),
+                                                                            errorJsonObject.get("errorDescription").getAsString(),
+                                                                            request.getResultClass());
 
-                        }
-                        else if(request instanceof NXToyBoltRequest) {
-                            // Toy Server error processing.
-                            errorResult = NXNetworkUtil.makeErrorResult(errorJsonObject.get("errorCode").getAsInt(),
-                                                                        errorJsonObject.get("errorText").getAsString(),
-                                                                        errorJsonObject.get("errorDetail").getAsString(),
-                                                                        request.getResultClass());
-                        }
-                        else if(request instanceof NXToyStoreRequest) {
-                            // Store SDK accesstoken error processing.
-                            errorResult = NXNetworkUtil.makeErrorResult(errorJsonObject.get("error_code").getAsInt(),
-                                                                        errorJsonObject.get("error").getAsString(),
-                                                                        errorJsonObject.get("error_description").getAsString(),
-                                                                        request.getResultClass());
-                        }
-                        else {
-                            errorResult = NXNetworkUtil.makeErrorResult(NXToyErrorCode.UNKNOWN_ERROR.getCode(),
-                                                                        "Unknown request type.",
-                                                                        NXToyRequestPostman.class.getSimpleName() + " can not make error result, due to Unknown request type.",
+                            }
+                            else if(request instanceof NXToyBoltRequest) {
+                                // Toy Server error processing.
+                                errorResult = NXNetworkUtil.makeErrorResult(errorJsonObject.get("errorCode").getAsInt(),
+                                                                            errorJsonObject.get("errorText").getAsString(),
+                                                                            errorJsonObject.get("errorDetail").getAsString(),
+                                                                            request.getResultClass());
+                            }
+                            else if(request instanceof NXToyStoreRequest) {
+                                // Store SDK accesstoken error processing.
+                                errorResult = NXNetworkUtil.makeErrorResult(errorJsonObject.get("error_code").getAsInt(),
+                                                                            errorJsonObject.get("error").getAsString(),
+                                                                            errorJsonObject.get("error_description").getAsString(),
+                                                                            request.getResultClass());
+                            }
+                            else {
+                                errorResult = NXNetworkUtil.makeErrorResult(NXToyErrorCode.UNKNOWN_ERROR.getCode(),
+                                                                            "Unknown request type.",
+                                                                            NXToyRequestPostman.class.getSimpleName() + " can not make error result, due to Unknown request type.",
+                                                                            request.getResultClass());
+                            }
+                        } catch (RuntimeException fieldException) {
+                            NXLog.error("Catch Server error, but Json Error String lacks expected fields. " + errorString);
+                            errorResult = NXNetworkUtil.makeErrorResult(NXToyErrorCode.PARSE_ERR1.getCode(),
+                                                                        "Error string lacks expected fields.",
+                                                                        NXToyRequestPostman.class.getSimpleName() + " catch Server error, but Error string lacks expected fields. : " + errorString,
                                                                         request.getResultClass());
                         }
                     }

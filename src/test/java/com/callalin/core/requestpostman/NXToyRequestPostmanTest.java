@@ -153,6 +153,10 @@ public class NXToyRequestPostmanTest {
                 call -> Reply.raw(200, "<html>maintenance</html>"));
         server.routes().bolt("POST", "/test/garbled.nx", NXToyCryptoType.COMMON, NXToyCryptoType.COMMON,
                 call -> Reply.raw(200, "not encrypted at all"));
+        server.routes().bolt("POST", "/test/unshaped.nx", NXToyCryptoType.COMMON, NXToyCryptoType.COMMON,
+                call -> Reply.status(400, map("errorCode", NXToyErrorCode.NPSN_NOT_FOUND.getCode())));
+        server.routes().bolt("POST", "/test/expired.nx", NXToyCryptoType.COMMON, NXToyCryptoType.COMMON,
+                call -> Reply.code(NXToyErrorCode.TOYSERVER_TOKEN_EXPIRED.getCode(), "The npToken has expired."));
 
         NXToyResult denied = post(new TestBoltRequest("/test/denied.nx", NXToyCryptoType.COMMON));
         assertEquals(NXToyErrorCode.NPSN_NOT_FOUND.getCode(), denied.errorCode);
@@ -161,6 +165,11 @@ public class NXToyRequestPostmanTest {
         assertLocalized(NXToyErrorCode.TOYSERVER_INTERNAL_SERVER_ERROR, post(new TestBoltRequest("/test/broken.nx", NXToyCryptoType.COMMON)));
         assertLocalized(NXToyErrorCode.PARSE_ERR1, post(new TestBoltRequest("/test/html.nx", NXToyCryptoType.NONE)));
         assertLocalized(NXToyErrorCode.PARSE_ERR5, post(new TestBoltRequest("/test/garbled.nx", NXToyCryptoType.COMMON)));
+        // a 4xx answer without errorText and errorDetail
+        assertLocalized(NXToyErrorCode.PARSE_ERR1, post(new TestBoltRequest("/test/unshaped.nx", NXToyCryptoType.COMMON)));
+        // still expired after the refresh: that answer is the result, with no second refresh
+        assertEquals(NXToyErrorCode.TOYSERVER_TOKEN_EXPIRED.getCode(),
+                post(new TestBoltRequest("/test/expired.nx", NXToyCryptoType.COMMON)).errorCode);
 
         ToyStubServer.stop();
         int closedPort;
