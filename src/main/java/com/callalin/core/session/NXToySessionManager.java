@@ -47,9 +47,11 @@ public class NXToySessionManager {
 
         load();
 
-        // Run right after load, this writes the manager's serviceId into a session that has none
-        // stored.
-        if (NXStringUtil.isNull(session.getServiceId())) {
+        // Run right after load, this takes the stored serviceId into the manager, or writes the
+        // manager's serviceId into a session that has none stored.
+        if (!NXStringUtil.isNull(session.getServiceId())) {
+            serviceId = session.getServiceId();
+        } else if (!NXStringUtil.isNull(serviceId)) {
             NXLog.debug("Set service id : " + serviceId );
 
             setServiceId(serviceId);
