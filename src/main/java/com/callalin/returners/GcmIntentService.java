@@ -139,7 +139,7 @@ public class GcmIntentService extends IntentService {
 		private static String convertBundleToJsonString(Bundle bundle) {
 			JSONObject rootObject = new JSONObject();
 			
-			String meta = bundle.getString("meta");
+			String meta = bundle.getString("meta") != null ? bundle.getString("meta") : "";
 			String msgType = bundle.getString("msgType");
 			String senderNPSN = bundle.getString("senderNPSN");
 			String message = bundle.getString("message");
