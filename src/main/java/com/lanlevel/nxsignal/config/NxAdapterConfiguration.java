@@ -221,15 +221,17 @@ public class NxAdapterConfiguration {
     public int getFlushMaxQueue() {
 
         // Stored as a JSONObject because the data values are kept as parsed; if the key is absent
-        // this is null and the getInt call below throws NullPointerException, which is not caught.
+        // this is null and the default below is kept.
         JSONObject eventProcessingTriggerJson = (JSONObject)configurationData.get("event_processing_triggers");
-        // Default used only when the key is missing or not an int inside an existing trigger
-        // object.
+        // Default used when the trigger object or the key is missing, or the value is not an
+        // int.
         int numberOfEventsInQueueFlushThreshold = 20;
 
         try {
             // Getting the specific key value from the JSONObject.
-            numberOfEventsInQueueFlushThreshold = eventProcessingTriggerJson.getInt("number_of_events_in_queue_flush_threshold");
+            if (eventProcessingTriggerJson != null) {
+                numberOfEventsInQueueFlushThreshold = eventProcessingTriggerJson.getInt("number_of_events_in_queue_flush_threshold");
+            }
         }
         catch (JSONException e) {
             //This will be called to error log only.
@@ -250,8 +252,10 @@ public class NxAdapterConfiguration {
     public boolean isFlushTrigger(String eventType) {
 
         JSONObject eventProcessingTriggerJson = (JSONObject)configurationData.get("event_processing_triggers");
-        // If trigger_events is missing, this stays null and is passed on to
-        // convertJSONArrayToList.
+        if (eventProcessingTriggerJson == null) {
+            return false;
+        }
+        // If trigger_events is missing, this stays null and false is returned.
         JSONArray eventTriggersJson = null;
         // Will receive the trigger event types inside of trigger_events.
         try {
@@ -259,6 +263,9 @@ public class NxAdapterConfiguration {
         } catch (JSONException e) {
             //This will be called to error log only.
             NxLogger.error(TAG,"[isFlushTrigger] Error obtaining %s from JSONObject.", "trigger_events");
+        }
+        if (eventTriggersJson == null) {
+            return false;
         }
         //Convert JSONArray to the List.
         List triggers = NxUtils.convertJSONArrayToList(eventTriggersJson);
@@ -294,16 +301,18 @@ public class NxAdapterConfiguration {
      */
     public int getTimeTillBatchSendingToServer() {
 
-        // Same null rule as getFlushMaxQueue: a missing "event_processing_triggers" object throws
-        // instead of using the default.
+        // Same null rule as getFlushMaxQueue: a missing "event_processing_triggers" object keeps
+        // the default.
         JSONObject eventProcessingTriggerJson = (JSONObject)configurationData.get("event_processing_triggers");
         //60 Seconds in default.
         int timeTillBatchSendingSeconds = 60;
 
         try {
-            // Value is in seconds; the default of 60 applies only when the nested key is missing
-            // or not an int.
-            timeTillBatchSendingSeconds = eventProcessingTriggerJson.getInt("time_till_batch_sending_to_server");
+            // Value is in seconds; the default of 60 applies when the object or nested key is
+            // missing or not an int.
+            if (eventProcessingTriggerJson != null) {
+                timeTillBatchSendingSeconds = eventProcessingTriggerJson.getInt("time_till_batch_sending_to_server");
+            }
         }
         catch (JSONException e) {
             NxLogger.error(TAG,"[getTimeTillBatchSendingToServer] Error obtaining %s due to %s Using default value %d", "time_till_batch_sending_to_server", e.getMessage(), timeTillBatchSendingSeconds);
@@ -329,7 +338,9 @@ public class NxAdapterConfiguration {
 
         try {
             // Interval in seconds between queue checks; default 1.
-            sendCooldownSeconds = eventProcessingTriggerJson.getInt("send_cooldown");
+            if (eventProcessingTriggerJson != null) {
+                sendCooldownSeconds = eventProcessingTriggerJson.getInt("send_cooldown");
+            }
         }
         catch (JSONException e) {
             NxLogger.error(TAG,"[getSendCooldown] Error obtaining %s due to %s Using default value %d", "send_cooldown", e.getMessage(), sendCooldownSeconds);
