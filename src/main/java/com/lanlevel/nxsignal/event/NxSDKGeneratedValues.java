@@ -88,15 +88,22 @@ public class NxSDKGeneratedValues implements NxHttpTaskHandler {
         recoverStorage();
 
         if (NxPersistentStorage.getInstance().has("session_id")) {
-            // A stored value that is not numeric throws NumberFormatException out of the
-            // constructor, and so out of getInstance.
-            setSessionId(Double.parseDouble(NxPersistentStorage.getInstance().getString("session_id")));
-            NxLogger.verbose(TAG, "[NxSDKGeneratedValues] Session Id found in persistent storage: " + getSessionId());
+            // A stored value that is not numeric is skipped and the default value is kept.
+            try {
+                setSessionId(Double.parseDouble(NxPersistentStorage.getInstance().getString("session_id")));
+                NxLogger.verbose(TAG, "[NxSDKGeneratedValues] Session Id found in persistent storage: " + getSessionId());
+            } catch (NumberFormatException e) {
+                NxLogger.error(TAG, "[NxSDKGeneratedValues] Stored Session Id is not numeric: %s", e.getMessage());
+            }
         }
 
         if (NxPersistentStorage.getInstance().has("last_event_sent_timestamp")) {
-            setLastEventSentTimestamp(Double.parseDouble(NxPersistentStorage.getInstance().getString("last_event_sent_timestamp")));
-            NxLogger.verbose(TAG, "[NxSDKGeneratedValues] Last Event Sent Timestamp found in persistent storage: " + getLastEventSentTimestamp());
+            try {
+                setLastEventSentTimestamp(Double.parseDouble(NxPersistentStorage.getInstance().getString("last_event_sent_timestamp")));
+                NxLogger.verbose(TAG, "[NxSDKGeneratedValues] Last Event Sent Timestamp found in persistent storage: " + getLastEventSentTimestamp());
+            } catch (NumberFormatException e) {
+                NxLogger.error(TAG, "[NxSDKGeneratedValues] Stored Last Event Sent Timestamp is not numeric: %s", e.getMessage());
+            }
         }
     }
 
@@ -132,10 +139,9 @@ public class NxSDKGeneratedValues implements NxHttpTaskHandler {
 
             try {
                 JSONObject restoredDevices = new JSONObject(storageString);
-                // An empty JSON object makes names() return null, which throws a
-                // NullPointerException here. That exception is not caught by the JSONException
-                // handler, though the finally block still deletes the file.
-                for (int i = 0; i < restoredDevices.names().length(); i++) {
+                // An empty JSON object makes names() return null, so the loop checks for it and
+                // copies nothing in that case.
+                for (int i = 0; restoredDevices.names() != null && i < restoredDevices.names().length(); i++) {
                     String key = restoredDevices.names().getString(i);
                     String value = restoredDevices.getString(key);
 
