@@ -132,7 +132,7 @@ public class NxStorageLoadTask extends NxStorageTask
     {
         // Example: a call 1500 ms after the last update recomputes; a call 400 ms after returns
         // the cached value.
-        if((System.currentTimeMillis() - this.lastUpdate) > 1000)
+        if((System.currentTimeMillis() - this.lastUpdate) > 1000 && this.fileInfo != null)
         {
             try
             {
