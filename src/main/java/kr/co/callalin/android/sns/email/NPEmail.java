@@ -355,7 +355,7 @@ public class NPEmail extends NPAuthPlugin {
      * Opens the password dialog for a registered address. The request code is passed into the
      * dialog, so the same dialog serves both login and NPSN lookup.
      */
-    private void signIn(final Activity activity, int requestCode,
+    private void signIn(final Activity activity, final int requestCode,
                         final String emailId_, final String session_,
                         final NPAuthListener listener_) {
         NPEmailLoginDialog emailLoginDialog =
@@ -368,7 +368,10 @@ public class NPEmail extends NPAuthPlugin {
                     Bundle data) {
 
                 if (errorCode_ == NPEmail.CODE_BACK_CLICK) {
-                    checkEmailId(activity, emailId_, session_, listener_);
+                    if (requestCode == CODE_USING_TYPE_GET_NPSN)
+                        queryNpsn(activity, listener_);
+                    else
+                        checkEmailId(activity, emailId_, session_, listener_);
                 }
                 else {
                     Bundle result = data;
