@@ -202,10 +202,10 @@ public class NPEmailWebDialog extends NPDialogBase {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// Reloads the link itself so the locale header is added; it also returns false, so the
-			// WebView may load it too.
+			// Reloads the link itself so the locale header is added; it returns true, so the
+			// WebView does not load it again.
 			webView.loadUrl(url, getToyExtraHeader());
-			return false;
+			return true;
 		}
 
 		@Override
