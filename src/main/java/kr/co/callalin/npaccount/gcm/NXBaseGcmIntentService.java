@@ -259,7 +259,7 @@ public class NXBaseGcmIntentService extends IntentService
             intent.putExtra(TOY_PUSH_CLICK_EVENT_EXTRA,         bundle);
         }
 
-		PendingIntent contentIntent = PendingIntent.getActivity(ctx, curNotiID, intent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(ctx, curNotiID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Bitmap icon = BitmapFactory.decodeResource(ctx.getResources(), ctx.getApplicationInfo().icon);
 
