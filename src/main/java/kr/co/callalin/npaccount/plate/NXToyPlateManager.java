@@ -166,13 +166,12 @@ public class NXToyPlateManager {
 
 							// Only an empty cache shows the error alert. If a failed request
 							// happens while a cached value exists, the dialog is still built,
-							// using the result object cast to the customer-service type.
+							// using the cached customer-service info.
 							if (commonPrefCtl.getCustomerService().equals("")) {
 								new AlertDialog.Builder(activity).setTitle(result.errorText).setNegativeButton(
 										localeManager.getString(R.string.confirm), null).create().show();
 							} else {
-								NXToyCustomerServiceInfoResult.ResultSet csInfo = ((NXToyCustomerServiceInfoResult) result).result;
-								String csInfoJsonString = new Gson().toJson(csInfo);
+								String csInfoJsonString = commonPrefCtl.getCustomerService();
 
 								// When params is null, Gson produces the string "null" here, not
 								// "{}".

@@ -19,12 +19,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.callalin.core.preference.NXToyCommonPreferenceController;
+import com.callalin.core.requestpostman.constants.NXToyCryptoType;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.constants.NXToyServerURL;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.npaccount.R;
+import com.callalin.stub.server.Reply;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -99,6 +101,12 @@ public class NXToyPlateManagerTest extends HubTestBase {
         term.performClick();
         Dialog termView = dialog(NPTermsViewDialog.TAG);
         assertEquals("Terms of Service", ((TextView) termView.findViewById(R.id.nptermview_title)).getText().toString());
+        // a failed request opens the kept customer-service info
+        cs.dismiss();
+        server.routes().bolt("POST", "/sdk/getSvcInfoForCS.nx", NXToyCryptoType.COMMON, NXToyCryptoType.COMMON,
+                call -> Reply.error(NXToyErrorCode.TOYSERVER_INTERNAL_SERVER_ERROR.getCode(), "Busy."));
+        account.showCustomerService(activity, null);
+        assertEquals("12 and over", ((TextView) dialog(NPCustomerServiceDialog.TAG).findViewById(R.id.ageRating)).getText().toString());
 
         account.showGameInfo(activity);
         Dialog gameInfo = dialog(NPGameInfoDialog.TAG);
