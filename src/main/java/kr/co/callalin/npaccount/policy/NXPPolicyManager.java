@@ -564,7 +564,7 @@ public class NXPPolicyManager {
 			if(!isReadPhoneStatePermission) {
 				
 				NXLog.debug("Phone number collection status : not used permission : " + isReadPhoneStatePermission );
-				listener.onResult(result);
+				if (listener != null) listener.onResult(result);
 
 			//READ_PHONE_STATE permission이 있는데, 미동의 상태인 경우 서버 쪽 저장 값을 삭제하고 리스너를 넘겨줌
 			} else {
@@ -576,7 +576,7 @@ public class NXPPolicyManager {
 					@Override
 					public void onResult(NXToyResult result) {
 						NXLog.debug("Phone number collection status : delete phone number : " + NXTelephonyUtil.getPhoneNumber(activity));
-						listener.onResult(result);
+						if (listener != null) listener.onResult(result);
 					}
 				});
 			}
@@ -585,7 +585,7 @@ public class NXPPolicyManager {
 			// the dialog and permission request are not shown again.
 			if (phoneNumberPolicy.getStatus() != POLICY_NONE) {
 				NXLog.debug("Phone number collection status : " + phoneNumberPolicy.getStatus());
-				listener.onResult(result);
+				if (listener != null) listener.onResult(result);
 			} else {
 				// The agreement toast is shown only after collection reports errorCode 0. The
 				// listener receives the collection result in every case.
@@ -599,7 +599,7 @@ public class NXPPolicyManager {
 							    showAgreementToast(activity, phoneNumberPolicy.getAgreeToast());
                             }
 						}
-						listener.onResult(result);
+						if (listener != null) listener.onResult(result);
 					}
 				});
 			}
