@@ -1,5 +1,7 @@
 package kr.co.callalin.npaccount.push.request.v2;
 
+import android.net.Uri;
+
 import com.callalin.core.requestpostman.constants.NXToyRequestMethod;
 import com.callalin.core.requestpostman.request.NXToyPushRequest;
 
@@ -14,8 +16,8 @@ public class NXToyGetPolicyRequest extends NXToyPushRequest {
 
         // set common
         super.setMethod(NXToyRequestMethod.GET);
-        // The values are concatenated without URL encoding, and a null becomes the text "null".
-        super.addPathToURI("/sdk/push/policy?svcID=" + svcID +"&npToken=" + npToken);
+        // The token is URL-encoded and the service ID is not; a null becomes the text "null".
+        super.addPathToURI("/sdk/push/policy?svcID=" + svcID +"&npToken=" + Uri.encode(npToken));
 
         // set result
         super.setResultClass(NXToyGetPolicyResult.class);
