@@ -177,6 +177,8 @@ public class NexonLog {
         String analyticsServiceKey = "";
         try {
             info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            if(info.metaData == null)
+                return "";
             analyticsServiceKey =  info.metaData.getString("com.callalin.platform.ServiceKey");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -213,6 +215,8 @@ public class NexonLog {
         String serviceId = "";
         try {
             info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            if(info.metaData == null)
+                return "1000";
             serviceKey =  info.metaData.getString("com.callalin.platform.ServiceKey");
             serviceId =  info.metaData.getString("NPAServiceID");
         } catch (PackageManager.NameNotFoundException e) {
