@@ -49,10 +49,12 @@ public class NXPTermsV2 implements NXPTerms {
             @Override
             public void onResult(NXToyResult result) {
 
-                // When the error code is nonzero and listener is null, control falls into the else
-                // branch and casts an error result. The cast only holds for successful results.
-                if(result.errorCode != 0 && listener != null) {
-                    listener.onResult(result);
+                // An error result goes only to the listener, when there is one, and never reaches
+                // the else branch. The cast only holds for successful results.
+                if(result.errorCode != 0) {
+                    if(listener != null) {
+                        listener.onResult(result);
+                    }
                 } else {
                     final NXToyTermsListResult termsListResult = (NXToyTermsListResult) result;
                     // The network callback may not be on the UI thread, so the dialog is created
