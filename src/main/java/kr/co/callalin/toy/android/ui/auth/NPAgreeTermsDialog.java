@@ -648,6 +648,18 @@ public class NPAgreeTermsDialog extends NPDialogBase implements NXToyRequestList
 					}
 				});
 			}
+		} else {
+			final NXToyResult failedResult = result;
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					dismissProgressDialog();
+					if (resultListener != null) {
+						resultListener.onResult(failedResult);
+					}
+					dismiss();
+				}
+			});
 		}
 	}
 }
