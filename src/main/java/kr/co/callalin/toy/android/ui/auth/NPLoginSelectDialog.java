@@ -91,10 +91,10 @@ public class NPLoginSelectDialog extends NPDialogBase implements View.OnClickLis
 							showChannelingGuideAlert(result);
 						} else { // 기타 실패
 							progressDialog.dismiss();
-							// errorText goes into the format string itself, so a '%' in it can
-							// break formatting. Example: "Failed" with code 12 gives "Failed(12)".
+							// errorText is passed as an argument, so a '%' in it is shown as is.
+							// Example: "Failed" with code 12 gives "Failed(12)".
 							String toastMsg = String.format(
-								result.errorText + "(%d)", result.errorCode
+								"%s(%d)", result.errorText, result.errorCode
 							);
 							Toast toast = Toast.makeText(activity, toastMsg, Toast.LENGTH_SHORT);
 							toast.show();
@@ -120,7 +120,7 @@ public class NPLoginSelectDialog extends NPDialogBase implements View.OnClickLis
 						dismiss();
 					} else { // 실패
 						String toastMsg = String.format(
-							result.errorText + "(%d)", result.errorCode
+							"%s(%d)", result.errorText, result.errorCode
 						);
 						Toast toast = Toast.makeText(activity, toastMsg, Toast.LENGTH_SHORT);
 						toast.show();
