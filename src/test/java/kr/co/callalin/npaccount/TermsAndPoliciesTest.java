@@ -1,6 +1,7 @@
 package kr.co.callalin.npaccount;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ import kr.co.callalin.toy.android.ui.auth.NPAgreeTermsDialog;
 import kr.co.callalin.toy.android.ui.auth.NPTermsDialog;
 import kr.co.callalin.toy.android.ui.auth.NPTermsViewDialog;
 import kr.co.callalin.toy.android.ui.board.NPWebDialogFullScreen;
+import kr.co.callalin.toy.android.ui.dialog.NPLoadingDialog;
 import kr.co.callalin.toy.android.ui.etc.NPSettlementFundConfirmDialog;
 import kr.co.callalin.toy.android.ui.etc.NPSettlementFundDialog;
 import kr.co.callalin.toy.android.ui.etc.NPSettlementFundItemConfirmDialog;
@@ -121,7 +123,11 @@ public class TermsAndPoliciesTest extends HubTestBase {
     public void termsAgreedBeforeTheLoginAreKeptForTheNewAccount() {
         unity = new NPAccountForUnityObject(activity, "1000");
         String agreed = send("showTermsOfAgree", "{}");
-        dialog(NPTermsDialog.TAG).findViewById(R.id.npterms_agree_all).performClick();
+        Dialog terms = dialog(NPTermsDialog.TAG);
+        // starting with the required terms unagreed is refused, and the spinner closes again
+        terms.findViewById(R.id.npterms_agree_and_start).performClick();
+        assertFalse(((NPLoadingDialog) ShadowDialog.getLatestDialog()).isShowing());
+        terms.findViewById(R.id.npterms_agree_all).performClick();
         await(agreed);
         long npsn = login();
         waitFor(() -> !AuthRoutes.member(server.state(), npsn).terms.isEmpty());

@@ -338,13 +338,14 @@ public class NPTermsDialog extends NPDialogBase {
 	 * 선택된 약관 리스트에 대하여 동의 처리 후 결과를 전달.
 	 */
 	private void agreeTerms() {
-		// The spinner is shown before validation, and the failure branch does not dismiss it, so
-		// it stays visible after the toast.
+		// The spinner is shown before validation, and the failure branch dismisses it after the
+		// toast.
 		progressDialog.show();
 
 		if (!isAgreeAllRequiredTerms()) {
 			NXLog.debug("Not Agree to all the required terms");
 			Toast.makeText(activity, localeManager.getString(R.string.need_terms_agree), Toast.LENGTH_LONG).show();
+			progressDialog.dismiss();
 		} else {
             /*
              * 필수 약관 동의를 했다면 체크하지 않은 선택 약관은 거절로 처리한다.
