@@ -189,9 +189,11 @@ public class NPAccountMenuDialog extends NPAccountMenuDialogBase {
 
     @Override
     public void onBackPressed() {
-        // Going back reports USER_CANCEL tagged as ShowAccountMenu before closing, so the listener
-        // must be non-null here.
-        this.listener.onResult(new NXToyResult(NXToyErrorCode.USER_CANCEL.getCode(), localeManager.getString(R.string.npres_cancel), "", NXToyRequestTag.ShowAccountMenu.getValue()));
+        // Going back reports USER_CANCEL tagged as ShowAccountMenu before closing, when a listener
+        // is set.
+        if (this.listener != null) {
+            this.listener.onResult(new NXToyResult(NXToyErrorCode.USER_CANCEL.getCode(), localeManager.getString(R.string.npres_cancel), "", NXToyRequestTag.ShowAccountMenu.getValue()));
+        }
         super.onBackPressed();
 
     }
