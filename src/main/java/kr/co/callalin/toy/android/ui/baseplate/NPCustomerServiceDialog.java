@@ -50,8 +50,8 @@ public class NPCustomerServiceDialog extends NPDialogBase {
 	public static final String KEY_PARAMS_DATA = "params";
 	
 	/**
-	 * Only allocated here, never filled from the display, so widthPixels and heightPixels stay 0
-	 * and every "> 480" branch takes the small-screen path unless something else populates it.
+	 * Filled from the default display when the dialog is created; the "> 480" branches read
+	 * widthPixels and heightPixels from it.
 	 */
 	private DisplayMetrics metrics;
 	private Map params;
@@ -79,6 +79,7 @@ public class NPCustomerServiceDialog extends NPDialogBase {
 		else {
 			// metrics is read while the layout is built
 			metrics = new DisplayMetrics();
+			activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			// setLayout reads metrics through dataViewSetting, so metrics must be assigned before
 			// this call or the size checks throw on null.
 			setLayout(dialog, activity.getResources().getConfiguration().orientation);
