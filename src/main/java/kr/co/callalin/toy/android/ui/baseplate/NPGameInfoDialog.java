@@ -73,6 +73,10 @@ public class NPGameInfoDialog extends NPDialogBase {
         if(NXStringUtil.isNotNull(gameInfo)) {
             this.gameInfo = new Gson().fromJson(gameInfo, NXToyGameInfoResult.ResultSet.class);
         }
+        if (this.gameInfo == null) {
+            dismiss();
+            return dialog;
+        }
 
         // A missing or empty title falls back to the literal "Setting".
         if(this.gameInfo != null && NXStringUtil.isNotNull(this.gameInfo.title))
@@ -84,7 +88,8 @@ public class NPGameInfoDialog extends NPDialogBase {
 
         // Only the rating values 0, 12, 15, 18 and 99 are handled; any other value leaves the
         // colors, the texts and the badge image as the layout defines them. The calls below read
-        // this.gameInfo without a null check, so a missing or empty argument stops here.
+        // this.gameInfo without a null check, because a missing or empty argument dismissed the
+        // dialog above.
         if (this.gameInfo.grbRating == 0) {
             // Arguments are table background, line color, rating label, value text color and label
             // text color, in the order setGrbRating takes them.
