@@ -694,8 +694,12 @@ public class NXPAdInformationDialog extends NPDialogBase{
             // 한국어 일때만 ~
             if( localeManager.getCountry() == NXLocale.COUNTRY.Korea ) {
                 // date를 yyyyMMddHHmmss 기준으로 변환
-                String prevDate = NXDateUtil.changeHour(date, "yyyyMMddHHmmss", 9);
-                date = NXDateUtil.formattedDate(prevDate, "yyyyMMddHHmmss", DATE_FORMAT);
+                if( NXStringUtil.isNull(date) ) {
+                    date = NXDateUtil.getTodayDateString(DATE_FORMAT);
+                } else {
+                    String prevDate = NXDateUtil.changeHour(date, "yyyyMMddHHmmss", 9);
+                    date = NXDateUtil.formattedDate(prevDate, "yyyyMMddHHmmss", DATE_FORMAT);
+                }
 
                 alertMsg = String.format("[%s] %s\n%s", "\uc608\uc2dc\ud68c\uc0ac", date, pushStatusMsg);
             } else {
