@@ -206,6 +206,10 @@ public class NPNCSDialog extends NPWebDialogTitleBar {
 						dos.flush();
 					} catch (IOException e1) {
 						e1.printStackTrace();
+						if (dos == null) {
+							conn.disconnect();
+							return returnValue;
+						}
 					}
 
 					final int bufferSize = 1024 * 64 - 1;
