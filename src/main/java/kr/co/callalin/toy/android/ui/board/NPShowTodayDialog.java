@@ -10,7 +10,7 @@ public class NPShowTodayDialog extends NPWebDialogFullScreen {
 
     public static final String TAG = "NPShowTodayDialog";
     private final static String KEY_GROUP_CODE = "groupCode";
-    private final static String baseUrl = "http://m.gameco.example/today?client_id=%s&gruopCode=%d";
+    private final static String baseUrl = "https://m.gameco.example/today?client_id=%s&gruopCode=%d";
 
     public NPShowTodayDialog() {
     }

@@ -99,7 +99,7 @@ public class BoardScreensTest extends HubTestBase {
                 url(dialog(NPForumDialog.TAG)));
 
         hub.showToday(activity, 3);
-        assertEquals("http://m.gameco.example/today?client_id=" + clientId + "&gruopCode=3", url(dialog(NPShowTodayDialog.TAG)));
+        assertEquals("https://m.gameco.example/today?client_id=" + clientId + "&gruopCode=3", url(dialog(NPShowTodayDialog.TAG)));
 
         hub.showEvent(activity, PAGE + "/event/9");
         dialog = dialog(NPEventWebDialog.TAG);
