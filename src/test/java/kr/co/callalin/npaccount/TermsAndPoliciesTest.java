@@ -209,9 +209,9 @@ public class TermsAndPoliciesTest extends HubTestBase {
         List<NumberPicker> pickers = views(picker.getWindow().getDecorView(), NumberPicker.class);
         int year = Calendar.getInstance().get(Calendar.YEAR) - 15;
         pickers.get(0).setValue(year);
-        pickers.get(1).setValue(10);
+        pickers.get(1).setValue(3);
         views(picker.getWindow().getDecorView(), Button.class).get(1).performClick();
-        assertEquals(year + "年 10月", birthDay.getText().toString());
+        assertEquals(year + "年 3月", birthDay.getText().toString());
         fund.findViewById(R.id.btnConfirm).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
@@ -221,7 +221,7 @@ public class TermsAndPoliciesTest extends HubTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         JsonObject bought = await(callback);
         assertEquals(0, bought.get("errorCode").getAsInt());
-        assertEquals(year + "10", AuthRoutes.member(server.state(), npsn).birth);
+        assertEquals(year + "03", AuthRoutes.member(server.state(), npsn).birth);
 
         // the consent dialog of a policy's terms sends them with the terms already answered
         List<NXToyTerm> answered = new ArrayList<>(Arrays.asList(term(1, 1), term(2, 1), term(3, 2)));

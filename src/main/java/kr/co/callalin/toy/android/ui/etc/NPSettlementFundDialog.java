@@ -194,12 +194,11 @@ public class NPSettlementFundDialog extends NPDialogBase {
     }
     
     /**
-     * yyyyMM is made by plain joining with no zero padding. For 2001 and 3 it gives "20013", not
-     * "200103".
+     * yyyyMM is made with the month padded to two digits. For 2001 and 3 it gives "200103".
      */
     private void validatePolicy() {
     	Map<String, Object> params = new HashMap<String, Object>();
-    	final String yyyyMM = String.format("%s%s", currentYear, currentMonth);
+    	final String yyyyMM = String.format("%04d%02d", currentYear, currentMonth);
     	params.put("yyyyMM", yyyyMM);
     	// The progress dialog is dismissed first in the callback, before any branch, so it closes
     	// on both success and error.
