@@ -110,16 +110,20 @@ public class NPSettlementFundItemConfirmDialog extends NPDialogBase {
     		term1.setOnClickListener(new View.OnClickListener() {
     			@Override
     			public void onClick(View v) {
+    				if (policyTerms == null || policyTerms.size() < 1)
+    					return;
     				String term1 = NXToyServerURL.getPageServerURL() + "/term/" + policyTerms.get(0).termID;
     				NPWebDialogFullScreen webDialog = NPWebDialogFullScreen.newInstance(activity, term1);
     				webDialog.showDialog(activity , "NPWebDialogFullScreen");
     			}
             });
     		
-    		// Needs at least two terms in the list, or the lookup at index 1 throws.
+    		// Does nothing unless the list holds at least two terms.
     		term2.setOnClickListener(new View.OnClickListener() {
     			@Override
     			public void onClick(View v) {
+    				if (policyTerms == null || policyTerms.size() < 2)
+    					return;
     				String term2 = NXToyServerURL.getPageServerURL() + "/term/" + policyTerms.get(1).termID;
     				NPWebDialogFullScreen webDialog = NPWebDialogFullScreen.newInstance(activity, term2);
     				webDialog.showDialog(activity , "NPWebDialogFullScreen");
