@@ -2,6 +2,7 @@ package kr.co.callalin.toy.android.ui.etc;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -233,7 +234,12 @@ public class NPShareDialog extends NPDialogBase implements View.OnClickListener 
 	private void SMS(int shareType) {
 		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
 		intent.putExtra("sms_body", "[" + title + "]\n" + content + "\n" + url);
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			dismiss();
+			return;
+		}
 		
 		if(resultListener != null){
 			NXToyShareResult result = new NXToyShareResult(0, "", "");
@@ -251,7 +257,12 @@ public class NPShareDialog extends NPDialogBase implements View.OnClickListener 
 	private void Email(int shareType) {
 		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
 		intent.putExtra(Intent.EXTRA_TEXT, "[" + title + "]\n" + content + "\n" + url);
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			dismiss();
+			return;
+		}
 		
 		if(resultListener != null){
 			NXToyShareResult result = new NXToyShareResult(0, "", "");
