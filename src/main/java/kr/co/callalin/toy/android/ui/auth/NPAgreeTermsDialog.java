@@ -315,7 +315,7 @@ public class NPAgreeTermsDialog extends NPDialogBase implements NXToyRequestList
 										// The server's error text is shown with its code appended,
 										// for example "text(1234)". The dialog stays open so the
 										// user can retry.
-										String toastMsg = String.format(result.errorText + "(%d)", result.errorCode);
+										String toastMsg = String.format("%s(%d)", result.errorText, result.errorCode);
 										Toast.makeText(activity, toastMsg, Toast.LENGTH_LONG).show();
 									}
 								}

@@ -82,9 +82,8 @@ public class NPAccountMenuChangeDialog extends NPAccountMenuDialogBase {
                         }
                     } else {
                         isProcessing = false;
-                        // errorText becomes part of the format string itself, so a '%' inside it
-                        // affects formatting.
-                        String toastMsg = String.format(result.errorText + "(%d)" , result.errorCode);
+                        // errorText is passed as an argument, so a '%' inside it is shown as is.
+                        String toastMsg = String.format("%s(%d)", result.errorText, result.errorCode);
                         Toast.makeText(mActivity, toastMsg, Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -104,7 +103,7 @@ public class NPAccountMenuChangeDialog extends NPAccountMenuDialogBase {
                     if (result.errorCode == 0) {
                         loginSuccessAlertDialog(result);
                     } else {
-                        String toastMsg = String.format(result.errorText + "(%d)", result.errorCode);
+                        String toastMsg = String.format("%s(%d)", result.errorText, result.errorCode);
                         Toast.makeText(mActivity, toastMsg, Toast.LENGTH_SHORT).show();
                     }
                 }
