@@ -376,7 +376,7 @@ public class NPNXComLoginDialog extends NPDialogBase {
 
                 if(result.errorCode == 0) {
 
-                    NXToyLoginResult.ResultSet loginResultSet = (NXToyLoginResult.ResultSet)loginResult.result;
+                    NXToyLoginResult.ResultSet loginResultSet = loginResult.result;
                     session.setNpsn(loginResultSet.npSN);
                     NPMapWrapper.setNpsn(String.valueOf(loginResultSet.npSN));
                     session.setNPToken(loginResultSet.npToken);

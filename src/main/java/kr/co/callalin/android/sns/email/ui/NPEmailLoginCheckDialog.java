@@ -129,8 +129,8 @@ public class NPEmailLoginCheckDialog extends NPDialogBase implements
         
         setSession(getArguments().getString(KEY_SESSION));
 
-        topContainer = (View) dialog.findViewById(R.id.topContainer);
-        midContainer = (View) dialog.findViewById(R.id.midContainer);
+        topContainer = dialog.findViewById(R.id.topContainer);
+        midContainer = dialog.findViewById(R.id.midContainer);
         
         TextView titleTextView = (TextView) dialog.findViewById(R.id.title);
         messageAreaTextView = (TextView) dialog.findViewById(R.id.tvMessageArea);

@@ -119,8 +119,8 @@ public class NPEmailResetPasswordDialog extends NPDialogBase implements NXEditTe
 		setSession(this.getArguments().getString(KEY_SESSION));
 		String fedEmailId = this.getArguments().getString(KEY_EMAIL_ID);
 
-		topContainer = (View) dialog.findViewById(R.id.topContainer);
-		midContainer = (View) dialog.findViewById(R.id.midContainer);
+		topContainer = dialog.findViewById(R.id.topContainer);
+		midContainer = dialog.findViewById(R.id.midContainer);
 		TextView title = (TextView) dialog.findViewById(R.id.title);
 		messageAreaTextView = (TextView) dialog.findViewById(R.id.tvMessageArea);
 		emailInputEditText = (NXEditText)dialog.findViewById(R.id.etEmailInput);

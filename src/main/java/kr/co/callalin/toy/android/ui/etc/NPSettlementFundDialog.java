@@ -87,8 +87,8 @@ public class NPSettlementFundDialog extends NPDialogBase {
     			
     		// init
     		title.setText("年齢確認");
-    		itemName = (String)getArguments().getString(KEY_ITEM_NAME);
-    		itemPrice = (String)getArguments().getString(KEY_ITEM_PRICE);
+    		itemName = getArguments().getString(KEY_ITEM_NAME);
+    		itemPrice = getArguments().getString(KEY_ITEM_PRICE);
     		contents.setText(String.format("未成年者が[%s]を購入するには保護者（親権者）の同意が必要です。\n年齢認証のため、あなたの生年月をご入力ください。", itemName));
             // -1 means nothing has been picked yet; onConfirm only checks the field text, not
             // these values.

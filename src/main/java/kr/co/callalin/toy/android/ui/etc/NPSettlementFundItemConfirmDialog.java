@@ -75,8 +75,8 @@ public class NPSettlementFundItemConfirmDialog extends NPDialogBase {
     		RelativeLayout closeBtn = (RelativeLayout)dialog.findViewById(R.id.closeBtn);
     			
     		// bundle values
-    		itemName = (String)getArguments().getString(KEY_ITEM_NAME);
-    		itemPrice = (String)getArguments().getString(KEY_ITEM_PRICE);
+    		itemName = getArguments().getString(KEY_ITEM_NAME);
+    		itemPrice = getArguments().getString(KEY_ITEM_PRICE);
     		
     		// init
     		title.setText("購入確認");
