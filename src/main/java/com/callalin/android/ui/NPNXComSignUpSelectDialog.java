@@ -174,7 +174,7 @@ public class NPNXComSignUpSelectDialog extends NPDialogBase {
 		int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity);
 		if (status != ConnectionResult.SUCCESS) {
 			if (GoogleApiAvailability.getInstance().isUserResolvableError(status)) {
-				GoogleApiAvailability.getInstance().getErrorDialog(activity, status, 9001).show();
+				GoogleApiAvailability.getInstance().getErrorDialog(activity, status, NPGoogleSignIn.REQUEST_PLAY_SERVICES_RESOLUTION).show();
 			} else {
 				// Unfixable status only logs; no toast or callback reaches the user.
 				Log.i("GooglePlusLogin", "This device is not supported.");

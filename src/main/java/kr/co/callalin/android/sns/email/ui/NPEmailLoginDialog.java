@@ -31,6 +31,7 @@ import com.callalin.npaccount.R;
 
 import java.util.HashMap;
 
+import kr.co.callalin.android.sns.email.NPEmail;
 import kr.co.callalin.android.sns.email.NPEmailListener;
 import kr.co.callalin.android.sns.email.util.NPLocalizedStringWrapper;
 import kr.co.callalin.mdev.android.view.NXCommmonButton;
@@ -249,7 +250,7 @@ public class NPEmailLoginDialog extends NPDialogBase implements NXEditText.NPTex
         if (progressDialog.isShowing() == false) {
             // The bundle is null here, unlike the close button, which sends a "toyresult" JSON
             // with its own code.
-            resultListener.onComplete(90204, "user cancel(onClickBackButton)", null);
+            resultListener.onComplete(NPEmail.CODE_BACK_CLICK, "user cancel(onClickBackButton)", null);
 
             super.onBackPressed();
         }
@@ -597,7 +598,7 @@ public class NPEmailLoginDialog extends NPDialogBase implements NXEditText.NPTex
             @Override
             public void onComplete(int errorCode, String message, Bundle bundle) {
                 // 재설정 취소시 로그인 다이얼로그로 이동
-                if (errorCode == 90204) {
+                if (errorCode == NPEmail.CODE_BACK_CLICK) {
                     NPEmailLoginDialog emailLoginDialog = NPEmailLoginDialog.newInstance(activity, getArguments().getInt(KEY_LOGIN_MODE),
                             emailId, strSession);
                     emailLoginDialog.setResultListener(resultListener);

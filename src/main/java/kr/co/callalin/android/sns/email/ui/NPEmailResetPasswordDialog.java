@@ -24,6 +24,7 @@ import com.callalin.core.util.NXJsonUtil;
 import com.callalin.core.util.NXStringUtil;
 import com.callalin.npaccount.R;
 
+import kr.co.callalin.android.sns.email.NPEmail;
 import kr.co.callalin.android.sns.email.NPEmailListener;
 import kr.co.callalin.android.sns.email.util.NPLocalizedStringWrapper;
 import kr.co.callalin.mdev.android.view.NXEditText;
@@ -215,7 +216,7 @@ public class NPEmailResetPasswordDialog extends NPDialogBase implements NXEditTe
 
 		// The back button reports 90204 with no extra data. This is distinct from the close
 		// button's 90201.
-		resultListener.onComplete(90204, "user cancel"+ "(onClickBackButton)", null);
+		resultListener.onComplete(NPEmail.CODE_BACK_CLICK, "user cancel"+ "(onClickBackButton)", null);
 		super.onBackPressed();
 	}
 

@@ -13,6 +13,7 @@ import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.util.NXJsonUtil;
 import com.callalin.npaccount.R;
 
+import kr.co.callalin.android.sns.email.NPEmail;
 import kr.co.callalin.android.sns.email.NPEmailListener;
 import kr.co.callalin.android.sns.email.util.NPLocalizedStringWrapper;
 import kr.co.callalin.mdev.android.view.NXCommmonButton;
@@ -95,7 +96,7 @@ public class NPEmailResetPasswordSuccessDialog extends NPDialogBase {
 
 				// The listener is optional here. Without one, the dialog just closes.
 				if(resultListener != null)
-					resultListener.onComplete(90204, "", null);
+					resultListener.onComplete(NPEmail.CODE_BACK_CLICK, "", null);
 
 				NPEmailResetPasswordSuccessDialog.this.dismiss();
 			}

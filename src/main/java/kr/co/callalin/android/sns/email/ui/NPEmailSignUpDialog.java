@@ -32,6 +32,7 @@ import com.callalin.npaccount.R;
 
 import java.util.HashMap;
 
+import kr.co.callalin.android.sns.email.NPEmail;
 import kr.co.callalin.android.sns.email.NPEmailListener;
 import kr.co.callalin.android.sns.email.util.NPLocalizedStringWrapper;
 import kr.co.callalin.mdev.android.view.NXCommmonButton;
@@ -289,7 +290,7 @@ public class NPEmailSignUpDialog extends NPDialogBase implements NXEditText.NPTe
 		} else {
 			// Passes a null Bundle, unlike the close button, so listeners must allow an absent
 			// result bundle.
-			resultListener.onComplete(90204, "user cancel(onClickBackButton)", null);
+			resultListener.onComplete(NPEmail.CODE_BACK_CLICK, "user cancel(onClickBackButton)", null);
 			super.onBackPressed();
 		}
 	}
