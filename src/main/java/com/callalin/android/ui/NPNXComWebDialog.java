@@ -420,7 +420,7 @@ public class NPNXComWebDialog extends NPDialogBase {
                 if( resultListener != null ) {
                     // 10006 tells the listener the page closed itself; the bundle is null here,
                     // unlike the success path.
-                    resultListener.onResult(10006, "close webview", null);
+                    resultListener.onResult(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(), "close webview", null);
                 }
 
                 NPNXComWebDialog.this.dismiss();

@@ -10,6 +10,7 @@ import com.google.gson.reflect.TypeToken;
 import com.callalin.core.log.NXLog;
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.NXToyRequestPostman;
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
@@ -332,7 +333,7 @@ public class NXToyPlateManager {
 	public void showMyAccount(final Activity activity, final String menuTitle){
 
 		// A session type of -1 is treated as having no account to show, so the call does nothing.
-		if (sessionManager.getSession().getType() != -1) {
+		if (sessionManager.getSession().getType() != NXToyLoginType.LoginTypeNotLogined.getValue()) {
 			NPUserInfoDialog.newInstance(activity, menuTitle, sessionManager.getSession().getType()).showDialog(
 					activity, "NPUserInfoDialog");
 		}

@@ -9,6 +9,7 @@ import android.net.Uri;
 import com.callalin.core.log.NXLog;
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.NXToyRequestPostman;
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
 import com.callalin.core.requestpostman.result.NXToyResult;
@@ -96,7 +97,7 @@ public class NXBannerManager {
                     ArrayList<NXToyBanner> bannerList =
                             new ArrayList<NXToyBanner>(((NXToyBannerListResult) result).result.bannerList);
                     if (bannerList.size() == 0) {
-                        NXToyBannerListResult bannerResult = new NXToyBannerListResult(90001, localeManager.getString(R.string.npres_banner_not_registered));
+                        NXToyBannerListResult bannerResult = new NXToyBannerListResult(NXToyErrorCode.NOT_REGISTERED_BANNER.getCode(), localeManager.getString(R.string.npres_banner_not_registered));
                         bannerResult.requestTag = NXToyRequestTag.GetBannerList.getValue();
                         bannerListener.onFailed(bannerResult);
                     } else {
@@ -111,7 +112,7 @@ public class NXBannerManager {
                         }
 
                         if (visibleBannerList.size() == 0) {
-                            NXToyBannerListResult bannerResult = new NXToyBannerListResult(90002, localeManager.getString(R.string.npres_banner_not_registered));
+                            NXToyBannerListResult bannerResult = new NXToyBannerListResult(NXToyErrorCode.HAVENT_SHOW_BANNER.getCode(), localeManager.getString(R.string.npres_banner_not_registered));
                             bannerResult.requestTag = NXToyRequestTag.GetBannerList.getValue();
                             bannerListener.onFailed(bannerResult);
                         } else {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.annotation.NonNull;
 
 import com.callalin.core.preference.NXToyCommonPreferenceController;
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
@@ -23,7 +24,7 @@ public class NXPPushMenuImplV2 implements NXPPushMenu {
     public void showMenu(@NonNull Activity currentActivity, @NonNull NXPPushSetting pushModule, NXPPushMenuOption nxpPushMenuOption, NPListener listener) {
         NXToySessionManager sessionManager = NXToySessionManager.getInstance();
         // 세션 타입 -1: 로그인되지 않은 상태
-        if(sessionManager.getSession().getType() == -1) {
+        if(sessionManager.getSession().getType() == NXToyLoginType.LoginTypeNotLogined.getValue()) {
             // Callers that are not logged in get code 5001 with the ShowPushMenu tag, and no
             // dialog is shown.
             NXToyResult nxToyResult = new NXToyResult(5001, "Not loggined user.", "", NXToyRequestTag.ShowPushMenu.getValue());

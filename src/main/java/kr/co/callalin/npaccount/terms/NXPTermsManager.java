@@ -487,7 +487,7 @@ public class NXPTermsManager {
                     public void onSwallowClick(View v) {
                         // Disagreeing reports error 10006 with "user cancel" and sends nothing to
                         // the server.
-                        listener.onResult(new NXToyResult(10006,"user cancel","user cancel"));
+                        listener.onResult(new NXToyResult(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(),"user cancel","user cancel"));
                         alertDialog.dismiss();
                     }
                 });

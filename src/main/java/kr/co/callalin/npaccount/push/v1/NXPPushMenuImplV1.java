@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.annotation.NonNull;
 
 import com.callalin.core.preference.NXToyCommonPreferenceController;
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 
@@ -27,7 +28,7 @@ public class NXPPushMenuImplV1 implements NXPPushMenu {
 
         NXToySessionManager sessionManager = NXToySessionManager.getInstance();
         // session type -1 means no logged-in user
-        if(sessionManager.getSession().getType() == -1){
+        if(sessionManager.getSession().getType() == NXToyLoginType.LoginTypeNotLogined.getValue()){
             // Code 5001 goes to the listener and no dialog opens; with a null listener the call
             // simply ends.
             NXToyResult nxToyResult = new NXToyResult(5001, "Not loggined user." ,"");
