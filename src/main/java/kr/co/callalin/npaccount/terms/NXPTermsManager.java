@@ -232,8 +232,8 @@ public class NXPTermsManager {
             if(listener != null) {
                 NXToyTermsListResult storedTermsListResult = new NXToyTermsListResult(0, "", "");
                 storedTermsListResult.requestTag = NXToyRequestTag.GetTermsList.getValue();
-                // The argument order differs from the other branch: here login terms are the base
-                // list and get titles from the stored terms.
+                // The argument order differs from the other branch: here the stored agreements are
+                // the base list and get titles from the login terms.
                 storedTermsListResult.result.terms = compareCurrentTermsListToLoginTermsList(termsListFromLoginResult, storedAgreementTermsRsult.terms);
                 listener.onResult(storedTermsListResult);
             }
