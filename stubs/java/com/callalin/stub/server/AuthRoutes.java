@@ -781,7 +781,7 @@ public class AuthRoutes implements ToyRoutes {
         return Reply.ok(result);
     }
 
-    /** 20 or older by the birth month yyyyMM (or yyyyM). */
+    /** 20 or older by the birth month yyyyMM. */
     private static boolean isAdult(String birth) {
         Calendar now = Calendar.getInstance();
         int months = (now.get(Calendar.YEAR) - Integer.parseInt(birth.substring(0, 4))) * 12
