@@ -69,9 +69,8 @@ public class NxAdapterConfiguration {
             enabled = adapterConfigJson.getBoolean("enabled");
             loggingLevel = adapterConfigJson.getString("logging_level");
 
-            // "data" is optional; without it configurationData stays empty and the trigger getters
-            // below fall back to their defaults, except getMaxEventsPerBatchSend, which unboxes a
-            // null.
+            // "data" is optional; without it configurationData stays empty and the getters below
+            // fall back to their defaults.
             if (adapterConfigJson.has("data")) {
                 JSONObject dataJson = adapterConfigJson.getJSONObject("data");
                 Iterator<String> adapterConfigItr = dataJson.keys();
@@ -286,10 +285,10 @@ public class NxAdapterConfiguration {
      */
     public int getMaxEventsPerBatchSend() {
 
-        //Get the specific value from the configuration data.
-        int maxEventsPerBatch = (Integer)configurationData.get("max_events_per_batch_send");
+        //Get the specific value from the configuration data; 30 in default, as the built-in config sets.
+        Integer maxEventsPerBatch = (Integer)configurationData.get("max_events_per_batch_send");
 
-        return maxEventsPerBatch;
+        return maxEventsPerBatch != null ? maxEventsPerBatch : 30;
     }
 
 

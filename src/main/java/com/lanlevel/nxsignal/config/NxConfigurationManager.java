@@ -162,8 +162,7 @@ public class NxConfigurationManager {
                 dataJSON.put("batch_compression_level", -1);
                 dataJSON.put("batch_compression_enabled", false);
                 dataJSON.put("high_priority_events_droppable", true);
-                // Must be present as an Integer because getMaxEventsPerBatchSend casts and unboxes
-                // it without a default.
+                // Read as an Integer by getMaxEventsPerBatchSend, whose default is the same 30.
                 dataJSON.put("max_events_per_batch_send", 30);
                 dataJSON.put("event_storage_limit", 10240);
 
