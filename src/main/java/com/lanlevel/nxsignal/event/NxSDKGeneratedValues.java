@@ -268,14 +268,15 @@ public class NxSDKGeneratedValues implements NxHttpTaskHandler {
                 platformDeviceIdType = "aaid";
             } else {
                 NxLogger.warn(TAG, "[getOrCreatePlatformDeviceIdInfo] Unable to retrieve platform ID, using custom ID as platform device ID.");
-                // The custom ID is kept in persistent storage so it stays the same across runs.
+                // The custom ID is kept in persistent storage so it stays the same across runs, under
+                // its own key: "platform_device_id" also keeps the advertising ID of a run that sent it.
                 // Its type is reported as "custom" whether it was loaded or newly generated.
-                platformDeviceId = NxPersistentStorage.getInstance().getString("platform_device_id");
+                platformDeviceId = NxPersistentStorage.getInstance().getString("custom_platform_device_id");
 
                 if (platformDeviceId == null || platformDeviceId.isEmpty()) {
                     platformDeviceId = NxUtils.generateUUID();
                     platformDeviceIdType = "custom";
-                    NxPersistentStorage.getInstance().putString("platform_device_id", platformDeviceId);
+                    NxPersistentStorage.getInstance().putString("custom_platform_device_id", platformDeviceId);
                 }
             }
 

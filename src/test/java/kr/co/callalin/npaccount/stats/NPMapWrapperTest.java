@@ -14,6 +14,7 @@ import android.util.Base64;
 import com.callalin.stub.server.AnalyticsRoutes;
 import com.callalin.stub.server.Reply;
 import com.callalin.stub.server.ToyStubServer;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -151,6 +152,25 @@ public class NPMapWrapperTest {
         waitFor(() -> events(e -> is(e, "launch_f", "launch_type", "APP_OPEN")).size() == 2);
         for (JsonObject open : events(e -> is(e, "launch_f", "launch_type", "APP_OPEN"))) {
             assertEquals(deviceId, open.get("nexon_device_id").getAsString());
+        }
+    }
+
+    @Test
+    public void afterTheAdTrackingOptOutTheAdvertisingIdIsNoLongerSent() throws Exception {
+        NPMapWrapper.initialize(activity);
+        String advertisingId = awaitEvent(e -> is(e, "launch_f", "launch_type", "APP_OPEN")).get("platform_device_id").getAsString();
+
+        // the user limits ad tracking before the next start
+        NxSignalRestart.restart();
+        AdvertisingIdClient.setLimitAdTrackingEnabled(true);
+        try {
+            NPMapWrapper.initialize(Robolectric.buildActivity(Activity.class).create().get());
+            waitFor(() -> events(e -> is(e, "launch_f", "launch_type", "APP_OPEN")).size() == 2);
+            JsonObject open = events(e -> is(e, "launch_f", "launch_type", "APP_OPEN")).get(1);
+            assertEquals("custom", open.get("platform_device_id_type").getAsString());
+            assertNotEquals(advertisingId, open.get("platform_device_id").getAsString());
+        } finally {
+            AdvertisingIdClient.setLimitAdTrackingEnabled(false);
         }
     }
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Play Services' AdvertisingIdClient (play-services-ads-identifier), which is
- * not on Maven Central. It answers every lookup with one advertising id per process (ad tracking
- * not limited) and never throws; the declared exceptions are the ones callers catch.
+ * not on Maven Central. It answers every lookup with one advertising id per process, ad tracking
+ * not limited unless a test turns the device's opt-out on, and never throws; the declared
+ * exceptions are the ones callers catch.
  */
 package com.google.android.gms.ads.identifier;
 
@@ -17,9 +18,16 @@ public class AdvertisingIdClient {
 
     private static final String ID = UUID.randomUUID().toString();
 
+    private static volatile boolean limitAdTracking;
+
     public static Info getAdvertisingIdInfo(Context context)
             throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
-        return new Info(ID, false);
+        return new Info(ID, limitAdTracking);
+    }
+
+    /** The user's "limit ad tracking" choice in the device's settings. */
+    public static void setLimitAdTrackingEnabled(boolean enabled) {
+        limitAdTracking = enabled;
     }
 
     public static final class Info {
